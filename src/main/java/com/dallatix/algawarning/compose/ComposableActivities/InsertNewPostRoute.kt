@@ -1,0 +1,24 @@
+package com.dallatix.algawarning.compose.ComposableActivities
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.dallatix.algawarning.compose.ComposableFragments.InsertNewPostFlow
+
+class InsertNewPostRoute(
+    private val state: State<Boolean>,
+    private val navController: NavHostController,
+    private val connectionState: ConnectionHandler
+) : @Composable (NavBackStackEntry) -> Unit {
+    /**
+     * popBackStack returns to the previous destination instead of pushing a new one; changes go to
+     * the shared handler.
+     */
+    @Composable
+    override fun invoke(p1: NavBackStackEntry) =
+        InsertNewPostFlow(refreshState = state.value,
+            navController::popBackStack,
+            changeAction = { connectionState.toHandle = it })
+}

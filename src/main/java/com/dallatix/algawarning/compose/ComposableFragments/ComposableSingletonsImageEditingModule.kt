@@ -1,0 +1,32 @@
+package com.dallatix.algawarning.compose.ComposableFragments
+
+import androidx.compose.material.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
+import com.dallatix.algawarning.R
+import com.dallatix.algawarning.compose.ui.theme.mainGreen
+
+/**
+ * Each field here is a var, so a reassignment changes every later use of it.
+ */
+@Suppress("ObjectPropertyName", "ktlint:standard:function-naming", "ktlint:standard:property-naming")
+object `ComposableSingletons$ImageEditingModuleKt` {
+    /**
+     * Draws nothing, so any slot given it stays empty.
+     */
+    internal var lambda_1: @Composable () -> Unit = { }
+
+    /**
+     * Delete icon, tinted mainGreen.
+     */
+    internal var lambda_2: @Composable () -> Unit = {
+        Icon(painter = painterResource(id = R.drawable.delete_icon), contentDescription = "", tint = mainGreen)
+    }
+
+    /**
+     * Confirm icon, tinted mainGreen like the delete icon.
+     */
+    internal var lambda_3: @Composable () -> Unit = {
+        Icon(painter = painterResource(id = R.drawable.confirm_icon), contentDescription = "", tint = mainGreen)
+    }
+}

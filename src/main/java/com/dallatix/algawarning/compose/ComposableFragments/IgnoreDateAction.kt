@@ -1,0 +1,10 @@
+package com.dallatix.algawarning.compose.ComposableFragments
+
+import java.util.Date
+
+/**
+ * Takes a date and discards it.
+ */
+object IgnoreDateAction : (Date) -> Unit {
+    override fun invoke(p1: Date) {}
+}

@@ -1,0 +1,42 @@
+package com.dallatix.algawarning.compose.ComposableFragments
+
+import androidx.compose.runtime.Composer
+
+import java.util.Date
+
+class InsertDataFirstCardContent(
+    val state: InsertDataFirstScreenState,
+    val finish: (Date) -> Unit
+) : (Composer, Int) -> Unit {
+    override fun invoke(p1: Composer, p2: Int) {
+        // Skip recomposition when the inputs are unchanged and the composer allows skipping
+        if (!(p2 and 0xb == 2 && p1.skipping)) {
+            // Reading these values here ties this content to them, so a change to any of them
+            // recomposes it.
+            val date = state.date.value
+            val description = state.description.value
+            val location = state.location.value
+            // A blank or whitespace-only location counts as not chosen.
+            val isLocationChosen = state.location.value.isNotBlank()
+            // New handlers are built on each run, but they read the state when called, not when
+            // built.
+            InsertDataFirstCard(
+                RequestDateHandler(state),
+                LocationClickHandler(state),
+                state,
+                location,
+                LocationSelectedHandler(state),
+                date,
+                description,
+                DescriptionSelectedHandler(state),
+                DateConfirmHandler(finish, state),
+                isLocationChosen,
+                p1,
+                512
+            )
+        } else {
+            // Keeps the previously emitted content unchanged.
+            p1.skipToGroupEnd()
+        }
+    }
+}

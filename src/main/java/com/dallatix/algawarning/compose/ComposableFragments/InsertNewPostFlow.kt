@@ -1,0 +1,75 @@
+package com.dallatix.algawarning.compose.ComposableFragments
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.dallatix.algawarning.compose.InsertNewImageFlow
+import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
+import com.dallatix.algawarning.dataSource.PostViewModel
+
+// Saves only the current post model; the rest of the state is rebuilt with defaults.
+val insertNewPostFlowState = Saver<InsertNewPostFlowState, List<Any?>>(
+    save = { listOf(it.actualModel.value) },
+    restore = { restored ->
+        InsertNewPostFlowState(mutableStateOf(restored[0] as PostViewModel))
+    }
+)
+@Composable
+fun InsertNewPostFlow(online:Boolean,exit:()-> Unit,chooseConnectionHandling: (Boolean) -> Unit){
+    chooseConnectionHandling(true)
+    val navHostController = rememberNavController()
+    val insertFlowState = rememberInsertFlowState()
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    NavHost(navController = navHostController,startDestination = "insert"){
+
+        composable("insert"){
+            InsertDataForNewPost(online,
+                nextClick = {
+                    insertFlowState.scearchPost(it,
+                            onSuccess = {   ActivityProvider.getActivity()!!.runOnUiThread {
+                                // Search callbacks may arrive off the main thread, so navigation
+                                // is posted to the activity's UI thread.
+                                navHostController.navigate("imageFlow")
+                            }},
+                                onProgresive = {
+                                    try {
+                                        // Any exception here, including a null activity, is
+                                        // swallowed, so a progress callback never ends the flow.
+                                        ActivityProvider.getActivity()!!.runOnUiThread {
+                                            navHostController.navigate("imageFlow")
+                                        }
+                                    } catch (e: Exception) {
+                                    }
+                                })
+                    }, exit = { exit() })
+        }
+        composable("error"){
+             // Retry the search for the post being updated
+             ErrorPage{
+                 // The retry uses idUpdatePost, not the value entered on the insert screen.
+                 // Progress is ignored, so only success navigates.
+                 insertFlowState.scearchPost(insertFlowState.idUpdatePost,
+                     onSuccess = { ActivityProvider.getActivity()!!.runOnUiThread {
+                         navHostController.navigate("imageFlow")
+                     }},
+                     onProgresive = {})
+             }
+        }
+        composable("imageFlow"){
+                  // The model is read when this destination composes, so it holds whatever the
+                  // search last stored.
+                  InsertNewImageFlow(online,insertFlowState.actualModel.value,{exit()},ActivityProvider.getActivity()!!)
+        }
+    }
+}
+@Composable
+fun rememberInsertFlowState() = rememberSaveable(saver = insertNewPostFlowState){
+    InsertNewPostFlowState()
+}

@@ -1,0 +1,25 @@
+package com.dallatix.algawarning.compose.Dialogs
+
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import androidx.constraintlayout.compose.Dimension
+
+/**
+ * Constraints for the element placed above button2 and centred horizontally within card.
+ */
+class Button2Constraints(
+    private val card : ConstrainedLayoutReference,
+    private val button2 : ConstrainedLayoutReference
+    ) : (ConstrainScope) -> Unit {
+
+    override fun invoke(constrainTo: ConstrainScope) {
+        constrainTo.start.linkTo(card.start)
+        constrainTo.end.linkTo(card.end)
+        // The bottom edge sits 30dp above button2's top. The size is fixed at 237x50dp whatever
+        // the content.
+        constrainTo.bottom.linkTo(button2.top, 30.dp)
+        constrainTo.width = Dimension.value(237.0.dp)
+        constrainTo.height = Dimension.value(50.0.dp)
+    }
+}

@@ -1,0 +1,18 @@
+package com.dallatix.algawarning.compose.Dialogs
+
+import androidx.compose.animation.core.animate
+import androidx.compose.animation.core.spring
+import androidx.compose.runtime.MutableState
+
+internal suspend fun animateScaleX(scaleXDelegate: MutableState<Float>) {
+    // Starting from the current value lets a restart resume mid-flight without a jump.
+    val currentScale = scaleXDelegate.value
+    // Suspends until settled at 1; damping 0.75 overshoots slightly past 1 first.
+    animate(
+        initialValue = currentScale,
+        targetValue = 1f,
+        initialVelocity = 0f,
+        animationSpec = spring(stiffness = 200f, dampingRatio = 0.75f),
+        block = ScaleXUpdater(scaleXDelegate)
+    )
+}

@@ -1,0 +1,141 @@
+package com.dallatix.algawarning.compose
+
+import android.content.Context
+import android.graphics.Bitmap
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.navigation.NavHostController
+import com.bumptech.glide.Glide
+import com.dallatix.algawarning.compose.ServicesProviders.DataProvider
+import com.dallatix.algawarning.compose.ServicesProviders.FilesProvider
+import com.dallatix.algawarning.compose.ViewModels.ImagePost
+import com.dallatix.algawarning.dataSource.PostViewModel
+import java.io.FileOutputStream
+import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+
+class InsertNewImageState(
+    var modelToEdit: MutableState<PostViewModel?> = mutableStateOf(null),
+    var pathForSendImage : MutableState<String> = mutableStateOf("i"),
+    var colors : MutableList<String> = mutableListOf(),
+    var selectedColor : MutableState<Int> = mutableStateOf(-1),
+    var state : MutableState<Int> = mutableStateOf(0),
+    var model : ImagePost? = null
+){
+    var scope : CoroutineScope? = null
+    companion object{
+
+        val IMAGE_NOT_YET_CHOOSEN = 0
+        val IMAGE_CHOOSEN = 1
+        val RELOAD_STARTED = 2
+        val INSERT_DATA = 3
+        val RELOAD_CRASHED = 4
+        val RELOAD_FINISHED = 5
+        val IMAGESAVED = 6
+
+    }
+
+    fun getMinDate(viewModel : PostViewModel): Date {
+        // hh is the 1–12 hour field, e.g. "05/03/2021 09:30"; parse throws ParseException when
+        // viewModel.date does not match.
+        val formatter = SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.ENGLISH)
+        val minDate = formatter.parse(viewModel.date)
+        return minDate
+    }
+
+    @Composable
+    fun Init(
+        nav : NavHostController,
+        context : Context,
+        model : PostViewModel
+    ) {
+        if (state.value == IMAGE_CHOOSEN)
+            pathForSendImage.value =  "i"
+
+        colors.add("#FF3B30")
+        colors.add("#32C957")
+        colors.add("#0314FF")
+
+
+    }
+
+    fun colorChoosen(
+        it : Int
+    ){
+        selectedColor.value = it
+    }
+
+
+    fun ImageChoosen(
+        it: Int,
+        context: Context,
+        activity: ComponentActivity
+    ) {
+        // modelToEdit must be set and it must be a valid index into its imagePostList.
+        CoroutineScope(Dispatchers.IO).launch {
+            val res = async {
+                // submit().get() blocks until the bitmap is loaded, so this runs on the IO
+                // dispatcher.
+                Glide
+                    .with(context)
+                    .asBitmap()
+                    .load(URL(
+                        "https://www.media-host.example/Public/ImageUploaded/" + modelToEdit.value!!.imagePostList[it].mediaName)
+                    )
+                    .submit()
+                    .get()
+            }
+            val result = res.await()
+            result.compress(
+                Bitmap.CompressFormat.JPEG,
+                100,
+                FileOutputStream(
+                    FilesProvider.fileToModify
+                )
+            )
+            // Set only after the JPEG (quality 100) has been written to
+            // FilesProvider.fileToModify.
+            state.value = IMAGE_CHOOSEN
+        }
+    }
+
+
+    /**
+     * The null check on scope lets only one reload run at a time; both callbacks reset scope to
+     * null so a later call can reload again.
+     */
+    suspend fun  reload() {
+        if (scope == null) {
+            scope = CoroutineScope(Dispatchers.IO)
+            scope!!.launch {
+                state.value = RELOAD_STARTED
+                //reload data
+                DataProvider.getPost(
+                    modelToEdit.value!!.id,
+                    {
+                        state.value = RELOAD_CRASHED
+                        scope = null
+                    },
+                    {
+                        // Only the first returned post is kept; an empty list throws here.
+                        modelToEdit.value = it[0]
+                        state.value = IMAGE_NOT_YET_CHOOSEN
+                        scope = null
+                    }
+                )
+
+            }
+        }
+    }
+
+
+
+}

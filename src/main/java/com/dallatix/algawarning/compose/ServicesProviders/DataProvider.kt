@@ -1,0 +1,159 @@
+package com.dallatix.algawarning.compose.ServicesProviders
+
+import android.annotation.SuppressLint
+import android.util.Log
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.ParsedRequestListener
+import com.dallatix.algawarning.compose.ViewModels.ImagePost
+import com.dallatix.algawarning.dataSource.PostViewModel
+import com.google.gson.Gson
+import kotlinx.coroutines.delay
+import okhttp3.Response
+import org.json.JSONArray
+import org.json.JSONObject
+import java.math.BigInteger
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object DataProvider {
+
+    const val MAP_REQUEST_TAG = "map_request"
+    suspend fun getPosts(page:Int, currentData:List<PostViewModel>, onChange:(List<PostViewModel>)->Unit,onFinish:()->Unit,onError:()->Unit){
+       delay(500)
+        AndroidNetworking.get("https://www.api-host.example/Public/api/Post/GetPost/?ipp=8&page=" + page+"&idfi="+(currentData.firstOrNull()?.id?:-1L))
+            .setPriority(Priority.MEDIUM)
+            .build().getAsObjectList(PostViewModel::class.java,object :
+                ParsedRequestListener<List<PostViewModel>> {
+                override fun onResponse(response: List<PostViewModel>?) {
+                    if (response?.isNotEmpty() == true){
+                       onChange(response as MutableList<PostViewModel>)
+                    }else{
+                        onFinish()
+                    }
+                }
+                override fun onError(anError: ANError?) {
+                    println("       ")
+                    onError()
+                }
+            })
+    }
+    suspend fun getLocations(finish: (List<PostViewModel>) -> Unit,onError:() -> Unit,noResult:()->Unit, bounds: com.google.android.gms.maps.model.LatLngBounds) :Boolean{
+
+        AndroidNetworking.get("https://www.api-host.example/Public/api/Post/GetPostAroundMe?southWestLatitude="+ bounds.southwest.latitude+"&northEastLongitude="+ bounds.northeast.longitude+"&northEastLatitude="+ bounds.northeast.latitude+"&southWestLongitude="+ bounds.southwest.longitude)
+            .setPriority(Priority.MEDIUM)
+            .setTag(MAP_REQUEST_TAG)
+
+            .build().getAsObjectList(PostViewModel::class.java,object :
+                ParsedRequestListener<List<PostViewModel>> {
+                override fun onResponse(response: List<PostViewModel>?) {
+                    if (response != null && response.isNotEmpty()) {
+                        Log.w("data", "richiamato di nuovo")
+                        finish(response.toMutableList())
+                    }
+                    else if (response!!.isEmpty()){
+                        noResult()
+                    }
+                }
+                override fun onError(anError: ANError?) {
+                    onError()
+                }
+            })
+
+     return true
+    }
+     suspend fun ConvertToListPostViewModels(response: Response):List<PostViewModel>{
+        val  jsonobj = JSONArray(response.body()!!.string())
+        val list = mutableListOf<PostViewModel>()
+        val gson = Gson()
+        for (i in 0 until jsonobj.length()){
+            val model = gson.fromJson<PostViewModel>(jsonobj.get(i).toString(),PostViewModel::class.java)
+            list.add(model)
+        }
+         return list
+    }
+    suspend fun getPost(postId:Long,
+                        onError:suspend ()-> Unit,
+                        onSuccess:suspend (list:List<PostViewModel>)->Unit
+    ){
+        val res = AndroidNetworking.get("https://staging-host.example/public/Api/Post/GetPost?id="+postId).build().executeForObjectList(PostViewModel::class.java)
+            if (res.isSuccess){
+                val  t = ( res.result as List<PostViewModel>)
+                for (item in t){
+                    item.date = item.formattedDate()
+                }
+                onSuccess(t)
+            }else{
+                onError()
+            }
+    }
+    fun sendImage(model:ImagePost, id:String
+                          ,
+                           finished:()->Unit,
+                           error:()->Unit,day:Int,month:Int,year:Int
+    ){
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZ", Locale.ENGLISH)
+        val date = Date(year - 1900, month , day)
+        val daa = sdf.format(date).toString()
+        println(daa.toString())
+        val res = AndroidNetworking.upload("https://staging-host.example/public/Api/Post/PostUserImageNew")
+            .addMultipartFile("ImageFile",FilesProvider.fileToSend)
+            .addMultipartParameter("IdUpdatePost",id)
+            .addMultipartParameter("Date",daa)
+            .addMultipartParameter("Color",model.colorHex)
+            .addMultipartParameter("Count",model.cellCount.toString())
+            .addMultipartParameter("Description",model.description).build().executeForString()
+        if (res.isSuccess){
+            finished()
+        }else{
+            error()
+        }
+    }
+    fun sendPost(
+                           finish: (String) -> Unit,
+                           error:()->Unit,
+                 model:PostViewModel, day:Int, month:Int, year:Int
+    ){
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZ", Locale.ENGLISH)
+        val date = Date(year - 1900, month , day)
+        val daa = sdf.format(date).toString()
+        val Url = "https://staging-host.example/public/Api/Post/InsertPost?id=-1&pos="+model.address+"&lat="+model.latitude+"&lon="+model.longitude
+        val res  = AndroidNetworking.post(Url)
+        val json = JSONObject()
+        json.put("date",daa)
+        json.put("user", getMD5EncryptedString( GoogleSigninHandler.getLastSignedMail( ActivityProvider.activity!!)))
+        json.put("text",model.description)
+        json.put("tag",model.tags)
+        res.addJSONObjectBody(json)
+       val resFinal = res.build().executeForOkHttpResponse()
+        if (resFinal.isSuccess){
+            finish(resFinal.okHttpResponse.body()!!.string())
+
+        }else{
+            error()
+        }
+    }
+
+    fun getMD5EncryptedString(encTarget: String): String {
+        @SuppressLint("GetInstance") var mdEnc: MessageDigest? = null
+        try {
+            mdEnc = MessageDigest.getInstance("MD5")
+        } catch (e: NoSuchAlgorithmException) {
+            println("Exception while encrypting to md5")
+            e.printStackTrace()
+        }
+        mdEnc!!.update(encTarget.toByteArray(charset("utf-8")), 0, encTarget.length)
+        var md5 = BigInteger(1, mdEnc.digest()).toString(16)
+        while (md5.length < 32) {
+            md5 = "0$md5"
+        }
+        return md5
+    }
+    fun clearRequestes(){
+        AndroidNetworking.forceCancel(MAP_REQUEST_TAG)
+    }
+}

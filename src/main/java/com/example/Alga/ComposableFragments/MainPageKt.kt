@@ -1,0 +1,300 @@
+package com.example.Alga.ComposableFragments
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.interaction.collectIsDraggedAsState
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.Button
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AddCircle
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.ExitToApp
+import androidx.compose.material.icons.filled.LocationOn
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.Place
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.Dimension
+import androidx.navigation.NavHostController
+import com.dallatix.algawarning.compose.ui.theme.MainGreen
+import com.dallatix.algawarning.compose.ui.theme.rememberAllPostsModel
+import com.dallatix.algawarning.dataSource.PostViewModel
+import com.google.accompanist.pager.ExperimentalPagerApi
+import com.google.accompanist.pager.HorizontalPager
+import com.google.accompanist.pager.rememberPagerState
+import kotlinx.coroutines.launch
+
+/**
+ * Only these three fields are saved, in this order, and restore reads them back by index 0, 1, 2,
+ * so both lists must change together.
+ */
+val MainPageSaver = Saver<MainPageState, List<Any>>(
+    save = { state ->
+        listOf(
+            state.isToShow.value, state.positionOfGuideline.value,
+            state.buttonMapResource.value
+        )
+    },
+    restore = { value ->
+        with(value) {
+            // Values are parsed through toString() so a Float or Int comes back with the right
+            // type even if it was stored as another number type. Fields not saved here take
+            // MainPageState's defaults.
+            MainPageState(
+                isToShow = mutableStateOf(this[0].toString().toFloat()),
+                positionOfGuideline = mutableStateOf(this[1].toString().toFloat()),
+                buttonMapResource = mutableStateOf(this[2].toString().toInt()),
+            )
+        }
+    }
+
+)
+
+@Composable
+fun RememberMainPageState(): MainPageState {
+    // The state survives configuration changes and process recreation through MainPageSaver
+    // instead of resetting.
+    return rememberSaveable(saver = MainPageSaver) {
+        MainPageState()
+    }
+}
+
+@OptIn(ExperimentalPagerApi::class)
+@Composable
+fun MainPage(
+    navHostController: NavHostController,
+    CreateNew: () -> Unit,
+    logout: () -> Unit,
+    EditExisting: (PostViewModel) -> Unit,
+    online: Boolean,
+    selected: (Int) -> Unit,
+    chooseConnectionHandling: (Boolean) -> Unit
+) {
+
+    // This runs on every recomposition, not once, so the callback gets false each time MainPage is
+    // redrawn.
+    chooseConnectionHandling.invoke(false)
+    val mainPageState = RememberMainPageState()
+    mainPageState.ManageMainPageState()
+    var mapFragmentState = RememberMapFragmentState()
+    var cardsListState = rememberAllPostsModel()
+    val screenWidth = LocalConfiguration.current.screenWidthDp
+    val screenHeight = LocalConfiguration.current.screenHeightDp
+
+    val pagerState = rememberPagerState() //is necessary when using  HorizontalPager compose
+    val context = LocalContext.current
+    val isDragged by pagerState.interactionSource.collectIsDraggedAsState()
+    val scope = rememberCoroutineScope()
+
+    // re-runs whenever the online flag changes
+    LaunchedEffect(online) {
+        mapFragmentState.retry(context)
+    }
+    mapFragmentState.InitMapFragment(
+        { },
+        { },
+        context,
+        !(mainPageState.positionOfGuideline.value == 1f)
+    )
+
+    // derivedStateOf recomposes readers only when the result flips, not on every padding change.
+    // For example, a padding of 41 gives 0 and 40 gives 1.
+    val buttonImage by remember {
+        derivedStateOf {
+            if (mainPageState.mapButtonPadding.value > 40) {
+                0
+            } else {
+                1
+            }
+        }
+    }
+
+    ConstraintLayout(
+        modifier = Modifier
+            .fillMaxSize()
+    ) {
+            val (rootComp, collapsingSheetContent, rowSwitchMode, regRefButton, switchButton, logoutButton, reverseGuidelineButton, uploadImgButton, openListButton, controlSelectedPost) = createRefs()
+
+            // This is a fraction of the height from the top. At 0f the sheet covers the screen, at
+            // 1f it sits below the bottom edge.
+            val guidelineTopHorizontal =
+                createGuidelineFromTop(mainPageState.positionOfGuideline.value)
+            val guidelineEndVertical =
+                createGuidelineFromStart(mainPageState.isToShow.value)
+
+            Box(modifier = Modifier.constrainAs(rootComp) {
+                linkTo(parent.start, parent.top, parent.end, parent.bottom)
+            }, contentAlignment = Alignment.TopStart) {
+                Map(
+                    mapFragmentState.isToRefresh.value,
+                    mapFragmentState.isToanimate.value,
+                    mapFragmentState.listPost.toMutableList(),
+                    mapFragmentState.unselectedMarkerBitmap.value,
+                    mapFragmentState.selecetedMarkerBitmap.value,
+                    mainPageState.actual.value.toInt(),
+                    { },
+                    mapFragmentState.location.value,
+                    {
+                        // A marker click moves the pager to the edit page.
+                        scope.launch { pagerState.animateScrollToPage(1) }
+                    },
+                    mapFragmentState.permissionState!!,
+                    {
+                        mapFragmentState.permissionState?.launchPermissionRequest()
+                    },
+
+                    ) { _, _ ->
+                    pagerState.animateScrollToPage(0)
+                }
+            }
+            Box(
+                modifier = Modifier
+                    .constrainAs(collapsingSheetContent) {
+                        top.linkTo(guidelineTopHorizontal)
+                        start.linkTo(parent.start)
+                        // The sheet keeps full-screen size, so moving the guideline slides it
+                        // instead of resizing the list.
+                        height = Dimension.value(screenHeight.dp)
+                        width = Dimension.value(screenWidth.dp)
+                    }
+                    .alpha(1 - mainPageState.positionOfGuideline.value)
+                ,
+                contentAlignment = Alignment.TopStart
+            ) {
+                Recycler(modifyHeight = "", viewmodel = cardsListState, select = { post ->
+                    EditExisting(post)
+                },isOnlineConnectivity = online)
+            }
+
+            // This toggles between fully open (0f) and hidden (1f). From the half state 0.5f it
+            // goes to 1f.
+            Button(
+                onClick = {
+                    mainPageState.positionOfGuideline.value =
+                        if (mainPageState.positionOfGuideline.value == 1f) 0f else 1f
+                },
+                modifier = Modifier.constrainAs(rowSwitchMode) {
+                    end.linkTo(parent.end, margin = 16.dp)
+                    top.linkTo(parent.top, margin = 16.dp)
+                },
+                shape = CircleShape
+            ) {
+                Icon(
+                    if (mainPageState.positionOfGuideline.value == 1f) Icons.Default.Menu else Icons.Default.Place,
+                    null
+                )
+            }
+            // without location permission the button is only shown half transparent, or hidden
+            val buttonAlpha: Float =
+                if (mapFragmentState.permissionState!!.hasPermission) mainPageState.alphaForButtons.value
+                    .toFloat() else if (mainPageState.alphaForButtons.value
+                        .toFloat() > 0.5f
+                ) 0.5f else 0f
+            val modifier =
+                Modifier
+                    .constrainAs(reverseGuidelineButton) {
+                        end.linkTo(parent.end, margin = 16.dp)
+                        bottom.linkTo(parent.bottom, margin = mainPageState.mapButtonPadding.value.dp)
+                    }
+                    .alpha(buttonAlpha).clip(CircleShape).background(MainGreen)
+
+                   // The button is disabled without location permission, so retry is never
+                   // triggered from here in that case.
+                   IconButton(
+                       onClick = {
+                        mapFragmentState.retry(context)
+                    },
+                modifier = modifier,
+                enabled = mapFragmentState.permissionState!!.hasPermission,
+                content = { Image(Icons.Default.LocationOn, "upload",) }
+            )
+            IconButton(onClick = {
+                CreateNew.invoke()
+            },
+                modifier = Modifier
+                    .constrainAs(uploadImgButton) {
+                        start.linkTo(parent.start, margin = 16.dp)
+                        bottom.linkTo(parent.bottom, margin = mainPageState.mapButtonPadding.value.dp)
+                    }
+                    .alpha(mainPageState.alphaForButtons.value.toFloat())
+                    .clip(CircleShape)
+                    .background(MainGreen),
+                content = { Image(Icons.Default.AddCircle, "upload") }
+            )
+            IconButton(onClick = {
+                logout()
+            },
+                modifier = Modifier
+                    .constrainAs(openListButton) {
+                        start.linkTo(parent.start, margin = 16.dp)
+                        top.linkTo(parent.top, margin = mainPageState.mapButtonPadding.value.dp)
+                    }
+                    .alpha(mainPageState.alphaForButtons.value.toFloat())
+                    .clip(CircleShape)
+                    .background(MainGreen),
+                content = { Image(Icons.Default.ExitToApp, "upload") }
+            )
+
+            // Page 0 opens the sheet halfway, and any other page hides it.
+            IconButton(
+                onClick = {
+                    mainPageState.positionOfGuideline.value =
+                        if (pagerState.currentPage == 0) 0.5f else 1f
+                }, modifier = Modifier
+                    .constrainAs(switchButton) {
+                        top.linkTo(parent.top, margin = 16.dp)
+                        start.linkTo(parent.start, margin = 16.dp)
+                    }
+                    .clip(CircleShape)
+                    .alpha(0.95f)
+                    .background(Color(0xFF84CBCC)), content = {
+                    Icon(if (buttonImage == 0) Icons.Default.Place else Icons.Default.Menu, null)
+                })
+
+            // This runs every recomposition before the pager, feeding it the live page, offset and
+            // drag flag.
+            mainPageState.ManageCard(pagerState.currentPage, pagerState.currentPageOffset, isDragged)
+            HorizontalPager(
+                state = pagerState,
+                count = 2,
+                modifier = Modifier
+                    .constrainAs(controlSelectedPost) {
+                        // The pager starts at the vertical guideline, so isToShow slides it
+                        // sideways. With screen width, 1f places it fully off screen.
+                        start.linkTo(guidelineEndVertical)
+                        bottom.linkTo(parent.bottom, margin = mainPageState.mapButtonPadding.value.dp)
+                        width = Dimension.value(screenWidth.dp)
+                    },
+                userScrollEnabled = (mainPageState.actual.value.toInt() != -1) && (pagerState.currentPage != 1)
+            ) { currentPage ->
+                val post = mapFragmentState.listPost.getOrNull(mainPageState.actual.value.toInt())
+                if (post != null) {
+                    // Editing needs a connection, so the button is disabled while offline.
+                    IconButton(onClick = { EditExisting(post) }, enabled = online) {
+                        Icon(Icons.Default.Edit, null)
+                    }
+                }
+            }
+        }
+
+}

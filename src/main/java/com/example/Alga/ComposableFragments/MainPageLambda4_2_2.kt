@@ -1,0 +1,17 @@
+package com.example.Alga.ComposableFragments
+
+import com.google.accompanist.pager.PagerState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Each call launches a separate coroutine on scope and does not wait for it, so rapid successive
+ * calls can run ManageChange concurrently.
+ */
+internal class MainPageLambda4_2_2(private var scope: CoroutineScope, private val state: MainPageState, private val pagerState: PagerState) : Function1<Int, Unit> {
+    override fun invoke(it: Int) {
+        scope.launch {
+            state.ManageChange(pagerState, it)
+        }
+    }
+}

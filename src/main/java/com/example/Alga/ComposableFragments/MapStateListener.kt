@@ -1,0 +1,105 @@
+package com.example.Alga.ComposableFragments
+
+import androidx.compose.material.ScaffoldState
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
+import com.google.android.gms.maps.model.LatLngBounds
+import com.google.maps.android.compose.CameraPositionState
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Lifecycle observer that polls the map camera while resumed. Scopes sit in Ref holders so the
+ * replacements made here are visible to whoever shares the holders.
+ */
+class MapStateListener(
+    private val job: Ref.ObjectRef<CoroutineScope?>,
+    private val job2: Ref.ObjectRef<CoroutineScope?>,
+    private val isToAnimate: Boolean,
+    private val camerState: CameraPositionState,
+    private val startResearch: suspend () -> Unit,
+    private val getPosts: suspend (LatLngBounds, () -> Unit) -> Unit,
+    private val scopeForSnackBar: Ref.ObjectRef<CoroutineScope>,
+    private val isToRefresh: Int,
+    private val scaffold: ScaffoldState
+):LifecycleEventObserver {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        this.let { fragment ->
+            if (event == Lifecycle.Event.ON_RESUME) {
+                // A new scope on every resume, since a scope cancelled at ON_STOP cannot start new
+                // coroutines.
+                job.element = CoroutineScope(Dispatchers.IO)
+                job2.element = CoroutineScope(Dispatchers.IO)
+                job.element!!.launch {
+                    // The first tick comes one second after resume.
+                    delay(1000L)
+                    // Polls the camera once per second until the scope is cancelled
+                    do {
+                        if (isToAnimate) {
+                            // onUiTick reads camera state and the projection, so it is posted to
+                            // the UI thread; this throws if no activity is set.
+                            ActivityProvider.activity!!.runOnUiThread {
+                                fragment.onUiTick(
+                                    scaffold = scaffold,
+                                    job = job2,
+                                    state = camerState,
+                                    startResearch = startResearch,
+                                    snackBarScope = scopeForSnackBar,
+                                    getPosts = getPosts,
+                                    refresh = isToRefresh,
+                                )
+                            }
+                        }
+                        delay(1000L)
+                    } while (true)
+                }
+            }
+
+            // Cancelling job ends the polling loop at its next delay; cancelling job2 stops any
+            // search in flight.
+            if(event == Lifecycle.Event.ON_STOP) {
+                job.element!!.cancel()
+                job2.element!!.cancel()
+            }
+
+        }
+    }
+
+    private fun onUiTick(
+        job: Ref.ObjectRef<CoroutineScope?>,
+        state: CameraPositionState,
+        startResearch: suspend () -> Unit,
+        getPosts: suspend (LatLngBounds, ()->Unit) -> Unit,
+        snackBarScope: Ref.ObjectRef<CoroutineScope>,
+        refresh: Int,
+        scaffold: ScaffoldState,
+    ) {
+        // Search only when the camera is at rest and a projection exists.
+        if(state.projection != null && !state.isMoving) {
+            val latLngBounds = state.projection!!.visibleRegion.latLngBounds
+            // A running search is cancelled and its scope replaced, so only the latest visible
+            // bounds are fetched.
+            if (job.element!!.isActive) {
+                job.element!!.cancel()
+                job.element = CoroutineScope(Dispatchers.IO)
+            }
+            job.element!!.launch {
+                startResearch()
+                getPosts(latLngBounds) {
+                    // snackbarAction returns a function, which is called here.
+                    snackbarAction(snackBarScope, refresh, scaffold)()
+                }
+            }
+        }
+    }
+}
