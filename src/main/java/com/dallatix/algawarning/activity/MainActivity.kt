@@ -51,7 +51,7 @@ class MainActivity : ComponentActivity() {
                     // Must stay ahead of MainNavigator so typography is assigned before the
                     // navigator composes.
                     InitFonts()
-                    MainNavigator(instance = this)
+                    MainNavigator(component = this)
 
                 }
             }

@@ -1,5 +1,6 @@
 package com.dallatix.algawarning.compose
 
+import com.example.Alga.Utils.ImageApi
 import android.content.Context
 import android.graphics.Bitmap
 import androidx.activity.ComponentActivity
@@ -88,7 +89,7 @@ class InsertNewImageState(
                     .with(context)
                     .asBitmap()
                     .load(URL(
-                        "https://www.media-host.example/Public/ImageUploaded/" + modelToEdit.value!!.imagePostList[it].mediaName)
+                        ImageApi + modelToEdit.value!!.imagePostList[it].mediaName)
                     )
                     .submit()
                     .get()

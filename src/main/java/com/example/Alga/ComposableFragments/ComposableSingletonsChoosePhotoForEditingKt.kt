@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.dallatix.algawarning.R
-import com.dallatix.algawarning.compose.ui.theme.mainGreen
+import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
 
 @Suppress("NonAsciiCharacters")
 object `ComposableSingletons$ChoosePhotoForEditingKt` {

@@ -1,5 +1,6 @@
 package com.example.Alga.ComposableFragments
 
+import com.example.Alga.Utils.ImageApi
 import androidx.compose.runtime.Composable
 import com.dallatix.algawarning.compose.shapes.MyItem
 import com.dallatix.algawarning.dataSource.PostViewModel
@@ -22,7 +23,7 @@ internal class MainPageLambda4_18(
         // La prima pagina mostra il post selezionato, se presente
         if (page == 0 && state.actual.value.toInt() != -1) {
             MyItem(
-                "http://www.images-host.example/Public/ImageUploaded/" + mapState.listPost[state.actual.value.toInt()].imagePostList[0].mediaName,
+                ImageApi + mapState.listPost[state.actual.value.toInt()].imagePostList[0].mediaName,
                 mapState.listPost[state.actual.value.toInt()].address,
                 mapState.listPost[state.actual.value.toInt()].date,
                 mapState.listPost[state.actual.value.toInt()].description,

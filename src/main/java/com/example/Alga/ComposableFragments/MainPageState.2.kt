@@ -37,7 +37,7 @@ class MainPageState(val positionOfGuideline:  MutableState<Float> = mutableState
         // textForButton is a plain String copied from the derived state, so it only changes when
         // this composable recomposes. Below a guideline position of 0.5 it shows the map label,
         // otherwise the list label.
-        textForButton = remember { derivedStateOf { if(positionOfGuideline.value < 0.5f) ActivityProvider.getActivity()!!.resources.getString(R.string.show_map_in_main_page) else ActivityProvider.getActivity()!!.resources.getString(R.string.show_list_in_main_page) } }.value
+        textForButton = remember { derivedStateOf { if(positionOfGuideline.value < 0.5f) ActivityProvider.activity!!.resources.getString(R.string.show_map_in_main_page) else ActivityProvider.activity!!.resources.getString(R.string.show_list_in_main_page) } }.value
 
     }
 

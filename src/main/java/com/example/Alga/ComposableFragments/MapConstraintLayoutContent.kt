@@ -84,7 +84,7 @@ class MapConstraintLayoutContent internal constructor(
             content = { MapMarkers(unselectedPin,selectedPin,list,actual,isToRefresh,selectedToShow,dirty ) }
         )
         // remember has no key, so the call runs once while this stays in composition.
-        val isLocationActive by remember { GeoHandler.isActive() }
+        val isLocationActive by remember { GeoHandler.isActive }
         // Permission is checked first, so its message wins when both conditions fail.
         val message = when {
             !permissionState.hasPermission -> context.resources.getString(R.string.location_permission_denied)

@@ -57,7 +57,7 @@ class MapFragmentState (val ListPost: SnapshotStateList<PostViewModel> = mutable
         permissionState = rememberPermissionState(permission =android.Manifest.permission.ACCESS_FINE_LOCATION)
 
         // This runs on every recomposition, so GeoHandler always sees the current grant.
-        GeoHandler.setHasPermission(permissionState!!.hasPermission)
+        GeoHandler.hasPermission = permissionState!!.hasPermission
         this.context=context
         val lifecycleOwner = LocalLifecycleOwner.current
         // Changing actualState disposes this effect, which removes the observer and calls
@@ -98,7 +98,7 @@ class MapFragmentState (val ListPost: SnapshotStateList<PostViewModel> = mutable
     @Composable
     fun ManageListInit() {
         val p = remember {
-            GeoHandler.isActive()
+            GeoHandler.isActive
         }
         val context = LocalContext.current
 
@@ -155,7 +155,7 @@ class MapFragmentState (val ListPost: SnapshotStateList<PostViewModel> = mutable
                 // Load when nothing was loaded yet, when the new area is not inside the loaded one,
                 // or to retry a failed load once the connection is back
                 if(bound==null){
-                    if(permissionState!!.hasPermission && GeoHandler.isActive().value){
+                    if(permissionState!!.hasPermission && GeoHandler.isActive.value){
                         bound=it
                         isFailed=false
                        isToRefresh.value = LOADING_IN_PROGRESS
@@ -166,7 +166,7 @@ class MapFragmentState (val ListPost: SnapshotStateList<PostViewModel> = mutable
                     }
                 }else{
 
-                    if(permissionState!!.hasPermission && GeoHandler.isActive().value) {
+                    if(permissionState!!.hasPermission && GeoHandler.isActive.value) {
 
                         if(!checkIfIsOutOfBounds(bound!!,it) ){
                             bound=it
@@ -190,7 +190,7 @@ class MapFragmentState (val ListPost: SnapshotStateList<PostViewModel> = mutable
 
                 // With location inactive the stored area is dropped, so the next call is handled
                 // as a first load.
-                if(!GeoHandler.isActive().value)
+                if(!GeoHandler.isActive.value)
                     bound=null
             }
 

@@ -4,7 +4,7 @@ import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import com.dallatix.algawarning.R
-import com.dallatix.algawarning.compose.ui.theme.mainGreen
+import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
 
 /**
  * Each field here is a var, so a reassignment changes every later use of it.

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import com.dallatix.algawarning.R
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
-import com.dallatix.algawarning.compose.ui.theme.mainGreen
+import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
 
 /**
  * Each field here is a var, so a reassignment changes every later use of it.

@@ -37,7 +37,7 @@ import androidx.constraintlayout.compose.ConstraintLayoutScope
 import com.dallatix.algawarning.R
 import com.dallatix.algawarning.activity.MainActivity
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
-import com.dallatix.algawarning.compose.ui.theme.mainGreen
+import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.PagerScope

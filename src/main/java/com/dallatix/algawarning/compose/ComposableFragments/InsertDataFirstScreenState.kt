@@ -151,7 +151,7 @@ class InsertDataFirstScreenState(
 
         // The state object from GeoHandler is remembered once, so the LaunchedEffect key follows
         // its value across recompositions.
-        val isGeoHandlerActive: MutableState<Boolean> = remember { GeoHandler.isActive() }
+        val isGeoHandlerActive: MutableState<Boolean> = remember { GeoHandler.isActive }
 
         // requestLocation Automatically
         LaunchedEffect(
@@ -173,7 +173,7 @@ class InsertDataFirstScreenState(
 
     private fun launchUpdate(error: () -> Unit) {
         System.out.println()
-        GeoHandler.setCallback {
+        GeoHandler.callback = {
             GeoHandler.dispose()
             // Clearing the flag stops the LaunchedEffect from launching another update for the
             // same request.
@@ -239,7 +239,7 @@ class InsertDataFirstScreenState(
         // Request Permission
         if (!pemissionState.hasPermission) {
             requestLocationPermission()
-        } else if (!GeoHandler.isActive().value) {
+        } else if (!GeoHandler.isActive.value) {
             // Permission is granted but location is off, so the dialog offers the system location
             // settings.
             dialogForError.show()

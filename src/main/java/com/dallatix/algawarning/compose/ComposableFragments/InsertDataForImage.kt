@@ -22,7 +22,7 @@ import com.dallatix.algawarning.compose.ServicesProviders.ConnectionController
 import com.dallatix.algawarning.compose.Utils.CalendarProvider
 import com.dallatix.algawarning.compose.ViewModels.ImagePost
 import com.dallatix.algawarning.compose.shapes.DataSelectShape
-import com.dallatix.algawarning.compose.ui.theme.mainGreen
+import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
 import com.dallatix.algawarning.dataSource.PostViewModel
 import java.util.Date
 

@@ -36,7 +36,7 @@ import com.dallatix.algawarning.compose.Dialogs.DoubleChooseDialog
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
 import com.dallatix.algawarning.compose.Utils.CalendarProvider
 import com.dallatix.algawarning.compose.ViewModels.ImagePost
-import com.dallatix.algawarning.compose.ui.theme.mainGreen
+import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
 import com.dallatix.algawarning.dataSource.PostViewModel
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.rememberPagerState

@@ -20,7 +20,7 @@ import androidx.constraintlayout.compose.Dimension
 import com.dallatix.algawarning.R
 import com.dallatix.algawarning.compose.InsertNewImageFlow
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
-import com.dallatix.algawarning.compose.ui.theme.mainGreen
+import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
 import com.dallatix.algawarning.dataSource.PostViewModel
 
 /**

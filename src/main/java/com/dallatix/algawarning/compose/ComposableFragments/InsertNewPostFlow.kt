@@ -33,7 +33,7 @@ fun InsertNewPostFlow(online:Boolean,exit:()-> Unit,chooseConnectionHandling: (B
             InsertDataForNewPost(online,
                 nextClick = {
                     insertFlowState.scearchPost(it,
-                            onSuccess = {   ActivityProvider.getActivity()!!.runOnUiThread {
+                            onSuccess = {   ActivityProvider.activity!!.runOnUiThread {
                                 // Search callbacks may arrive off the main thread, so navigation
                                 // is posted to the activity's UI thread.
                                 navHostController.navigate("imageFlow")
@@ -42,7 +42,7 @@ fun InsertNewPostFlow(online:Boolean,exit:()-> Unit,chooseConnectionHandling: (B
                                     try {
                                         // Any exception here, including a null activity, is
                                         // swallowed, so a progress callback never ends the flow.
-                                        ActivityProvider.getActivity()!!.runOnUiThread {
+                                        ActivityProvider.activity!!.runOnUiThread {
                                             navHostController.navigate("imageFlow")
                                         }
                                     } catch (e: Exception) {
@@ -56,7 +56,7 @@ fun InsertNewPostFlow(online:Boolean,exit:()-> Unit,chooseConnectionHandling: (B
                  // The retry uses idUpdatePost, not the value entered on the insert screen.
                  // Progress is ignored, so only success navigates.
                  insertFlowState.scearchPost(insertFlowState.idUpdatePost,
-                     onSuccess = { ActivityProvider.getActivity()!!.runOnUiThread {
+                     onSuccess = { ActivityProvider.activity!!.runOnUiThread {
                          navHostController.navigate("imageFlow")
                      }},
                      onProgresive = {})
@@ -65,7 +65,7 @@ fun InsertNewPostFlow(online:Boolean,exit:()-> Unit,chooseConnectionHandling: (B
         composable("imageFlow"){
                   // The model is read when this destination composes, so it holds whatever the
                   // search last stored.
-                  InsertNewImageFlow(online,insertFlowState.actualModel.value,{exit()},ActivityProvider.getActivity()!!)
+                  InsertNewImageFlow(online,insertFlowState.actualModel.value,{exit()},ActivityProvider.activity!!)
         }
     }
 }

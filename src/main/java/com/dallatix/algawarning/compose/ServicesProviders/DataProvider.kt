@@ -1,5 +1,6 @@
 package com.dallatix.algawarning.compose.ServicesProviders
 
+import com.example.Alga.Utils.serverUrl
 import android.annotation.SuppressLint
 import android.util.Log
 import com.androidnetworking.AndroidNetworking
@@ -25,7 +26,7 @@ object DataProvider {
     const val MAP_REQUEST_TAG = "map_request"
     suspend fun getPosts(page:Int, currentData:List<PostViewModel>, onChange:(List<PostViewModel>)->Unit,onFinish:()->Unit,onError:()->Unit){
        delay(500)
-        AndroidNetworking.get("https://www.api-host.example/Public/api/Post/GetPost/?ipp=8&page=" + page+"&idfi="+(currentData.firstOrNull()?.id?:-1L))
+        AndroidNetworking.get(serverUrl + "/Public/api/Post/GetPost/?ipp=8&page=" + page+"&idfi="+(currentData.firstOrNull()?.id?:-1L))
             .setPriority(Priority.MEDIUM)
             .build().getAsObjectList(PostViewModel::class.java,object :
                 ParsedRequestListener<List<PostViewModel>> {
@@ -44,7 +45,7 @@ object DataProvider {
     }
     suspend fun getLocations(finish: (List<PostViewModel>) -> Unit,onError:() -> Unit,noResult:()->Unit, bounds: com.google.android.gms.maps.model.LatLngBounds) :Boolean{
 
-        AndroidNetworking.get("https://www.api-host.example/Public/api/Post/GetPostAroundMe?southWestLatitude="+ bounds.southwest.latitude+"&northEastLongitude="+ bounds.northeast.longitude+"&northEastLatitude="+ bounds.northeast.latitude+"&southWestLongitude="+ bounds.southwest.longitude)
+        AndroidNetworking.get(serverUrl + "/Public/api/Post/GetPostAroundMe?southWestLatitude="+ bounds.southwest.latitude+"&northEastLongitude="+ bounds.northeast.longitude+"&northEastLatitude="+ bounds.northeast.latitude+"&southWestLongitude="+ bounds.southwest.longitude)
             .setPriority(Priority.MEDIUM)
             .setTag(MAP_REQUEST_TAG)
 
@@ -80,7 +81,7 @@ object DataProvider {
                         onError:suspend ()-> Unit,
                         onSuccess:suspend (list:List<PostViewModel>)->Unit
     ){
-        val res = AndroidNetworking.get("https://staging-host.example/public/Api/Post/GetPost?id="+postId).build().executeForObjectList(PostViewModel::class.java)
+        val res = AndroidNetworking.get(serverUrl + "/public/Api/Post/GetPost?id="+postId).build().executeForObjectList(PostViewModel::class.java)
             if (res.isSuccess){
                 val  t = ( res.result as List<PostViewModel>)
                 for (item in t){
@@ -100,7 +101,7 @@ object DataProvider {
         val date = Date(year - 1900, month , day)
         val daa = sdf.format(date).toString()
         println(daa.toString())
-        val res = AndroidNetworking.upload("https://staging-host.example/public/Api/Post/PostUserImageNew")
+        val res = AndroidNetworking.upload(serverUrl + "/public/Api/Post/PostUserImageNew")
             .addMultipartFile("ImageFile",FilesProvider.fileToSend)
             .addMultipartParameter("IdUpdatePost",id)
             .addMultipartParameter("Date",daa)
@@ -121,7 +122,7 @@ object DataProvider {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZ", Locale.ENGLISH)
         val date = Date(year - 1900, month , day)
         val daa = sdf.format(date).toString()
-        val Url = "https://staging-host.example/public/Api/Post/InsertPost?id=-1&pos="+model.address+"&lat="+model.latitude+"&lon="+model.longitude
+        val Url = serverUrl + "/public/Api/Post/InsertPost?id=-1&pos="+model.address+"&lat="+model.latitude+"&lon="+model.longitude
         val res  = AndroidNetworking.post(Url)
         val json = JSONObject()
         json.put("date",daa)

@@ -12,6 +12,6 @@ object NormalLogin {
      * Throws unless isUserSaved() returns true.
      */
     fun checkId(): String {
-        return user!!.id
+        return user!!.Id
     }
 }

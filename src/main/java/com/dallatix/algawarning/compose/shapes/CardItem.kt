@@ -1,5 +1,6 @@
 package com.dallatix.algawarning.compose.shapes
 
+import com.example.Alga.Utils.ImageApi
 import android.graphics.Bitmap
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -31,7 +32,7 @@ import com.bumptech.glide.Glide
 import com.dallatix.algawarning.R
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
 import com.dallatix.algawarning.compose.ViewModels.ImagePost
-import com.dallatix.algawarning.compose.ui.theme.mainGreen
+import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
 import java.net.URL
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -58,7 +59,7 @@ fun CardItem(model: ImagePost, online: Boolean, onClick: (Int) -> Unit, index: I
                 Glide.with(context)
                     .asBitmap()
                     .load(
-                        URL("http://images.example/Public/ImageUploaded/" + model.mediaName)
+                        URL(ImageApi + model.mediaName)
                     )
                     .submit()
                     .get()

@@ -11,3 +11,4 @@ val MainGreen = Color(0xFF368EA1)
  * toColorInt parses a six-digit hex string as fully opaque.
  */
 val MainGray = Color("#E1EBED".toColorInt())
+val MainOrange = Color(0xFFE8833A)
