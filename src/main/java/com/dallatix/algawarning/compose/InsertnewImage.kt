@@ -104,44 +104,44 @@ fun InsertNewImageFlow(
             NavHost(navController = navController, startDestination = "ChoosePhotoToStart") {
                 composable("ChoosePhotoToStart") {
                     ChoosePhotoToStart(
-                    modelToEdit = state.modelToEdit.value,
+                    model = state.modelToEdit.value,
                     online = online,
-                    selectedImage = { state.ImageChoosen(it, context = context, activity = activity)},
-                    loding = state.state.value == InsertNewImageState.IMAGE_NOT_YET_CHOOSEN,
+                    choosenPhoto = { state.ImageChoosen(it, context = context, activity = activity)},
+                    isToAnimate = state.state.value == InsertNewImageState.IMAGE_NOT_YET_CHOOSEN,
                     exit = { exit() }
                     )
                 }
                 composable("InsertData") {
                     state.modelToEdit.value!!.date
                     insertData(
-                        online = online,
-                        uploadedComplete = {
+                        isOnline = online,
+                        finish = {
                             state.state.value = InsertNewImageState.IMAGESAVED
                         },
-                        imageUpload = { update ->
+                        clicked = { update ->
                             update(model.idUpdatePost.toString())
                         },
                         title = context.resources.getString(R.string.insertNewImage_title),
-                        isUpdate = true,
-                        photoForPreview = state.pathForSendImage.value,
-                        savedModel = state.model!!,
+                        isToHandleBack = true,
+                        path = state.pathForSendImage.value,
+                        model = state.model!!,
                         exit = {
                             navController.popBackStack()
                             state.state.value = InsertNewImageState.IMAGE_CHOOSEN
                         },
-                        modelToEdit = model,
-                        currentDate = Calendar.getInstance().time,
+                        viewModel = model,
+                        date = Calendar.getInstance().time,
                         minDate = state.getMinDate(model)
                     )
                 }
                 composable("DrawImage") {
                     ImageEditingModule(
-                        imageEdited = {
+                        onFinish = {
                             state.model = it
                             state.state.value = InsertNewImageState.INSERT_DATA
                         },
                         colors = state.colors,
-                        createColorsForSearch = { state.pathForSendImage.value = FilesProvider.fileToSend!!.path },
+                        onImageSaved = { state.pathForSendImage.value = FilesProvider.fileToSend!!.path },
                         exit = {
                             navController.popBackStack()
                             state.state.value = InsertNewImageState.IMAGE_NOT_YET_CHOOSEN

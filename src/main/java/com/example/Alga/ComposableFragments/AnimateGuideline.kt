@@ -14,6 +14,6 @@ suspend fun animateGuideline(state: MainPageState) {
         targetValue = if (state.positionOfGuideline.value < 0.3f) 1f else 0f,
         animationSpec = spring(dampingRatio = Spring.DampingRatioLowBouncy,
             stiffness = Spring.StiffnessLow),
-        block = guidelineUpdate(state)
+        block = state.positionOfGuidelineUpdater()
     )
 }

@@ -175,6 +175,6 @@ fun myPager(modifier: Modifier, list: SnapshotStateList<ImagePost>,choosenPhoto:
             end = (screenWidthDp - 285).div(2).dp
         )
     ) { page ->
-        CardItem(image = list[page], online = online, choosenPhoto = { choosenPhoto(it) }, position = page)
+        CardItem(model = list[page], online = online, onClick = { choosenPhoto(it) }, index = page)
     }
 }

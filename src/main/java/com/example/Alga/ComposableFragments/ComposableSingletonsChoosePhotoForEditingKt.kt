@@ -11,7 +11,8 @@ import com.dallatix.algawarning.R
 import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
 
 @Suppress("NonAsciiCharacters")
-object `ComposableSingletons$ChoosePhotoForEditingKt` {
+// No "Kt" ending: the Compose compiler makes a class of that name for the screen's own file.
+object `ComposableSingletons$ChoosePhotoForEditing` {
     /**
      * Held once in this object, so every caller reuses the same back-icon lambda: 16 dp tall,
      * width from the drawable, tinted mainGreen.

@@ -52,7 +52,7 @@ val MainPageSaver = Saver<MainPageState, List<Any>>(
     save = { state ->
         listOf(
             state.isToShow.value, state.positionOfGuideline.value,
-            state.buttonMapResource.value
+            state.mapButtonPadding.value
         )
     },
     restore = { value ->
@@ -63,7 +63,7 @@ val MainPageSaver = Saver<MainPageState, List<Any>>(
             MainPageState(
                 isToShow = mutableStateOf(this[0].toString().toFloat()),
                 positionOfGuideline = mutableStateOf(this[1].toString().toFloat()),
-                buttonMapResource = mutableStateOf(this[2].toString().toInt()),
+                mapButtonPadding = mutableStateOf(this[2].toString().toInt()),
             )
         }
     }
@@ -119,7 +119,7 @@ fun MainPage(
 
     // derivedStateOf recomposes readers only when the result flips, not on every padding change.
     // For example, a padding of 41 gives 0 and 40 gives 1.
-    val buttonImage by remember {
+    val buttonImageState = remember {
         derivedStateOf {
             if (mainPageState.mapButtonPadding.value > 40) {
                 0
@@ -128,6 +128,7 @@ fun MainPage(
             }
         }
     }
+    val buttonImage by buttonImageState
 
     ConstraintLayout(
         modifier = Modifier
@@ -154,18 +155,14 @@ fun MainPage(
                     mainPageState.actual.value.toInt(),
                     { },
                     mapFragmentState.location.value,
-                    {
-                        // A marker click moves the pager to the edit page.
-                        scope.launch { pagerState.animateScrollToPage(1) }
-                    },
+                    // A marker click selects its post and opens its card.
+                    MainPageLambda4_2_2(scope, mainPageState, pagerState),
                     mapFragmentState.permissionState!!,
                     {
                         mapFragmentState.permissionState?.launchPermissionRequest()
                     },
-
-                    ) { _, _ ->
-                    pagerState.animateScrollToPage(0)
-                }
+                    GetPostsAction(mapFragmentState, mainPageState, pagerState)
+                    )
             }
             Box(
                 modifier = Modifier
@@ -181,9 +178,9 @@ fun MainPage(
                 ,
                 contentAlignment = Alignment.TopStart
             ) {
-                Recycler(modifyHeight = "", viewmodel = cardsListState, select = { post ->
+                Recycler(name = "", state = cardsListState, EditExisting = { post ->
                     EditExisting(post)
-                },isOnlineConnectivity = online)
+                },online = online)
             }
 
             // This toggles between fully open (0f) and hidden (1f). From the half state 0.5f it
@@ -270,6 +267,10 @@ fun MainPage(
                     .background(Color(0xFF84CBCC)), content = {
                     Icon(if (buttonImage == 0) Icons.Default.Place else Icons.Default.Menu, null)
                 })
+            // The main button opens and closes the location, create and logout buttons.
+            IconButton(onClick = MainPageLambda4_14(mainPageState, pagerState),
+                modifier = Modifier.constrainAs(regRefButton, MainPageLambda4_15).clip(CircleShape).background(MainGreen),
+                content = { MainPageLambda4_16(buttonImageState)() })
 
             // This runs every recomposition before the pager, feeding it the live page, offset and
             // drag flag.
@@ -278,15 +279,12 @@ fun MainPage(
                 state = pagerState,
                 count = 2,
                 modifier = Modifier
-                    .constrainAs(controlSelectedPost) {
-                        // The pager starts at the vertical guideline, so isToShow slides it
-                        // sideways. With screen width, 1f places it fully off screen.
-                        start.linkTo(guidelineEndVertical)
-                        bottom.linkTo(parent.bottom, margin = mainPageState.mapButtonPadding.value.dp)
-                        width = Dimension.value(screenWidth.dp)
-                    },
+                    // The pager ends at the vertical guideline, so isToShow slides it sideways:
+                    // 0f places it fully off screen, 1f shows it.
+                    .constrainAs(controlSelectedPost, MainPageLambda4_17(guidelineEndVertical, mainPageState, screenWidth)),
                 userScrollEnabled = (mainPageState.actual.value.toInt() != -1) && (pagerState.currentPage != 1)
             ) { currentPage ->
+                MainPageLambda4_18(mainPageState, mapFragmentState, online, EditExisting)(this, currentPage)
                 val post = mapFragmentState.listPost.getOrNull(mainPageState.actual.value.toInt())
                 if (post != null) {
                     // Editing needs a connection, so the button is disabled while offline.

@@ -27,10 +27,10 @@ internal class MainPageLambda4_18(
                 mapState.listPost[state.actual.value.toInt()].address,
                 mapState.listPost[state.actual.value.toInt()].date,
                 mapState.listPost[state.actual.value.toInt()].description,
-                dim = false,
-                editPost = {
+                isLast = false,
+                onClick = {
                     editExisting(mapState.listPost[state.actual.value.toInt()])
-                }, online = online
+                }, isOnline = online
             )
         }
     }

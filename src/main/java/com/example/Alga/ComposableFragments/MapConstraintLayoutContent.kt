@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.example.Alga.ComposableFragments
 
 import android.content.Context
@@ -17,6 +19,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import com.dallatix.algawarning.R
 import com.dallatix.algawarning.compose.ServicesProviders.GeoHandler
+import com.dallatix.algawarning.dataSource.PostViewModel
 import com.google.accompanist.permissions.PermissionState
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.MapStyleOptions
@@ -43,10 +46,10 @@ class MapConstraintLayoutContent internal constructor(
     private val positionForGuideline: MutableState<Float>,
     private val unselectedPin : BitmapDescriptor,
     private val selectedPin : BitmapDescriptor,
-    private val list : List<Post?>,
+    private val list : List<PostViewModel?>,
     private val actual : Int,
     private val isToRefresh : Int,
-    private val selectedToShow: ((Post) -> Unit),
+    private val selectedToShow: ((PostViewModel) -> Unit),
     private val dirty : Int,
 ) {
     @Composable

@@ -2,6 +2,7 @@ package com.example.Alga.ComposableFragments
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.toMutableStateList
+import com.dallatix.algawarning.dataSource.PostViewModel
 
 internal object MapFragmentRestoreFunction : Function1<List<Any?>, MapFragmentState> {
     /**
@@ -10,7 +11,7 @@ internal object MapFragmentRestoreFunction : Function1<List<Any?>, MapFragmentSt
      */
     override fun invoke(list: List<Any?>): MapFragmentState {
         return MapFragmentState(
-            listPost = (list[0] as MutableList<Post?>).toMutableStateList(),
+            listPost = (list[0] as MutableList<PostViewModel>).toMutableStateList(),
             isToRefreshLocation = mutableStateOf(value = list[1] as Boolean),
             actualState = mutableStateOf(value = list[2] as Int),
             isToanimate = mutableStateOf(value = list[4] as Boolean),

@@ -35,9 +35,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalPermissionsApi::class)
-class MapFragmentState (val ListPost: SnapshotStateList<PostViewModel> = mutableStateListOf(), var isToRefreshLocation: MutableState<Boolean?> = mutableStateOf(false),
-                             var actualState: MutableState<Int> = mutableStateOf(0), var isinited: MutableState<Boolean?> = mutableStateOf(false),
-                             var isToanimate: MutableState<Boolean?> = mutableStateOf(false), var isToRefresh: MutableState<Int> = mutableStateOf(LOADING_NOT_YET_STARTED),
+class MapFragmentState (val listPost: SnapshotStateList<PostViewModel> = mutableStateListOf(), var isToRefreshLocation: MutableState<Boolean> = mutableStateOf(false),
+                             var actualState: MutableState<Int> = mutableStateOf(0), var isinited: MutableState<Boolean> = mutableStateOf(false),
+                             var isToanimate: MutableState<Boolean> = mutableStateOf(false), var isToRefresh: MutableState<Int> = mutableStateOf(LOADING_NOT_YET_STARTED),
                              var bound: LatLngBounds? = null, val state : MutableState<Int> = mutableStateOf(0), var location: MutableState<Location?> = mutableStateOf(null)) {
 
     @SuppressLint("StaticFieldLeak")
@@ -117,7 +117,7 @@ class MapFragmentState (val ListPost: SnapshotStateList<PostViewModel> = mutable
         GeoHandler.init()
         when {
             else -> {
-                GeoHandler.setCallback(
+                GeoHandler.callback =
                     {
 
                             p ->
@@ -131,7 +131,6 @@ class MapFragmentState (val ListPost: SnapshotStateList<PostViewModel> = mutable
                         state.value = LOCATION_CAUGHT
 
                     }
-                )
             }
         }
 
@@ -204,8 +203,8 @@ class MapFragmentState (val ListPost: SnapshotStateList<PostViewModel> = mutable
                 isFailed=false
                 isToanimate.value = true
                 isToRefresh.value = LOADING_COMPLETED
-                ListPost.clear()
-                ListPost.addAll(it)
+                listPost.clear()
+                listPost.addAll(it)
 
             },
             {
@@ -268,7 +267,12 @@ class MapFragmentState (val ListPost: SnapshotStateList<PostViewModel> = mutable
     }
 
 
-    fun retry(context: Context) {}
+    // Forgets the loaded area and asks for a new fix, so the posts around the new position load
+    // again as a first area
+    fun retry(context: Context) {
+        bound = null
+        refresh(context)
+    }
 
     fun refresh(context: Context) {
         // Each refresh uses its own scope instead of scope or scope2.

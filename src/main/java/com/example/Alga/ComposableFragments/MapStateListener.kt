@@ -96,8 +96,8 @@ class MapStateListener(
             job.element!!.launch {
                 startResearch()
                 getPosts(latLngBounds) {
-                    // snackbarAction returns a function, which is called here.
-                    snackbarAction(snackBarScope, refresh, scaffold)()
+                    // SnackbarLauncher is a function object, which is called here.
+                    SnackbarLauncher(snackBarScope, refresh, scaffold)()
                 }
             }
         }

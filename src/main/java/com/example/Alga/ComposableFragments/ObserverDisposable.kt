@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 
 class ObserverDisposable (
     val lifecycleOwner: LifecycleOwner,
-    val listener: MapLifecycleListener): DisposableEffectResult {
+    val listener: MapStateListener): DisposableEffectResult {
         /**
          * Detaches the listener when the effect leaves composition, so it stops receiving
          * lifecycle events.

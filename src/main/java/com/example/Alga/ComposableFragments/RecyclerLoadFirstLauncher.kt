@@ -1,6 +1,7 @@
 package com.example.Alga.ComposableFragments
 
 import android.content.Context
+import androidx.compose.material3.ExperimentalMaterial3Api
 
 import com.dallatix.algawarning.compose.ui.theme.AllPosts
 
@@ -11,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Runs AllPosts.LoadFirst on the IO dispatcher when invoked.
+@OptIn(ExperimentalMaterial3Api::class)
 class RecyclerLoadFirstLauncher(
     private val state: Ref.ObjectRef<AllPosts>,
     private val context: Context

@@ -19,9 +19,9 @@ class InsertNewImageRoute(
     @Composable
     override fun invoke(p1: NavBackStackEntry) =
         InsertNewImageModule(
-            modelId = connectionState.modelToEdit.value!!,
-            refreshState = state.value,
-            backToMainPage = navController::popBackStack,
-            changeAction = { connectionState.toHandle = it }
+            model = connectionState.modelToEdit.value!!,
+            online = state.value,
+            exit = navController::popBackStack,
+            chooseConnectionHandling = { connectionState.isToHandle = it }
         )
 }

@@ -18,7 +18,7 @@ class InsertNewPostRoute(
      */
     @Composable
     override fun invoke(p1: NavBackStackEntry) =
-        InsertNewPostFlow(refreshState = state.value,
+        InsertNewPostFlow(online = state.value,
             navController::popBackStack,
-            changeAction = { connectionState.toHandle = it })
+            chooseConnectionHandling = { connectionState.isToHandle = it })
 }

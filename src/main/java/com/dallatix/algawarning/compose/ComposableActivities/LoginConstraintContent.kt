@@ -46,9 +46,9 @@ fun LoginConstraintContent(
                 style = ActivityProvider.activity!!.typography.h5
             )
             Spacer(modifier = Modifier.height(26.dp))
-            // A click only sets state.visible to true; nothing in this composable sets it back.
+            // A click tries the mail and password login; its errors come back through the state.
             Surface(
-                onClick = { state.visible.value = true },
+                onClick = { state.trySignInWithMailAndPassword(context) },
                 modifier = Modifier
                     .height(53.dp)
                     .width(150.dp),

@@ -27,5 +27,5 @@ class MainPageRoute(private val state: State<Boolean>,
             },
             state.value,
             { },
-            { connectionState.toHandle = it })
+            { connectionState.isToHandle = it })
 }

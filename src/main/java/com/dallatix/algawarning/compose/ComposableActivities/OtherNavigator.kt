@@ -27,14 +27,14 @@ import com.dallatix.algawarning.compose.ServicesProviders.ConnectionController
 val connectionSaver = Saver<ConnectionHandler, List<Any>>(
     save = { connectionHandler ->
         listOf(
-            connectionHandler.isToHandle(),
-            connectionHandler.isToShow()
+            connectionHandler.isToHandle,
+            connectionHandler.isToShow
         )
     },
     restore = {h->
         ConnectionHandler(
-            handle = h[0] as Boolean,
-            show = h[1] as Boolean
+            isToHandle = h[0] as Boolean,
+            isToShow = h[1] as Boolean
         )
     }
 )
@@ -56,10 +56,10 @@ fun OtherNavigator(
     LaunchedEffect(isConnected.value){
         // This runs before the check below, so an offline change while the notice is off still
         // shows "Offline" when handling is on.
-        if(!connectionHandler.isToShow() && !isConnected.value){
-            connectionHandler.setToShow(true)
+        if(!connectionHandler.isToShow && !isConnected.value){
+            connectionHandler.isToShow = true
         }
-        if(connectionHandler.isToShow() && connectionHandler.isToHandle()) {
+        if(connectionHandler.isToShow && connectionHandler.isToHandle) {
             // A key change cancels this coroutine, so a snackbar still showing is dropped when the
             // state flips again.
             scaffoldState.snackbarHostState.showSnackbar(
@@ -68,7 +68,7 @@ fun OtherNavigator(
             )
         }
     }
-    Scaffold (
+    Scaffold (scaffoldState = scaffoldState,
         modifier = Modifier.fillMaxSize()){
         ConstraintLayout(
             modifier = Modifier.fillMaxSize()
@@ -76,13 +76,14 @@ fun OtherNavigator(
             CustomComposableWrapper(
                 isConnected = isConnected,
                 navController = navController,
+                connectionHandler = connectionHandler,
                 exit = { exit() },
                 onConnectionPressed = { if(it){
                     // The pressed flag is passed straight through as the show flag.
-                    connectionHandler.setToShow(page = true)
+                    connectionHandler.isToShow = true
                 }
                     else{
-                        connectionHandler.setToShow(page = false)
+                        connectionHandler.isToShow = false
                     }},
                 onLogoutRealPressed = { exit() }
             )
@@ -98,8 +99,8 @@ fun rememberConnectionState() = rememberSaveable(
     saver = connectionSaver,
     init = {
         ConnectionHandler(
-            handle = false,
-            show = false
+            isToHandle = false,
+            isToShow = false
         )
     }
 )

@@ -21,6 +21,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import com.dallatix.algawarning.R
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
 import com.dallatix.algawarning.compose.ServicesProviders.PreferencesHandler
+import com.dallatix.dashboard.DashboardAlert
 import com.dallatix.dashboard.DashboardHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -129,9 +130,11 @@ suspend fun checkDashboard(onSuccess: () -> Unit, onError: () -> Unit, context: 
         // after onError has already fired once for each connected network.
         onSuccess()
     } else if (checkUpdate.requestRepeated) {
-        // Repeated requests and every other non-ERROR result also proceed to onSuccess.
+        // A repeated request proceeds to onSuccess without showing the alert again.
         onSuccess()
     } else {
+        // A first answer shows the update alert when needed; a mandatory update never goes on.
+        withContext(Dispatchers.Main) { DashboardAlert.showIfNeeded(context, checkUpdate) }
         onSuccess()
     }
 }

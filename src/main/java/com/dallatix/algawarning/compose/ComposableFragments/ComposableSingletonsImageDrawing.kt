@@ -10,7 +10,8 @@ import com.dallatix.algawarning.R
  * Each field here is a var, so a reassignment changes every later use of it.
  */
 @Suppress("ObjectPropertyName", "ktlint:standard:function-naming", "ktlint:standard:property-naming")
-object `ComposableSingletons$ImageDrawingKt` {
+// No "Kt" ending: the Compose compiler makes a class of that name for the screen's own file.
+object `ComposableSingletons$ImageDrawing` {
     /**
      * Draws nothing, so any slot given it stays empty.
      */

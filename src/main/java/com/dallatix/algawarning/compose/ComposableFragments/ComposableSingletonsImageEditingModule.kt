@@ -14,19 +14,19 @@ object `ComposableSingletons$ImageEditingModuleKt` {
     /**
      * Draws nothing, so any slot given it stays empty.
      */
-    internal var lambda_1: @Composable () -> Unit = { }
+    internal var `lambda-1`: @Composable () -> Unit = { }
 
     /**
      * Delete icon, tinted mainGreen.
      */
-    internal var lambda_2: @Composable () -> Unit = {
+    internal var `lambda-2`: @Composable () -> Unit = {
         Icon(painter = painterResource(id = R.drawable.delete_icon), contentDescription = "", tint = mainGreen)
     }
 
     /**
      * Confirm icon, tinted mainGreen like the delete icon.
      */
-    internal var lambda_3: @Composable () -> Unit = {
+    internal var `lambda-3`: @Composable () -> Unit = {
         Icon(painter = painterResource(id = R.drawable.confirm_icon), contentDescription = "", tint = mainGreen)
     }
 }

@@ -24,13 +24,14 @@ import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
  * Each field here is a var, so a reassignment changes every later use of it.
  */
 @Suppress("ObjectPropertyName", "ktlint:standard:function-naming", "ktlint:standard:property-naming")
-object `ComposableSingletons$InsertDataFirstScreenKt` {
+// No "Kt" ending: the Compose compiler makes a class of that name for the screen's own file.
+object `ComposableSingletons$InsertDataFirstScreen` {
     /**
      * The snack bar for messaging that address can't be detected
      */
     internal var lambda_1: @Composable (SnackbarData) -> Unit = {
         MySnackBar(
-            image = painterResource(id = R.drawable.snackbar_attention),
+            icon = painterResource(id = R.drawable.snackbar_attention),
             text = ActivityProvider.activity!!.getString(R.string.no_address_message)
         )
     }

@@ -17,13 +17,14 @@ import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
  * Each field here is a var, so a reassignment changes every later use of it.
  */
 @Suppress("ObjectPropertyName", "ktlint:standard:function-naming", "ktlint:standard:property-naming")
-object `ComposableSingletons$InsertDataForImageKt` {
+// No "Kt" ending: the Compose compiler makes a class of that name for the screen's own file.
+object `ComposableSingletons$InsertDataForImage` {
     /**
      * The snack bar for messaging about error sending
      */
     internal var lambda_1: @Composable (SnackbarData) -> Unit = {
         MySnackBar(
-            image = painterResource(id = R.drawable.snackbar_attention),
+            icon = painterResource(id = R.drawable.snackbar_attention),
             text = ActivityProvider.activity!!.getString(R.string.no_send_message)
         )
     }

@@ -4,7 +4,8 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
 @Suppress("ObjectPropertyName", "ktlint:standard:function-naming", "ktlint:standard:property-naming")
-object `ComposableSingletons$NewPostModuleKt` {
+// No "Kt" ending: the Compose compiler makes a class of that name for the screen's own file.
+object `ComposableSingletons$NewPostModule` {
     /**
      * Receives the back stack entry but ignores it, so the destination draws nothing.
      */

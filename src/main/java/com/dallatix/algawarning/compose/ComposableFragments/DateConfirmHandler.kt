@@ -10,7 +10,7 @@ class DateConfirmHandler(
         // The three-int java.util.Date constructor counts the year from 1900 and the month from 0.
         finish.invoke(
             Date(
-                state.myYear,
+                state.myYear - 1900,
                 state.myMonth,
                 state.myDay
             )

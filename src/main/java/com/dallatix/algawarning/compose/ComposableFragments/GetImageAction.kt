@@ -2,7 +2,7 @@ package com.dallatix.algawarning.compose.ComposableFragments
 
 import android.content.Context
 
-private class GetImageAction(
+internal class GetImageAction(
     private val path: String,
     private val state: InsertDataState,
     private val context: Context

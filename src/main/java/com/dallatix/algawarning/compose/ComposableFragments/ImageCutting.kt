@@ -74,7 +74,7 @@ fun ImageCutting(
             }.apply()
 
             cropView.setImageUri(Uri.fromFile(FilesProvider.fileToModify))
-            state.setCropLayout(cropView)
+            state.cropLayout = cropView
             cropView
         }, modifier = Modifier.constrainAs(image) {
             start.linkTo(parent.start, margin = 23.dp)

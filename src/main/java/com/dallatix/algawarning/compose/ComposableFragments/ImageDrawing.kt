@@ -108,7 +108,7 @@ fun DrawingImageModule(
     // a row does not save again.
     LaunchedEffect(key1 = triggerSave){
         if (triggerSave == 1){
-            startSaving(ImagePost(points = state.points.size, userId = colors[state.actualSelectedColor.value]))
+            startSaving(ImagePost(cellCount = state.points.size, colorHex = colors[state.actualSelectedColor.value]))
             // The bitmap must be non-null whenever triggerSave becomes 1. A colour index of -1 is
             // passed on as a null colour.
             state.savingImages(

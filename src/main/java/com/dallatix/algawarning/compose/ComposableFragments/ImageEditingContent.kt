@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 
 import com.dallatix.algawarning.R
-import com.dallatix.algawarning.activity.MainActivity
+import com.dallatix.algawarning.compose.ViewModels.ImagePost
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
 import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
 import com.google.accompanist.pager.ExperimentalPagerApi
@@ -55,11 +55,11 @@ class ImageEditingContent(
     private val onHelpersChanged: () -> Unit,
     private val pagerState: PagerState,
     private val state: ImageEditingModel,
-    private val colors: MutableList<Color>,
+    private val colors: List<String>,
     private val onImageSaved: () -> Unit,
     private val dirty: Int,
     private val context: Context,
-    private val onFinish: (MainActivity?) -> Unit,
+    private val onFinish: (ImagePost) -> Unit,
     private val coroutineScope: CoroutineScope,
 ) : (Composer, Int) -> Unit {
 

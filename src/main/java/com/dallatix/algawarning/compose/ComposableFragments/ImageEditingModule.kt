@@ -75,19 +75,19 @@ fun ImageEditingModule(onFinish: (ImagePost) -> Unit,colors : List<String>,onIma
         )
         Box(modifier = Modifier
             .constrainAs(ref = pager) {
-                top.linkTo(guideLine)
-                // Sized to the full screen height and anchored at the guideline, so when the
-                // guideline is lowered part of this box extends past the bottom of the screen.
+                bottom.linkTo(guideLine)
+                // Sized to the full screen height and ending at the guideline, so the dialog sits
+                // above the screen until the guideline is lowered to the bottom.
                 height = Dimension.value(screenHeight.dp)
             },contentAlignment = Alignment.TopStart) {
             DoubleChooseDialog(
-                text = "",
-                textItself = "",
-                cancel = "",
-                onConfirm = {
-                            model.launchDialog(scope)
+                mainText = "",
+                leftText = "",
+                rightText = "",
+                clickLeft = {
+                            model.closeDialog(scope)
                 },
-                onDissmis = {exit()}, isToShowDialog = model.isToShowDialog.value
+                clickRight = {exit()}, state = if (model.isToShowDialog.value) 1 else 0
             )
         }
     }

@@ -10,9 +10,9 @@ import java.util.Date
 private class InsertDataContent(
     private val state: InsertDataState,
     private val path: String,
-    private val viewModel: PostViewModel,
+    private val viewModel: PostViewModel?,
     private val finish: () -> Unit,
-    private val minDate: Date,
+    private val minDate: Date?,
     private val numberState: MutableState<Int>,
     private val clicked: ((String) -> Unit) -> Unit,
 ) {
@@ -42,3 +42,17 @@ private class InsertDataContent(
         )
     }
 }
+
+/**
+ * The content of insertData's card: the image, the date, the description and the send button.
+ */
+@Composable
+fun insertDataSurfaceContent(
+    state: InsertDataState,
+    path: String?,
+    viewModel: PostViewModel?,
+    finish: () -> Unit,
+    minDate: Date?,
+    numberState: MutableState<Int>,
+    clicked: ((String) -> Unit) -> Unit
+) = InsertDataContent(state, path!!, viewModel, finish, minDate, numberState, clicked)()

@@ -1,5 +1,6 @@
 package com.dallatix.algawarning.compose.ComposableFragments
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 
 import java.util.Date
@@ -7,7 +8,8 @@ import java.util.Date
 class InsertDataFirstCardContent(
     val state: InsertDataFirstScreenState,
     val finish: (Date) -> Unit
-) : (Composer, Int) -> Unit {
+) : @Composable (Composer, Int) -> Unit {
+    @Composable
     override fun invoke(p1: Composer, p2: Int) {
         // Skip recomposition when the inputs are unchanged and the composer allows skipping
         if (!(p2 and 0xb == 2 && p1.skipping)) {
@@ -30,9 +32,7 @@ class InsertDataFirstCardContent(
                 description,
                 DescriptionSelectedHandler(state),
                 DateConfirmHandler(finish, state),
-                isLocationChosen,
-                p1,
-                512
+                isLocationChosen
             )
         } else {
             // Keeps the previously emitted content unchanged.

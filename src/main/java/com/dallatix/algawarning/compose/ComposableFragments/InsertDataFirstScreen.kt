@@ -296,28 +296,26 @@ fun InsertDataFirstScreen(
 
                             Spacer(modifier = Modifier.height(14.dp))
 
-                            // Context and activity are captured in the lambdas so the state can
-                            // open the date picker and request the location.
+                            // The lambdas hand the taps to the state, which opens the date picker
+                            // and requests the location.
                             InsertDataFirstCard(
                                 dateSelect = {
-                                    state.chooseDate(comeContext,myActivity)
+                                    state.requestDate()
                                 },
                                 onClickLocation = {
-                                    state.getCurrentLocation(comeContext,myActivity)
+                                    state.LocationClick()
                                 },
                                 onLocationValueChange = { value ->
-                                    state.setLocation(value)
+                                    state.onLocationChange(value)
                                 },
-                                location = state.location.collectAsState().value,
-                                actualDate = state.actualDate.collectAsState().value,
-                                description = state.description,
+                                location = state.location.value,
+                                actualDate = state.date.value,
+                                description = state.description.value,
                                 onDescriptionValueChange = {
-                                    state.onDescriptionChange(value = it)
+                                    DescriptionSelectedHandler(state)(it)
                                 },
-                                finish = {
-                                    finish(Date())
-                                },
-                                isActivated = state.isActive,
+                                finish = DateConfirmHandler(finish, state),
+                                isActivated = state.location.value.isNotBlank(),
                                 state = state
                             )
                         }
@@ -411,7 +409,7 @@ fun InsertDataFirstCard(
                     TextField(
                         value = location,
                         onValueChange = { value ->
-                            state.setLocation(value)
+                            state.onLocationChange(value)
                         },
                         modifier = Modifier
                             .fillMaxWidth()
@@ -441,7 +439,7 @@ fun InsertDataFirstCard(
 
         // The date is only picked through this shape's click. The displayed text is whatever
         // string the state holds in actualDate.
-        DataSelectShape(date = actualDate, onClick = dateSelect)
+        DataSelectShape(data = actualDate, onClick = dateSelect)
 
         Spacer(modifier = Modifier.height(23.dp))
 
@@ -485,7 +483,7 @@ fun InsertDataFirstCard(
         Surface(
             onClick = {
                 if(isActivated)
-                    state.trytoProceed(comeContext = myContext, finish = finish)
+                    state.trytoProceed(context = myContext, resultOk = finish)
             },
             color = if(isActivated) MainGreen else Color.White,
             modifier = Modifier
@@ -523,17 +521,17 @@ fun Pr() {
 }
 
 // Saves and restores the screen state across configuration changes
-val InsertDataFirstScreenStateSaver = Saver<InsertDataFirstScreenState, List<Any>>(
-    save = { listOf(it.model) },
-    restore = { InsertDataFirstScreenState(it[0] as PostViewModel) }
+val InsertDataFirstScreenStateSaver = Saver<InsertDataFirstScreenState, List<Any?>>(
+    save = InsertDataFirstScreenStateSave,
+    restore = InsertDataFirstScreenStateRestore
 )
 
 @Composable
 fun rememberInsertDataFirstState(
     model: PostViewModel
 ) : InsertDataFirstScreenState {
-    // The Saver keeps only the model reference and rebuilds the state from it on restore. Any
-    // other fields the state holds start fresh after restore.
+    // The Saver keeps the model, the date, its day, month and year, the location and the
+    // description, and rebuilds the state from them on restore.
     return rememberSaveable(saver = InsertDataFirstScreenStateSaver) {
         InsertDataFirstScreenState(model)
     }

@@ -192,11 +192,11 @@ class InsertDataFirstScreenState(
                 }
             ) {
                 val myAddress =
-                    Geocoder(ActivityProvider.activity)
+                    Geocoder(ActivityProvider.activity!!)
                         .getFromLocation(it.latitude.toDouble(), it.longitude.toDouble(), 1)
                 // Only the first result and its first address line are used. An empty list throws
                 // here and ends in error().
-                location.value = myAddress[0].getAddressLine(0)
+                location.value = myAddress!![0].getAddressLine(0)
                 model.address = location.value
                 model.latitude = it.latitude
                 model.longitude = it.longitude
@@ -226,6 +226,15 @@ class InsertDataFirstScreenState(
         } else {
           resultOk()
         }
+    }
+
+    /**
+     * Binds what the screen holds (place, date and description) to the post model.
+     */
+    fun blindToPost() {
+        model.address = location.value
+        model.date = date.value
+        model.description = description.value
     }
 
     fun requestDate(){

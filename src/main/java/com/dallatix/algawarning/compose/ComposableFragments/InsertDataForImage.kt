@@ -1,5 +1,7 @@
 package com.dallatix.algawarning.compose.ComposableFragments
 
+import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.*
@@ -15,6 +17,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
 import coil.compose.rememberAsyncImagePainter
 import com.dallatix.algawarning.R
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
@@ -71,7 +74,7 @@ fun insertData(isOnline:Boolean,
     // Runs on every recomposition; path must be non-null here or the call throws.
     state.Init(path = path!!, date =  date, viewModel =  viewModel,minDate)
 
-    state.setFinish(finish = { finish() })
+    state.finish = { finish() }
 
 
     Scaffold(modifier = Modifier.fillMaxSize(), scaffoldState = scaffoldState, snackbarHost = { SnackbarHost(it) }) {
@@ -115,6 +118,7 @@ fun insertData(isOnline:Boolean,
     }
 }
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun InsertDataCardForImage(
     bitmap: Bitmap?,
@@ -154,7 +158,7 @@ fun InsertDataCardForImage(
                             .size(38.dp)
                             .then(Modifier.padding(end = 15.dp, start = 0.dp, top = 0.dp, bottom = 15.dp))
                             .clickable {
-                                state.clearImage()
+                                state.deleteImage()
                             })
 
                     }
@@ -173,16 +177,16 @@ fun InsertDataCardForImage(
                         if (path == "i") {
                             //try to start camera
                             if (isPermissionGranted(path, context)) {
-                                state.setUri(path, context)
+                                GetImageAction(path, state, context)()
                             } else {
                                 // The callback is stored before launching so it is already set
                                 // when the permission result arrives.
                                 state.permissionLambda =
-                                    permissionLambda(context, state, path)
+                                    GetImageAction(path, state, context)
                                 state.permissionLauncher.launch(android.Manifest.permission.CAMERA)
                             }
                         } else {
-                            state.choosePhotoFromGallery()
+                            state.getImageFromGallery()
                         }
                     }, verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.Start){
 
@@ -217,7 +221,7 @@ fun InsertDataCardForImage(
         Spacer(modifier = Modifier.height(23.dp))
 
 
-        DataSelectShape(dateString = state.date.value, clicked = {state.launchDialog(path)})
+        DataSelectShape(data = state.date.value, onClick = {state.launchDialog(path)})
 
 
         Spacer(modifier = Modifier.height(23.dp))
@@ -233,7 +237,7 @@ fun InsertDataCardForImage(
             .fillMaxWidth()
             .wrapContentHeight(), shape = RoundedCornerShape(8.dp), elevation = 2.dp) {
 
-            TextField(value = state.description.value, onValueChange ={state.updateDescription(it)}, modifier = Modifier
+            TextField(value = state.description.value, onValueChange ={state.changeDescription(it)}, modifier = Modifier
                 .fillMaxWidth()
                 .then(Modifier.heightIn(min = 237.dp, max = 500.dp)), colors = TextFieldDefaults.textFieldColors(
                 backgroundColor = Color.White,
@@ -268,21 +272,17 @@ fun InsertDataCardForImage(
 }
 
 
-// 0 is path ,
-// 1 is data long
-// 2 is description
-// 3 is last sent millis
-val InsertDataSaver: Saver<InsertDataState, List<Any>> = Saver(
-    save = { listOf(it.path, it.dateStateI, it.description.value, it.lastSendMillis) },
-    restore = { InsertDataState(it[0] as String, it[1] as Long, it[2] as String, it[3] as Long) }
+// 0 is the shown date, 1 the description, 2 day, 3 month, 4 year, 5 the image model
+val InsertDataSaver: Saver<InsertDataState, List<Any?>> = Saver(
+    save = InsertDataSave,
+    restore = InsertDataRestore
 )
 
 
 @Composable
 fun rememberInsertDataState(model : ImagePost) : InsertDataState {
-    // Restoring uses the four saved values in list order (path, date long, description, last sent
-    // millis) and never receives model, so a recreated state keeps no reference to the model given
-    // here.
+    // Restoring uses the saved values in list order (date, description, day, month, year, model);
+    // the model comes back as a saved copy, not as the reference given here.
     return rememberSaveable(
         saver = InsertDataSaver
         ) {
@@ -292,6 +292,12 @@ fun rememberInsertDataState(model : ImagePost) : InsertDataState {
     }
 }
 
+
+/**
+ * Whether the camera permission is held; the path "i" takes its image through the camera.
+ */
+fun isPermissionGranted(path: String, context: Context): Boolean =
+    ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 
 @Composable
 fun PreviewMy(){

@@ -85,9 +85,9 @@ fun InsertDataForNewPost(
         ) { page ->
             if (page == 0){
                 InsertDataFirstScreen(
-                    openDialog = { insertState.openDialog(scope, focusManager) },
-                    modelForEditing = insertState.modelForEditing,
-                    confirmDataAndContinue = {
+                    exit = { insertState.openDialog(scope, focusManager) },
+                    model = insertState.modelForEditing,
+                    finish = {
                        insertState.date.value = it
                         scope.launch {
                             pagerState.scrollToPage(1)
@@ -99,32 +99,33 @@ fun InsertDataForNewPost(
                 CalendarProvider.init()
                 val calendar = CalendarProvider.calendar!!
                 // The calendar is set to the chosen date so that DAY_OF_MONTH gives its day.
-                // Date.month is zero-based (March gives 2), and Date.year counts from 1900.
+                // Date.month is zero-based (March gives 2), and Date.year counts from 1900, so
+                // 1900 is added back for sendPost, which takes the full year.
                 calendar.time = insertState.date.value
                 insertData(
-                    online = true,
-                    finishInsert = { finishInsert(insertState.idupdate) },
-                    insertPost = { finish ->
+                    isOnline = true,
+                    finish = { finishInsert(insertState.idupdate) },
+                    clicked = { finish ->
                         ActivityProvider.dialog!!.show()
                         insertState.insertPost(
-                            finish = { finish(it) },
-                            mycontext = context,
-                            giveid = { insertState.idupdate = it },
-                            dayofmounth = CalendarProvider.calendar!!.get(Calendar.DAY_OF_MONTH),
+                            onFinish = { finish(it) },
+                            context = context,
+                            onChange = { insertState.idupdate = it },
+                            day = CalendarProvider.calendar!!.get(Calendar.DAY_OF_MONTH),
                             month = insertState.date.value.month,
-                            year = insertState.date.value.year
+                            year = insertState.date.value.year + 1900
                         )
                     },
-                    barTitle = context.resources.getString(R.string.insertNewPost_secondPartTitle),
-                    horizontalFlow = false,
-                    manualSetImage = "i",
-                    imagepost = insertState.imagepost,
-                    confirmFirstPart = {
+                    title = context.resources.getString(R.string.insertNewPost_secondPartTitle),
+                    isToHandleBack = false,
+                    path = "i",
+                    model = insertState.imagepost,
+                    exit = {
                         scope.launch {
                             pagerState.scrollToPage(0)
                         }
                     },
-                    modelForEditing = insertState.modelForEditing,
+                    viewModel = insertState.modelForEditing,
                     date = insertState.date.value,
                     null
                 )
@@ -144,12 +145,12 @@ fun InsertDataForNewPost(
             }
         ) {
             DoubleChooseDialog(
-                title = "",
-                text = "",
-                textAccept = "",
-                closeDialog = { insertState.closeDialog(scope) },
-                accept = exit,
-                showdialog = insertState.isToShowDialog.value
+                leftText = "",
+                rightText = "",
+                mainText = "",
+                clickLeft = { insertState.closeDialog(scope) },
+                clickRight = exit,
+                state = if (insertState.isToShowDialog.value) 1 else 0
             )
         }
     }
@@ -210,7 +211,7 @@ val InsertDataForNewPostStateSaver = Saver<InsertDataForNewPostState, List<Any>>
     },
     restore = {
         return@Saver InsertDataForNewPostState(
-            actualpower = mutableStateOf(it[0] as Float),
+            actual = mutableStateOf(it[0] as Float),
             modelForEditing = it[1] as PostViewModel,
             imagepost = it[2] as ImagePost,
             date = mutableStateOf(it[3] as Date)

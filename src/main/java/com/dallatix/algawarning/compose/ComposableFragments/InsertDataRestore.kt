@@ -3,7 +3,7 @@ package com.dallatix.algawarning.compose.ComposableFragments
 import androidx.compose.runtime.mutableStateOf
 import com.dallatix.algawarning.compose.ViewModels.ImagePost
 
-private object InsertDataRestore : (List<Any?>) -> InsertDataState {
+internal object InsertDataRestore : (List<Any?>) -> InsertDataState {
     override fun invoke(list: List<Any?>): InsertDataState {
         // The boolean constructor parameter keeps its default value.
         return InsertDataState(

@@ -2,7 +2,7 @@ package com.dallatix.algawarning.compose.ComposableFragments
 
 import androidx.compose.runtime.saveable.SaverScope
 
-private object InsertDataSave : (SaverScope, InsertDataState) -> List<Any?> {
+internal object InsertDataSave : (SaverScope, InsertDataState) -> List<Any?> {
     override fun invoke(
         saverScope: SaverScope,
         state: InsertDataState

@@ -54,6 +54,9 @@ class InsertDataState(var date:  MutableState<String> = mutableStateOf("") , var
     var bitmapForPlacHolder: Bitmap? = null
     lateinit var launcherGallery: ActivityResultLauncher<Intent>
     lateinit var launcherCamera: ActivityResultLauncher<Intent>
+    lateinit var permissionLauncher: ActivityResultLauncher<String>
+    // Run once the camera permission asked through permissionLauncher is granted.
+    var permissionLambda: (() -> Unit)? = null
 
 
     /**
@@ -95,6 +98,10 @@ class InsertDataState(var date:  MutableState<String> = mutableStateOf("") , var
             }
         }
 
+        permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
+            if (it) permissionLambda?.invoke()
+        }
+
         // Reruns when date or minDate changes; model must already be set or the !! throws.
         DisposableEffect (key1 = date, key2 = minDate){
             val myCalendar = Calendar.getInstance()
@@ -122,9 +129,9 @@ class InsertDataState(var date:  MutableState<String> = mutableStateOf("") , var
                 dialog.datePicker.minDate = minDate.time
 
             }else {
-                // Without minDate the year becomes the year minus 1900, so 2024 is stored as 124
-                // and the date reads like "5/3/124".
-                myYear = myCalendar.get(Calendar.YEAR)-1900
+                // Without minDate the date stays the one given, with no picker to change it; the
+                // full year is kept, as sendImage takes it.
+                myYear = myCalendar.get(Calendar.YEAR)
                 this@InsertDataState.date.value = "$myDay/${myMonth+1}/$myYear"
                 this@InsertDataState.model!!.date = this@InsertDataState.date.value
 

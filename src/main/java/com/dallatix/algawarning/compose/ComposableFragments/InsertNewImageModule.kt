@@ -62,7 +62,7 @@ fun InsertNewImageModule(
 
         // When finished but modelToEdit is null, nothing is drawn.
         InsertNewImageModuleState.LOADING_FINSHED -> internalState.modelToEdit.value?.let {
-            InsertNewImageFlow(online = online, modelToEdit = it, chooseImageClose = exit, activity = ActivityProvider.activity!!)
+            InsertNewImageFlow(online = online, model = it, exit = exit, activity = ActivityProvider.activity!!)
         }
 
         else -> LoadingPage()

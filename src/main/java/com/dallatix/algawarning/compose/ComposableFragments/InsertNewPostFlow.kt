@@ -31,19 +31,19 @@ fun InsertNewPostFlow(online:Boolean,exit:()-> Unit,chooseConnectionHandling: (B
 
         composable("insert"){
             InsertDataForNewPost(online,
-                nextClick = {
+                finishInsert = {
                     insertFlowState.scearchPost(it,
-                            onSuccess = {   ActivityProvider.activity!!.runOnUiThread {
+                            finish = {   ActivityProvider.activity!!.runOnUiThread {
                                 // Search callbacks may arrive off the main thread, so navigation
                                 // is posted to the activity's UI thread.
                                 navHostController.navigate("imageFlow")
                             }},
-                                onProgresive = {
+                                error = {
                                     try {
                                         // Any exception here, including a null activity, is
-                                        // swallowed, so a progress callback never ends the flow.
+                                        // swallowed, so an error callback never ends the flow.
                                         ActivityProvider.activity!!.runOnUiThread {
-                                            navHostController.navigate("imageFlow")
+                                            navHostController.navigate("error")
                                         }
                                     } catch (e: Exception) {
                                     }
@@ -54,12 +54,12 @@ fun InsertNewPostFlow(online:Boolean,exit:()-> Unit,chooseConnectionHandling: (B
              // Retry the search for the post being updated
              ErrorPage{
                  // The retry uses idUpdatePost, not the value entered on the insert screen.
-                 // Progress is ignored, so only success navigates.
+                 // Errors are ignored here, so only success navigates.
                  insertFlowState.scearchPost(insertFlowState.idUpdatePost,
-                     onSuccess = { ActivityProvider.activity!!.runOnUiThread {
+                     finish = { ActivityProvider.activity!!.runOnUiThread {
                          navHostController.navigate("imageFlow")
                      }},
-                     onProgresive = {})
+                     error = {})
              }
         }
         composable("imageFlow"){

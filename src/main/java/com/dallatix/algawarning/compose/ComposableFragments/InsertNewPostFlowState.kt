@@ -18,7 +18,7 @@ class InsertNewPostFlowState(
 
      fun scearchPost(id:String,finish:()-> Unit,error:()-> Unit){
          val scope = CoroutineScope(Dispatchers.IO)
-         val  returnList = ArrayList<PostViewModel?>()
+         val  returnList = ArrayList<PostViewModel>()
           scope.launch {
               async {
                   DataProvider.getPosts(1,returnList, { postList ->
@@ -39,6 +39,7 @@ class InsertNewPostFlowState(
                       {
                       } ,{
                           idUpdatePost = id
+                          error()
                       })
 
 

@@ -1,6 +1,15 @@
 package com.dallatix.algawarning.compose.ComposableFragments
 
 import androidx.activity.compose.BackHandler
+import android.graphics.Color as AndroidColor
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -8,12 +17,16 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 
-import com.example.Alga.ui.theme.PostViewModel
+import com.dallatix.algawarning.dataSource.PostViewModel
 import com.dallatix.algawarning.compose.Dialogs.DoubleChooseDialog
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
 
@@ -48,7 +61,7 @@ fun NewPost(online: Boolean, hasPermission: Boolean, exit: () -> Unit) {
 
     NavHost(navController = navController, startDestination = "TakePhoto") {
         composable("TakePhoto") {
-            InsertDataForNewPost({ model.launchCamera(context) })
+            InsertDataForNewPost(online, { model.launchCamera(context) }, exit)
         }
         composable("ColorChoose") {
             ChooseAlgaColor()
@@ -116,3 +129,28 @@ fun NewPost(online: Boolean, hasPermission: Boolean, exit: () -> Unit) {
  */
 @Composable
 fun rememberNewPostState(): NewPostViewModel = rememberSaveable(saver = NewPostViewModelSaver) { NewPostViewModel() }
+
+/**
+ * Lets the user pick the alga's colour among the counting colours; the chosen one is ringed.
+ */
+@OptIn(ExperimentalMaterialApi::class)
+@Composable
+fun ChooseAlgaColor() {
+    val colors = listOf("#FF3B30", "#32C957", "#0314FF")
+    var choosen by rememberSaveable { mutableStateOf(-1) }
+    Row(
+        modifier = Modifier.fillMaxSize(),
+        horizontalArrangement = Arrangement.SpaceEvenly,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        for (i in colors.indices) {
+            Surface(
+                onClick = { choosen = i },
+                modifier = Modifier.size(53.dp),
+                shape = CircleShape,
+                color = Color(AndroidColor.parseColor(colors[i])),
+                border = if (i == choosen) BorderStroke(3.dp, Color.Black) else null
+            ) {}
+        }
+    }
+}

@@ -15,7 +15,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.example.Alga.ui.theme.PostViewModel
+import com.dallatix.algawarning.dataSource.PostViewModel
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.CoroutineScope
@@ -24,7 +24,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class NewPostViewModel(val postViewModel: PostViewModel = PostViewModel(),
-                       val State : MutableState<Int> = mutableStateOf(0),
+                       val state : MutableState<Int> = mutableStateOf(0),
                        val colorChoosen: MutableState<Int> = mutableStateOf(0)){
 
                            var activtyLauncher : ActivityResultLauncher<Intent>? = null

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * Suspends until alpha springs from its current value to 0; a low-bouncy spring may overshoot
  * briefly before settling.
  */
-internal suspend fun animateAlpha(alphaState: MutableState<Float>) {
+internal suspend fun resetAlpha(alphaState: MutableState<Float>) {
     animate(
         initialValue = alphaState.value,
         targetValue = 0F,

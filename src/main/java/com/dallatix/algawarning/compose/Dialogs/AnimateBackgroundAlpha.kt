@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Linear fade to 0 over a fixed 400 ms, so a fade starting at 0.5 still takes 400 ms.
  */
-internal suspend fun animateBackgroundAlpha(alphaForBackgroundState: MutableState<Float>) {
+internal suspend fun resetBackgroundAlpha(alphaForBackgroundState: MutableState<Float>) {
     animate(
         initialValue = alphaForBackgroundState.value,
         targetValue = 0F,

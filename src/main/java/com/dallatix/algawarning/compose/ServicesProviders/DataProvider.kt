@@ -117,18 +117,18 @@ object DataProvider {
     fun sendPost(
                            finish: (String) -> Unit,
                            error:()->Unit,
-                 model:PostViewModel, day:Int, month:Int, year:Int
+                 modelForEditing:PostViewModel, day:Int, month:Int, year:Int
     ){
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZ", Locale.ENGLISH)
         val date = Date(year - 1900, month , day)
         val daa = sdf.format(date).toString()
-        val Url = serverUrl + "/public/Api/Post/InsertPost?id=-1&pos="+model.address+"&lat="+model.latitude+"&lon="+model.longitude
+        val Url = serverUrl + "/public/Api/Post/InsertPost?id=-1&pos="+modelForEditing.address+"&lat="+modelForEditing.latitude+"&lon="+modelForEditing.longitude
         val res  = AndroidNetworking.post(Url)
         val json = JSONObject()
         json.put("date",daa)
         json.put("user", getMD5EncryptedString( GoogleSigninHandler.getLastSignedMail( ActivityProvider.activity!!)))
-        json.put("text",model.description)
-        json.put("tag",model.tags)
+        json.put("text",modelForEditing.description)
+        json.put("tag",modelForEditing.tags)
         res.addJSONObjectBody(json)
        val resFinal = res.build().executeForOkHttpResponse()
         if (resFinal.isSuccess){

@@ -53,8 +53,8 @@ import kotlinx.coroutines.launch
 import java.net.URL
 
 /**
- * List row: a white card with a thumbnail loaded from url, the location, the description and a
- * corner arrow. The whole card is the click target.
+ * List row: a white card with a thumbnail loaded from url, the location, the date, the description
+ * and a corner arrow. The whole card is the click target.
  */
 @Composable
 fun MyItem(url : String,location : String?,date : String,description : String, isFirst :Boolean = false, isLast :Boolean,onClick:()->Unit,isOnline: Boolean){
@@ -144,6 +144,13 @@ fun MyItem(url : String,location : String?,date : String,description : String, i
                 modifier = Modifier.fillMaxWidth(),
                 maxLines = 2,
                 style = ActivityProvider.activity!!.typography.h2
+            )
+            Spacer(modifier = Modifier.height(3.dp))
+            Text(
+                text = date,
+                modifier = Modifier.fillMaxWidth(),
+                style = ActivityProvider.activity!!.typography.h6,
+                maxLines = 1
             )
             Spacer(modifier = Modifier.height(3.dp))
             Text(

@@ -67,7 +67,7 @@ fun Recycler(
             loadPosts(state, context, online, isLast)
         }
     }
-    val swipeState = rememberSwipeRefreshState(state.reload.value)
+    val swipeState = rememberSwipeRefreshState(state.Reload.value)
     Scaffold(
         scaffoldState = scaffoldState
     ) {

@@ -50,6 +50,7 @@ import com.google.maps.android.compose.CameraPositionState
 import com.google.maps.android.compose.GoogleMap
 import com.google.maps.android.compose.MapProperties
 import com.google.maps.android.compose.Marker
+import com.google.maps.android.compose.MarkerState
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -206,7 +207,7 @@ fun Map(
                 // behaviour.
                 list?.forEachIndexed { index, post ->
                     Marker(
-                        position = LatLng(post.latitude, post.longitude),
+                        state = MarkerState(position = LatLng(post.latitude, post.longitude)),
                         icon = if (index == actual) selectedPin else unselcetedPin,
                         onClick = {
                             selectedToShow(index)
@@ -272,13 +273,13 @@ fun Map(
  */
 val MapFragmentSaver = Saver<MapFragmentState, List<Any>>(
     save = { state ->
-        listOf(state.isToRefresh, state.isToAnimate, state.actual)
+        listOf(state.isToRefresh.value, state.isToanimate.value, state.actualState.value)
     },
     restore = { items ->
         MapFragmentState().apply {
-            isToRefresh = items[0] as Int
-            isToAnimate = items[1] as Boolean
-            actual = items[2] as Int
+            isToRefresh.value = items[0] as Int
+            isToanimate.value = items[1] as Boolean
+            actualState.value = items[2] as Int
         }
     }
 )
