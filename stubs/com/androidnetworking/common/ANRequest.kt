@@ -34,7 +34,7 @@ class ANRequest(private val request: Request) {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                Handler(Looper.getMainLooper()).post { listener.onError(ANError(0, null, e)) }
+                Handler(Looper.getMainLooper()).post { listener.onError(ANError(e.toString(), e)) }
             }
         })
     }
@@ -50,17 +50,17 @@ class ANRequest(private val request: Request) {
         try {
             answer(AndroidNetworking.client.newCall(request).execute(), read)
         } catch (e: IOException) {
-            ANResponse(null, ANError(0, null, e), null)
+            ANResponse(null, ANError(e.toString(), e), null)
         }
 
     private fun <T> answer(response: Response, read: (Response) -> T): ANResponse<T> {
         if (!response.isSuccessful) {
-            return ANResponse(null, ANError(response.code(), response.body()!!.string(), null), response)
+            return ANResponse(null, ANError("HTTP " + response.code() + ": " + response.body()!!.string()), response)
         }
         return try {
             ANResponse(read(response), null, response)
         } catch (e: Exception) {
-            ANResponse(null, ANError(response.code(), null, e), response)
+            ANResponse(null, ANError(e.toString(), e), response)
         }
     }
 

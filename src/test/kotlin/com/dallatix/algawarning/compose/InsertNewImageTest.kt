@@ -4,9 +4,31 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Point
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescriptionExactly
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
+import backendstub.AppVersions
 import backendstub.BackendServer
+import com.dallatix.algawarning.compose.ComposableActivities.AppStart
+import com.dallatix.algawarning.compose.ComposableActivities.AppStart.hasText
+import com.dallatix.algawarning.compose.ComposableActivities.AppStart.waitForMainScreen
+import com.dallatix.algawarning.compose.ComposableActivities.AppStart.waitForText
 import com.dallatix.algawarning.compose.ComposableFragments.DrawingImageState
 import com.dallatix.algawarning.compose.ServicesProviders.FilesProvider
 import com.dallatix.algawarning.dataSource.PostViewModel
@@ -14,16 +36,23 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Calendar
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class InsertNewImageTest {
+    @get:Rule val rule = createEmptyComposeRule()
     private val servers = mutableListOf<BackendServer>()
 
     @After fun tearDown() {
@@ -41,6 +70,76 @@ class InsertNewImageTest {
 
     private fun isColor(pixel: Int, expected: Int) =
         listOf(Color::red, Color::green, Color::blue).all { Math.abs(it(pixel) - it(expected)) < 40 }
+
+    /** 200x100: red, then a green square in the middle, then blue. */
+    private fun bandedJpeg(): ByteArray {
+        val image = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+        for (y in 0 until 100) for (x in 0 until 50) {
+            image.setPixel(x, y, Color.RED)
+            image.setPixel(199 - x, y, Color.BLUE)
+        }
+        return ByteArrayOutputStream().also { image.compress(Bitmap.CompressFormat.JPEG, 100, it) }.toByteArray()
+    }
+
+    private fun imageViews(view: View): List<ImageView> = when (view) {
+        is ImageView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { imageViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun clickNode(matcher: SemanticsMatcher, pick: (List<androidx.compose.ui.semantics.SemanticsNode>) -> androidx.compose.ui.semantics.SemanticsNode) {
+        val node = pick(rule.onAllNodes(matcher).fetchSemanticsNodes())
+        rule.onRoot().performTouchInput { click(node.boundsInRoot.center) }
+        rule.waitForIdle()
+    }
+
+    @Test fun anImageIsChosenCutCountedAndSentToItsPost() {
+        val server = AppStart.server(AppVersions("1.0.0", "1.0.0")).also { servers.add(it) }
+        val post = server.addPost("Via Roma 1, Genova", 44.4, 8.9, "2024-06-01 10:00:00 +0000", "alghe")
+        server.addImage(post.id, bandedJpeg(), "2024-06-02 10:00:00 +0000", "#FF3B30", 5, "prima")
+        AppStart.logIn("utente@example.org")
+        val scenario = AppStart.launch()
+        rule.waitForMainScreen()
+
+        // the post's edit button on the main screen
+        rule.waitForText("Via Roma 1, Genova")
+        rule.onAllNodesWithText("Via Roma 1, Genova")[0].performClick()
+        // its image's card
+        rule.waitForText("Data:  02/06/2024")
+        rule.onNodeWithText("Data:  02/06/2024").performClick()
+
+        // cut: the middle square of the image, the size of the frame
+        rule.waitForText("Ritaglia")
+        rule.onNodeWithText("Conta").performClick()
+        // the counting page shows the cut image
+        rule.waitUntil(10_000) {
+            var shown = 0
+            scenario.onActivity { shown = imageViews(it.window.decorView).maxOfOrNull { v -> (v.drawable as? BitmapDrawable)?.bitmap?.width ?: 0 } ?: 0 }
+            shown == 100
+        }
+        val cut = BitmapFactory.decodeFile(FilesProvider.fileCut!!.path)
+        assertEquals(100, cut.width)
+        assertTrue(listOf(5, 50, 94).all { isColor(cut.getPixel(it, 50), Color.GREEN) })
+
+        // count: the second colour, three taps on the image
+        val swatch = with(rule.density) { 23.dp.roundToPx() }
+        clickNode(SemanticsMatcher("swatch") { it.size.width == swatch && it.config.contains(SemanticsActions.OnClick) }) { it[1] }
+        val count = rule.onNodeWithText("Conteggio:", substring = true).fetchSemanticsNode().boundsInRoot
+        val imageTop = count.bottom + with(rule.density) { 71.dp.toPx() }
+        for (i in 1..3) rule.onRoot().performTouchInput { click(Offset(count.center.x + 40f * i, imageTop + 40f * i)) }
+        rule.waitForText("Conteggio:     3")
+        // confirm, then send
+        clickNode(hasContentDescriptionExactly("") and hasClickAction()) { nodes -> nodes.maxBy { it.boundsInRoot.right } }
+        rule.waitForText("Invia")
+        rule.onNodeWithText("Invia").performClick()
+
+        rule.waitUntil(10_000) { server.posts[0].imagePostList.size == 2 }
+        val added = server.posts[0].imagePostList[1]
+        assertEquals(3, added.cellCount)
+        assertEquals("#32C957", added.colorHex)
+        // back to the post's images, reloaded
+        rule.waitUntil(10_000) { rule.hasText("3") && rule.hasText("Data:  02/06/2024") }
+    }
 
     @Test fun countingKeepsOneColourCancelClearsAndSavingDrawsThePointsOnTheImage() {
         val state = DrawingImageState()

@@ -4,7 +4,9 @@ import androidx.compose.foundation.interaction.collectIsDraggedAsState
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.getValue
+import android.view.ViewGroup
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -29,7 +31,9 @@ class MainPageStateSelectionTest {
     private lateinit var pager: PagerState
 
     @Before fun setUp() {
-        rule.setContent {
+        // in place of the app's screens, a pager like the main screen's
+        rule.activityRule.scenario.onActivity { activity ->
+            (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ComposeView).setContent {
             state.ManageMainPageState()
             pager = rememberPagerState()
             val isDragged by pager.interactionSource.collectIsDraggedAsState()
@@ -37,7 +41,9 @@ class MainPageStateSelectionTest {
             HorizontalPager(count = 2, state = pager, modifier = Modifier.fillMaxSize().testTag("card")) {
                 Box(Modifier.fillMaxSize())
             }
+            }
         }
+        rule.waitForIdle()
     }
 
     /** A marker's click. */

@@ -14,7 +14,6 @@ import backendstub.AppVersions
 import backendstub.BackendServer
 import com.dallatix.algawarning.activity.MainActivity
 import com.dallatix.algawarning.compose.ServicesProviders.PreferencesHandler
-import com.dallatix.dashboard.DashboardHandler
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.internal.zbn
@@ -32,9 +31,6 @@ object AppStart {
         val server = BackendServer().start()
         if (versions != null) server.versions[APP_ID] = versions
         System.setProperty("alga.server", server.baseUrl)
-        // A new process: the update check has not been asked yet.
-        DashboardHandler::class.java.getDeclaredField("asked").apply { isAccessible = true }
-            .setBoolean(DashboardHandler, false)
         return server
     }
 
