@@ -37,13 +37,13 @@ object `ComposableSingletons$RecyclerKt` {
      * A blank full-width row, 40 dp high. It ignores its LazyItemScope and acts as a gap in a lazy
      * list.
      */
-    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(-985530470, false) @Composable { _: LazyItemScope ->
+    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = @Composable { _: LazyItemScope ->
         Box(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(40.dp)
         )
-    } as @Composable LazyItemScope.() -> Unit
+    }
 
 
     internal val `lambda-2`: @Composable () -> Unit = composableLambdaInstance(-985535883, false) @Composable {
@@ -79,7 +79,7 @@ object `ComposableSingletons$RecyclerKt` {
      * The SnackbarData is never read, so every snackbar shows the fixed map error text from
      * lambda-2, whatever message was passed in.
      */
-    internal val `lambda-3`: @Composable (SnackbarData) -> Unit = composableLambdaInstance(-985536163, false) @Composable { it: SnackbarData ->
+    internal val `lambda-3`: @Composable (SnackbarData) -> Unit = @Composable { it: SnackbarData ->
 
         val screenHeight = LocalConfiguration.current.screenHeightDp
 
@@ -105,14 +105,14 @@ object `ComposableSingletons$RecyclerKt` {
                 content = `lambda-2`
             )
         }
-    } as @Composable (SnackbarData) -> Unit
+    }
 
 
     /**
      * Links the host state to lambda-3, so every snackbar shown through this state uses that
      * layout.
      */
-    internal val `lambda-4`: @Composable (SnackbarHostState) -> Unit = composableLambdaInstance(-985536847, false) @Composable { it: SnackbarHostState ->
+    internal val `lambda-4`: @Composable (SnackbarHostState) -> Unit = @Composable { it: SnackbarHostState ->
         SnackbarHost(hostState = it, snackbar = `lambda-3`)
-    } as @Composable (SnackbarHostState) -> Unit
+    }
 }

@@ -20,8 +20,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
+import androidx.activity.compose.setContent
 import androidx.test.core.app.ApplicationProvider
 import backendstub.AppVersions
 import backendstub.BackendServer
@@ -30,8 +32,11 @@ import com.dallatix.algawarning.compose.ComposableActivities.AppStart.hasText
 import com.dallatix.algawarning.compose.ComposableActivities.AppStart.waitForMainScreen
 import com.dallatix.algawarning.compose.ComposableActivities.AppStart.waitForText
 import com.dallatix.algawarning.compose.ComposableFragments.DrawingImageState
+import com.dallatix.algawarning.compose.ServicesProviders.BitmapDescriptorProvider
 import com.dallatix.algawarning.compose.ServicesProviders.FilesProvider
 import com.dallatix.algawarning.dataSource.PostViewModel
+import com.google.android.gms.dynamic.IObjectWrapper
+import com.google.android.gms.maps.model.BitmapDescriptor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,6 +49,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.lang.reflect.Proxy
 import java.util.Calendar
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -98,12 +104,31 @@ class InsertNewImageTest {
         val post = server.addPost("Via Roma 1, Genova", 44.4, 8.9, "2024-06-01 10:00:00 +0000", "alghe")
         server.addImage(post.id, bandedJpeg(), "2024-06-02 10:00:00 +0000", "#FF3B30", 5, "prima")
         AppStart.logIn("utente@example.org")
+        // The map's marker images need Play services' map factory, which is never set up under
+        // Robolectric: the main screen gets them as if already made.
+        val marker = BitmapDescriptor(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IObjectWrapper::class.java)) { _, _, _ -> null } as IObjectWrapper)
+        BitmapDescriptorProvider.selecetedMarkerBitmap = marker
+        BitmapDescriptorProvider.unselectedMarkerBitmap = marker
         val scenario = AppStart.launch()
         rule.waitForMainScreen()
 
         // the post's edit button on the main screen
         rule.waitForText("Via Roma 1, Genova")
         rule.onAllNodesWithText("Via Roma 1, Genova")[0].performClick()
+        chooseCutCountAndSend(server, scenario)
+    }
+
+    @Test fun debugFlow() {
+        val server = AppStart.server(AppVersions("1.0.0", "1.0.0")).also { servers.add(it) }
+        val post = server.addPost("Via Roma 1, Genova", 44.4, 8.9, "2024-06-01 10:00:00 +0000", "alghe")
+        server.addImage(post.id, bandedJpeg(), "2024-06-02 10:00:00 +0000", "#FF3B30", 5, "prima")
+        val scenario = AppStart.launch()
+        rule.waitForIdle()
+        scenario.onActivity { it.setContent { com.dallatix.algawarning.compose.ComposableFragments.InsertNewImageModule(PostViewModel(id = post.id), true, {}, {}) } }
+        chooseCutCountAndSend(server, scenario)
+    }
+
+    private fun chooseCutCountAndSend(server: BackendServer, scenario: androidx.test.core.app.ActivityScenario<com.dallatix.algawarning.activity.MainActivity>) {
         // its image's card
         rule.waitForText("Data:  02/06/2024")
         rule.onNodeWithText("Data:  02/06/2024").performClick()
@@ -117,7 +142,7 @@ class InsertNewImageTest {
             scenario.onActivity { shown = imageViews(it.window.decorView).maxOfOrNull { v -> (v.drawable as? BitmapDrawable)?.bitmap?.width ?: 0 } ?: 0 }
             shown == 100
         }
-        val cut = BitmapFactory.decodeFile(FilesProvider.fileCut!!.path)
+        val cut = FilesProvider.fileCut!!.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertEquals(100, cut.width)
         assertTrue(listOf(5, 50, 94).all { isColor(cut.getPixel(it, 50), Color.GREEN) })
 
@@ -128,9 +153,9 @@ class InsertNewImageTest {
         val imageTop = count.bottom + with(rule.density) { 71.dp.toPx() }
         for (i in 1..3) rule.onRoot().performTouchInput { click(Offset(count.center.x + 40f * i, imageTop + 40f * i)) }
         rule.waitForText("Conteggio:     3")
-        // confirm, then send
-        clickNode(hasContentDescriptionExactly("") and hasClickAction()) { nodes -> nodes.maxBy { it.boundsInRoot.right } }
-        rule.waitForText("Invia")
+        // confirm (the top bar's end button), then send
+        clickNode(hasContentDescriptionExactly("") and hasClickAction()) { nodes -> nodes.filter { it.boundsInRoot.bottom < count.top }.maxBy { it.boundsInRoot.right } }
+        try { rule.waitForText("Invia") } catch (e: Throwable) { println("DEBUGTREE " + rule.onRoot().printToString(maxDepth = 100)); throw e }
         rule.onNodeWithText("Invia").performClick()
 
         rule.waitUntil(10_000) { server.posts[0].imagePostList.size == 2 }
@@ -159,7 +184,7 @@ class InsertNewImageTest {
         val saved = CountDownLatch(1)
         state.savingImages(image, "#32C957", ApplicationProvider.getApplicationContext()) { saved.countDown() }
         assertTrue(saved.await(10, TimeUnit.SECONDS))
-        val sent = BitmapFactory.decodeFile(FilesProvider.fileToSend!!.path)
+        val sent = FilesProvider.fileToSend!!.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertEquals(700, sent.width)
         assertTrue(isColor(sent.getPixel(200, 200), Color.parseColor("#32C957")))
         assertTrue(isColor(sent.getPixel(600, 600), Color.WHITE))

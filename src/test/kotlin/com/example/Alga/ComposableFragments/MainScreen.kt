@@ -13,9 +13,14 @@ import androidx.navigation.NavHostController
 import androidx.test.core.app.ApplicationProvider
 import backendstub.AppVersions
 import backendstub.BackendServer
-import com.dallatix.algawarning.compose.ComposableActivities.AppStart
 import com.dallatix.algawarning.activity.MainActivity
 import com.dallatix.algawarning.compose.ServicesProviders.ConnectionController
+import com.google.android.gms.dynamic.IObjectWrapper
+import com.google.android.gms.dynamic.ObjectWrapper
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import java.lang.reflect.Modifier
+import java.lang.reflect.Proxy
 import com.dallatix.algawarning.compose.ServicesProviders.GeoHandler
 import com.google.android.gms.location.LocationResult
 import com.google.accompanist.pager.PagerState
@@ -29,7 +34,11 @@ import org.robolectric.Shadows.shadowOf
  */
 class MainScreen(val rule: ComposeTestRule) {
     val app: Application = ApplicationProvider.getApplicationContext()
-    val server: BackendServer = AppStart.server(AppVersions(latest = "1.0.0", minimum = "1.0.0"))
+    val server: BackendServer = BackendServer().start().also {
+        // the start's update check finds this version up to date
+        it.versions["com.dallatix.algawarningv2"] = AppVersions(latest = "1.0.0", minimum = "1.0.0")
+        System.setProperty("alga.server", it.baseUrl)
+    }
     private val tables = mutableSetOf<CompositionData>()
 
     /** Seeds a post with one image; the date is the text the app writes. */
@@ -45,12 +54,28 @@ class MainScreen(val rule: ComposeTestRule) {
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         ConnectionController.connectionState.value = true
         GeoHandler.callback = null
+        playMapsFactory(CameraUpdateFactory::class.java)
+        playMapsFactory(BitmapDescriptorFactory::class.java)
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
         controller.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
             .setTag(androidx.compose.ui.R.id.inspection_slot_table_set, tables)
         controller.start().postCreate(null).resume().visible()
         GeoHandler.isActive.value = true
-        rule.waitUntil(10_000) { found<MapFragmentState>().isNotEmpty() && GeoHandler.callback != null }
+        waitFor { println("DBG " + found<MapFragmentState>().size + " " + GeoHandler.callback + " " + routes() + " " + remembered().size); found<MapFragmentState>().isNotEmpty() && GeoHandler.callback != null }
+    }
+
+    /**
+     * Plays the part of Play services, which would hand the maps factory its delegate: each of its
+     * answers wraps a plain object.
+     */
+    private fun playMapsFactory(factory: Class<*>) {
+        val init = factory.declaredMethods.single {
+            Modifier.isPublic(it.modifiers) && Modifier.isStatic(it.modifiers) && it.parameterTypes.singleOrNull()?.isInterface == true
+        }
+        val delegate = init.parameterTypes[0]
+        init.invoke(null, Proxy.newProxyInstance(delegate.classLoader, arrayOf(delegate)) { _, method, _ ->
+            if (method.returnType == IObjectWrapper::class.java) ObjectWrapper.wrap(Any()) else null
+        })
     }
 
     fun stop() {

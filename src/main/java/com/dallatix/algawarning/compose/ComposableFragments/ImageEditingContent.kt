@@ -23,6 +23,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -76,12 +77,17 @@ class ImageEditingContent(
             modifier = Modifier.constrainAs(pagerRef, PagerConstraints),
             state = pagerState,
             userScrollEnabled = false,
-            content = composableLambda(
-                currentComposer,
-                -819890594,
-                true,
-                ImageEditingPage(state, colors, onImageSaved, dirty, context, onFinish)
-            ) as @Composable PagerScope.(Int) -> Unit
+            content = { page ->
+                // A ComposableLambda is a (receiver, page, composer, changed) function, but Kotlin's
+                // cast to a function type checks the first arity it implements (2), so it is called
+                // through its own type instead of being cast.
+                composableLambda(
+                    currentComposer,
+                    -819890594,
+                    true,
+                    ImageEditingPage(state, colors, onImageSaved, dirty, context, onFinish)
+                )(this, page, currentComposer, 0)
+            }
         )
         Surface(
             modifier = Modifier.constrainAs(surfaceRef, remember(bottomBarRef) { SurfaceConstraints(bottomBarRef) }),
@@ -211,9 +217,9 @@ class ImageEditingContent(
             // The scope is cleared so the refs and constraints are built fresh on every
             // recomposition instead of adding to the previous ones.
             scope.reset()
-            // A composable receiver lambda is compiled to (receiver, composer, changed)
-            @Suppress("UNCHECKED_CAST")
-            (content as (ConstraintLayoutScope, Composer, Int) -> Unit)(
+            // A composable receiver lambda is compiled to a ComposableLambda called with
+            // (receiver, composer, changed)
+            (content as ComposableLambda)(
                 scope,
                 composer,
                 this.changed shr 3 and 112 or 8

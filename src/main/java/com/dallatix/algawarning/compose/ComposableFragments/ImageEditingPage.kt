@@ -3,6 +3,7 @@ package com.dallatix.algawarning.compose.ComposableFragments
 import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import com.dallatix.algawarning.compose.ServicesProviders.FilesProvider
 import com.dallatix.algawarning.compose.ViewModels.ImagePost
 import com.google.accompanist.pager.PagerScope
@@ -47,10 +48,9 @@ class ImageEditingPage(
         if (changed and 81 xor 16 == 0 && dirty and 11 xor 2 == 0 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
-            // A composable receiver lambda with one argument is compiled to
-            // (receiver, argument, composer, changed)
-            @Suppress("UNCHECKED_CAST")
-            (content as (PagerScope, Int, Composer, Int) -> Unit)(pagerScope, page, composer, changed and 126)
+            // A composable receiver lambda with one argument is compiled to a ComposableLambda
+            // called with (receiver, argument, composer, changed)
+            (content as ComposableLambda)(pagerScope, page, composer, changed and 126)
         }
     }
 }

@@ -3,7 +3,6 @@ package com.dallatix.algawarning.compose.ComposableActivities
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -34,7 +33,10 @@ class LoginTest {
     private lateinit var server: BackendServer
 
     @Before fun setUp() { server = AppStart.server(AppVersions(latest = "1.0.0", minimum = "1.0.0")) }
-    @After fun tearDown() { server.stop() }
+    @After fun tearDown() {
+        AppStart.closeAll()
+        server.stop()
+    }
 
     @Test fun loginTellsOfBlankFieldsAndOfNoNetwork() {
         AppStart.launch()
@@ -50,6 +52,7 @@ class LoginTest {
     }
 
     @Test fun googleSignInResultOpensTheMainScreen() {
+        AppStart.mapMarkersMade()
         val scenario = AppStart.launch()
         rule.waitForText(AppStart.LOGIN_TEXT)
         rule.onNodeWithContentDescription("Accedi con Google").performClick()
@@ -67,13 +70,13 @@ class LoginTest {
 
     @Test fun logoutOpensLoginAndALaterStartToo() {
         AppStart.logIn("utente@example.org")
-        val scenario = AppStart.launch()
+        AppStart.launch()
         rule.waitForMainScreen()
         rule.headerLogout().performClick()
         rule.waitForText(AppStart.LOGIN_TEXT)
         assertFalse(PreferencesHandler.checkIsLogged(AppStart.context))
 
-        scenario.close()
+        AppStart.closeAll()
         AppStart.launch()
         rule.waitForText(AppStart.LOGIN_TEXT)
     }
@@ -82,16 +85,14 @@ class LoginTest {
         AppStart.logIn("utente@example.org")
         AppStart.launch()
         rule.waitForMainScreen()
-        val connectivityChange = Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-        AppStart.context.sendBroadcast(connectivityChange)
+        AppStart.connectivityChanges(online = true)
         // the main page's "new post" button: the new post flow asks for the notice
         rule.onAllNodesWithContentDescription("upload")[1].performClick()
+        rule.waitForText("Nuova segnalazione")
 
-        AppStart.setOnline(false)
-        AppStart.context.sendBroadcast(connectivityChange)
+        AppStart.connectivityChanges(online = false)
         rule.waitForText("Offline")
-        AppStart.setOnline(true)
-        AppStart.context.sendBroadcast(connectivityChange)
+        AppStart.connectivityChanges(online = true)
         rule.waitForText("Online")
     }
 }

@@ -33,10 +33,16 @@ class SplashTest {
     @get:Rule val rule = createEmptyComposeRule()
     private var server: BackendServer? = null
 
-    @After fun tearDown() { server?.stop() }
+    @After fun tearDown() {
+        AppStart.closeAll()
+        server?.stop()
+    }
 
     private fun waitForAlert(): AlertDialog {
-        rule.waitUntil(10_000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        rule.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle() // the alert is shown from a post to the main thread
+            ShadowDialog.getLatestDialog()?.isShowing == true
+        }
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 

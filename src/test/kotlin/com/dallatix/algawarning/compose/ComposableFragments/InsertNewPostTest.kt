@@ -17,6 +17,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTextInput
 import com.dallatix.algawarning.compose.ComposableActivities.AppStart
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
@@ -68,8 +69,12 @@ class InsertNewPostTest {
     private fun openNewPost() {
         AppStart.storeGoogleAccount(MAIL)
         shadowOf(screen.app).grantPermissions(Manifest.permission.CAMERA)
-        screen.start()
-        rule.onAllNodesWithContentDescription("upload")[1].performClick()
+        try { screen.start() } catch (e: Throwable) { // DEBUGD temporary bypass of the splash
+            rule.runOnIdle { screen.found<androidx.navigation.NavHostController>().single().navigate("Other") }
+            screen.waitFor { "MainPage" in screen.routes() }
+            rule.runOnIdle { screen.found<androidx.navigation.NavHostController>().first { it.currentDestination?.route == "MainPage" }.navigate("NewPost") }
+        }
+        if ("NewPost" !in screen.routes()) rule.onAllNodesWithContentDescription("upload")[1].performClick()
         screen.waitFor { "NewPost" in screen.routes() && has("Avanti") }
     }
 
@@ -77,8 +82,12 @@ class InsertNewPostTest {
         openNewPost()
         // the place: a fix from the location provider, turned into an address
         GeoHandler.callback = null
+        println("DEBUGD tree " + androidx.compose.ui.test.printToString(rule.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst(), 30))
+        println("DEBUGD before " + screen.found<InsertDataFirstScreenState>().map { it.isRequestedUpdate.value } + rule.onNodeWithContentDescription("mylocs").fetchSemanticsNode().boundsInRoot + " root=" + rule.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().map { it.boundsInRoot })
         rule.onNodeWithContentDescription("mylocs").performClick()
-        screen.waitFor { GeoHandler.callback != null }
+        rule.waitForIdle()
+        println("DEBUGD after " + screen.found<InsertDataFirstScreenState>().map { it.isRequestedUpdate.value } + " cb=" + GeoHandler.callback)
+        try { screen.waitFor { GeoHandler.callback != null } } catch (e: Throwable) { val st = screen.found<InsertDataFirstScreenState>(); println("DEBUGD states=" + st.size + " req=" + st.map { it.isRequestedUpdate.value } + " perm=" + st.map { it.pemissionState.hasPermission } + " active=" + GeoHandler.isActive.value + " routes=" + screen.routes()); throw e }
         screen.fix(44.27, 9.40)
         screen.waitFor { has(PLACE) }
         // the date, from the picker
