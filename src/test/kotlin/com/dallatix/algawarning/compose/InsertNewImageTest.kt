@@ -2,6 +2,7 @@ package com.dallatix.algawarning.compose
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Point
 import android.graphics.drawable.BitmapDrawable
@@ -10,20 +11,22 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescriptionExactly
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
-import androidx.activity.compose.setContent
 import androidx.test.core.app.ApplicationProvider
 import backendstub.AppVersions
 import backendstub.BackendServer
@@ -32,11 +35,8 @@ import com.dallatix.algawarning.compose.ComposableActivities.AppStart.hasText
 import com.dallatix.algawarning.compose.ComposableActivities.AppStart.waitForMainScreen
 import com.dallatix.algawarning.compose.ComposableActivities.AppStart.waitForText
 import com.dallatix.algawarning.compose.ComposableFragments.DrawingImageState
-import com.dallatix.algawarning.compose.ServicesProviders.BitmapDescriptorProvider
 import com.dallatix.algawarning.compose.ServicesProviders.FilesProvider
 import com.dallatix.algawarning.dataSource.PostViewModel
-import com.google.android.gms.dynamic.IObjectWrapper
-import com.google.android.gms.maps.model.BitmapDescriptor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,11 +49,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.lang.reflect.Proxy
 import java.util.Calendar
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
+/** Issue 7: adding an image to a post (choose, cut, count, send) and the rules it rests on. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
@@ -93,7 +93,7 @@ class InsertNewImageTest {
         else -> emptyList()
     }
 
-    private fun clickNode(matcher: SemanticsMatcher, pick: (List<androidx.compose.ui.semantics.SemanticsNode>) -> androidx.compose.ui.semantics.SemanticsNode) {
+    private fun clickNode(matcher: SemanticsMatcher, pick: (List<SemanticsNode>) -> SemanticsNode) {
         val node = pick(rule.onAllNodes(matcher).fetchSemanticsNodes())
         rule.onRoot().performTouchInput { click(node.boundsInRoot.center) }
         rule.waitForIdle()
@@ -104,39 +104,23 @@ class InsertNewImageTest {
         val post = server.addPost("Via Roma 1, Genova", 44.4, 8.9, "2024-06-01 10:00:00 +0000", "alghe")
         server.addImage(post.id, bandedJpeg(), "2024-06-02 10:00:00 +0000", "#FF3B30", 5, "prima")
         AppStart.logIn("utente@example.org")
-        // The map's marker images need Play services' map factory, which is never set up under
-        // Robolectric: the main screen gets them as if already made.
-        val marker = BitmapDescriptor(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IObjectWrapper::class.java)) { _, _, _ -> null } as IObjectWrapper)
-        BitmapDescriptorProvider.selecetedMarkerBitmap = marker
-        BitmapDescriptorProvider.unselectedMarkerBitmap = marker
         val scenario = AppStart.launch()
+        AppStart.connectivityChanges(true)
         rule.waitForMainScreen()
 
-        // the post's edit button on the main screen
+        // the main screen's list (opened by the top end button): a tap on the post edits it
         rule.waitForText("Via Roma 1, Genova")
-        rule.onAllNodesWithText("Via Roma 1, Genova")[0].performClick()
-        chooseCutCountAndSend(server, scenario)
-    }
-
-    @Test fun debugFlow() {
-        val server = AppStart.server(AppVersions("1.0.0", "1.0.0")).also { servers.add(it) }
-        val post = server.addPost("Via Roma 1, Genova", 44.4, 8.9, "2024-06-01 10:00:00 +0000", "alghe")
-        server.addImage(post.id, bandedJpeg(), "2024-06-02 10:00:00 +0000", "#FF3B30", 5, "prima")
-        val scenario = AppStart.launch()
-        rule.waitForIdle()
-        scenario.onActivity { it.setContent { com.dallatix.algawarning.compose.ComposableFragments.InsertNewImageModule(PostViewModel(id = post.id), true, {}, {}) } }
-        chooseCutCountAndSend(server, scenario)
-    }
-
-    private fun chooseCutCountAndSend(server: BackendServer, scenario: androidx.test.core.app.ActivityScenario<com.dallatix.algawarning.activity.MainActivity>) {
-        // its image's card
+        clickNode(hasClickAction() and SemanticsMatcher("plain button") {
+            it.config.getOrNull(SemanticsProperties.Role) == Role.Button && !it.config.contains(SemanticsProperties.ContentDescription)
+        }) { nodes -> nodes.filter { it.boundsInRoot.top < 200f * rule.density.density }.maxBy { it.boundsInRoot.right } }
+        rule.onNodeWithText("Via Roma 1, Genova").performClick()
+        // the post's image card
         rule.waitForText("Data:  02/06/2024")
         rule.onNodeWithText("Data:  02/06/2024").performClick()
 
-        // cut: the middle square of the image, the size of the frame
+        // cut: the middle square of the image, as large as the frame; the counting page shows it
         rule.waitForText("Ritaglia")
         rule.onNodeWithText("Conta").performClick()
-        // the counting page shows the cut image
         rule.waitUntil(10_000) {
             var shown = 0
             scenario.onActivity { shown = imageViews(it.window.decorView).maxOfOrNull { v -> (v.drawable as? BitmapDrawable)?.bitmap?.width ?: 0 } ?: 0 }
@@ -153,16 +137,23 @@ class InsertNewImageTest {
         val imageTop = count.bottom + with(rule.density) { 71.dp.toPx() }
         for (i in 1..3) rule.onRoot().performTouchInput { click(Offset(count.center.x + 40f * i, imageTop + 40f * i)) }
         rule.waitForText("Conteggio:     3")
+        // the screen is drawn (Robolectric draws only when asked), so the image's canvas has its size
+        scenario.onActivity {
+            val screen = it.window.decorView
+            screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
+        }
         // confirm (the top bar's end button), then send
-        clickNode(hasContentDescriptionExactly("") and hasClickAction()) { nodes -> nodes.filter { it.boundsInRoot.bottom < count.top }.maxBy { it.boundsInRoot.right } }
-        try { rule.waitForText("Invia") } catch (e: Throwable) { println("DEBUGTREE " + rule.onRoot().printToString(maxDepth = 100)); throw e }
-        rule.onNodeWithText("Invia").performClick()
+        clickNode(hasContentDescriptionExactly("") and hasClickAction()) { nodes ->
+            nodes.filter { it.boundsInRoot.bottom < count.top }.maxBy { it.boundsInRoot.right }
+        }
+        rule.waitForText("Invia")
+        rule.onNodeWithText("Invia").performScrollTo().performClick()
 
         rule.waitUntil(10_000) { server.posts[0].imagePostList.size == 2 }
         val added = server.posts[0].imagePostList[1]
         assertEquals(3, added.cellCount)
         assertEquals("#32C957", added.colorHex)
-        // back to the post's images, reloaded
+        // back to the post's images, reloaded: the new one counts 3
         rule.waitUntil(10_000) { rule.hasText("3") && rule.hasText("Data:  02/06/2024") }
     }
 
@@ -176,7 +167,7 @@ class InsertNewImageTest {
         state.cancelLast()
         assertEquals(listOf(Point(100, 100)), state.points.toList())
 
-        // the points were tapped on a 350 px canvas showing a 700 px image
+        // the point was tapped on a 350 px canvas showing a 700 px image
         state.width = 350
         state.height = 350
         FilesProvider.fileToSend = File.createTempFile("send", ".jpg")

@@ -83,7 +83,7 @@ class MainPageTest {
         val posts = screen.found<AllPosts>().single().posts
         screen.waitFor { has("Spiaggia 10") }
         assertEquals(8, posts.size)
-        val list = rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Spiaggia 10")))
+        val list = rule.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
         list.performScrollToIndex(9)
         screen.waitFor { posts.size == 10 }
         list.performScrollToIndex(10)

@@ -25,6 +25,7 @@ import com.dallatix.algawarning.compose.ServicesProviders.GeoHandler
 import com.google.android.gms.location.LocationResult
 import com.google.accompanist.pager.PagerState
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -40,6 +41,7 @@ class MainScreen(val rule: ComposeTestRule) {
         System.setProperty("alga.server", it.baseUrl)
     }
     private val tables = mutableSetOf<CompositionData>()
+    private var controller: ActivityController<MainActivity>? = null
 
     /** Seeds a post with one image; the date is the text the app writes. */
     fun post(address: String, latitude: Double, longitude: Double, text: String) =
@@ -56,10 +58,10 @@ class MainScreen(val rule: ComposeTestRule) {
         GeoHandler.callback = null
         playMapsFactory(CameraUpdateFactory::class.java)
         playMapsFactory(BitmapDescriptorFactory::class.java)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
-        controller.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        controller!!.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
             .setTag(androidx.compose.ui.R.id.inspection_slot_table_set, tables)
-        controller.start().postCreate(null).resume().visible()
+        controller!!.start().postCreate(null).resume().visible()
         GeoHandler.isActive.value = true
         waitFor { println("DBG " + found<MapFragmentState>().size + " " + GeoHandler.callback + " " + routes() + " " + remembered().size); found<MapFragmentState>().isNotEmpty() && GeoHandler.callback != null }
     }
@@ -78,7 +80,10 @@ class MainScreen(val rule: ComposeTestRule) {
         })
     }
 
+    /** Closes the activity and lets the main thread run what is left, so the next test starts clean. */
     fun stop() {
+        controller?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop()
         System.clearProperty("alga.server")
     }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.location.Address
 import android.location.Geocoder
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -17,7 +18,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTextInput
 import com.dallatix.algawarning.compose.ComposableActivities.AppStart
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Issue 6: a new post, from the main screen's create button to its images, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [InsertNewPostTest.GeocoderAnswer::class])
+@Config(shadows = [InsertNewPostTest.GeocoderAnswer::class], qualifiers = "w411dp-h1600dp")
 class InsertNewPostTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val screen = MainScreen(rule)
@@ -69,12 +69,8 @@ class InsertNewPostTest {
     private fun openNewPost() {
         AppStart.storeGoogleAccount(MAIL)
         shadowOf(screen.app).grantPermissions(Manifest.permission.CAMERA)
-        try { screen.start() } catch (e: Throwable) { // DEBUGD temporary bypass of the splash
-            rule.runOnIdle { screen.found<androidx.navigation.NavHostController>().single().navigate("Other") }
-            screen.waitFor { "MainPage" in screen.routes() }
-            rule.runOnIdle { screen.found<androidx.navigation.NavHostController>().first { it.currentDestination?.route == "MainPage" }.navigate("NewPost") }
-        }
-        if ("NewPost" !in screen.routes()) rule.onAllNodesWithContentDescription("upload")[1].performClick()
+        screen.start()
+        rule.onAllNodesWithContentDescription("upload")[1].performClick()
         screen.waitFor { "NewPost" in screen.routes() && has("Avanti") }
     }
 
@@ -82,12 +78,8 @@ class InsertNewPostTest {
         openNewPost()
         // the place: a fix from the location provider, turned into an address
         GeoHandler.callback = null
-        println("DEBUGD tree " + androidx.compose.ui.test.printToString(rule.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst(), 30))
-        println("DEBUGD before " + screen.found<InsertDataFirstScreenState>().map { it.isRequestedUpdate.value } + rule.onNodeWithContentDescription("mylocs").fetchSemanticsNode().boundsInRoot + " root=" + rule.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().map { it.boundsInRoot })
         rule.onNodeWithContentDescription("mylocs").performClick()
-        rule.waitForIdle()
-        println("DEBUGD after " + screen.found<InsertDataFirstScreenState>().map { it.isRequestedUpdate.value } + " cb=" + GeoHandler.callback)
-        try { screen.waitFor { GeoHandler.callback != null } } catch (e: Throwable) { val st = screen.found<InsertDataFirstScreenState>(); println("DEBUGD states=" + st.size + " req=" + st.map { it.isRequestedUpdate.value } + " perm=" + st.map { it.pemissionState.hasPermission } + " active=" + GeoHandler.isActive.value + " routes=" + screen.routes()); throw e }
+        screen.waitFor { GeoHandler.callback != null }
         screen.fix(44.27, 9.40)
         screen.waitFor { has(PLACE) }
         // the date, from the picker
@@ -104,6 +96,7 @@ class InsertNewPostTest {
         // the first image, from the gallery
         rule.onNodeWithText("Scegli foto").performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val image = File.createTempFile("alga", ".jpg")
         image.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         val activity = shadowOf(ActivityProvider.activity)
