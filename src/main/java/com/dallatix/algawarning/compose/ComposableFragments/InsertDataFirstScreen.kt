@@ -104,17 +104,7 @@ fun InsertDataFirstScreen(
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         scaffoldState = scaffoldState,
-        snackbarHost = {
-            SnackbarHost(
-                hostState = it,
-                snackbar = {
-                    Snackbar(
-                        modifier = Modifier.fillMaxWidth(),
-                        snackbarData = it
-                    )
-                }
-            )
-        },
+        snackbarHost = `ComposableSingletons$InsertDataFirstScreen`.lambda_2,
         content = {
             Column(
                 modifier = Modifier

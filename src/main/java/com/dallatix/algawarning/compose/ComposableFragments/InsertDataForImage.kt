@@ -77,7 +77,7 @@ fun insertData(isOnline:Boolean,
     state.finish = { finish() }
 
 
-    Scaffold(modifier = Modifier.fillMaxSize(), scaffoldState = scaffoldState, snackbarHost = { SnackbarHost(it) }) {
+    Scaffold(modifier = Modifier.fillMaxSize(), scaffoldState = scaffoldState, snackbarHost = `ComposableSingletons$InsertDataForImage`.lambda_2) {
 
         Column(modifier = Modifier.fillMaxSize().background(Color.White), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
 
