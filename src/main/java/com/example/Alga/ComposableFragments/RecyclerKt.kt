@@ -129,7 +129,7 @@ fun ListErrorPage(retry: () -> Unit) {
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         scaffoldState = scaffoldState,
-        snackbarHost = { SnackbarHost(it) }
+        snackbarHost = `ComposableSingletons$RecyclerKt`.`lambda-4`
     ) {
         val screenHeightDp = LocalConfiguration.current.screenHeightDp
         SwipeRefresh(

@@ -23,6 +23,8 @@ class AllPostsPagingTest {
     private val list = AllPosts()
 
     @After fun tearDown() {
+        // the main thread runs what the state changes left for it, so the next test starts clean
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop()
         System.clearProperty("alga.server")
     }

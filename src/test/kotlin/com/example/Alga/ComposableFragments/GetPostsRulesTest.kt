@@ -51,6 +51,8 @@ class GetPostsRulesTest {
     }
 
     @After fun tearDown() {
+        // the main thread runs what the state changes left for it, so the next test starts clean
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop()
         System.clearProperty("alga.server")
     }

@@ -94,7 +94,7 @@ class MainPageTest {
         screen.waitFor { "NewPost" in screen.routes() }
     }
 
-    @Test fun theMainButtonOpensTheButtonsAndTheLocationButtonReloads() {
+    @Test fun theMainButtonOpensTheButtonsTheLocationOneReloadsAndLogoutLeaves() {
         screen.start()
         screen.fix(44.0, 9.0)
         // the main button, bottom right
@@ -107,5 +107,9 @@ class MainPageTest {
         assertNull(screen.map.bound)
         screen.fix(45.0, 10.0)
         assertEquals(45.0, screen.map.location.value!!.latitude, 0.0)
+
+        // logout runs the exit the frame hands in
+        rule.onAllNodesWithContentDescription("upload")[2].performClick()
+        screen.waitFor { "Login" in screen.routes() }
     }
 }

@@ -63,7 +63,7 @@ class MainScreen(val rule: ComposeTestRule) {
             .setTag(androidx.compose.ui.R.id.inspection_slot_table_set, tables)
         controller!!.start().postCreate(null).resume().visible()
         GeoHandler.isActive.value = true
-        waitFor { println("DBG " + found<MapFragmentState>().size + " " + GeoHandler.callback + " " + routes() + " " + remembered().size); found<MapFragmentState>().isNotEmpty() && GeoHandler.callback != null }
+        waitFor { found<MapFragmentState>().isNotEmpty() && GeoHandler.callback != null }
     }
 
     /**
