@@ -1,16 +1,20 @@
-// Stand-in for the app's backend server (issue 3 item 3), which can't be had here. Written from the
-// app's calls; keeps posts and images in memory. Run it on its own with
-//   mvn -B -o -q exec:java -Dexec.mainClass=backendstub.BackendServer -Dexec.args=PORT
+// Stand-in for the app's backend server, which can't be had here. Written from the app's calls;
+// keeps posts and images in memory. Run it on its own with
+//   mvn -B -q compile exec:java -Dexec.mainClass=backendstub.BackendServer -Dexec.arguments=PORT
 // (prints its URL; give it to the app as -Dalga.server=URL), or start it in a test:
 //   val server = BackendServer().start(); System.setProperty("alga.server", server.baseUrl)
+// On its own it takes an app id's update settings after the port, each optional:
+//   -Dexec.arguments=PORT,APP_ID,LATEST,MINIMUM,LINK,DESCRIPTION
+// by default com.dallatix.algawarningv2 is up to date (latest and minimum 1.0.0).
 //
-// Contract (the final truth):
+// What it offers:
 //   class BackendServer(port: Int = 0)            0 = a free port; start(), stop(), port, baseUrl
 //   posts: List<StoredPost>                       snapshot, newest (highest id) first
 //   addPost(address, latitude, longitude, date, text, user = "", tag = ""): StoredPost   seeds a post
 //   addImage(postId, bytes, date, colorHex, cellCount, description): String   adds an image to the
 //                                                 post with that id, returns its mediaName
 //   versions: MutableMap<String, AppVersions>     update-check settings per app id
+//   BackendServer.withUpdateSettings(port, settings)   started, with the settings above
 // Paths are compared without regard to case, by their ending; a trailing "/" is ignored.
 //   GET  .../Post/GetPost?ipp=N&page=P&idfi=ID    N posts a page, page P from 1, newest first; with
 //        idfi != -1 the list starts at the posts with id <= idfi, so pages stay steady while posts
@@ -177,10 +181,15 @@ class BackendServer(private val requestedPort: Int = 0) {
     }
 
     companion object {
+        /** Starts on [port] with the update settings APP_ID, LATEST, MINIMUM, LINK, DESCRIPTION (each may be missing). */
+        fun withUpdateSettings(port: Int, settings: List<String?>): BackendServer = BackendServer(port).start().also {
+            it.versions[settings.getOrNull(0) ?: "com.dallatix.algawarningv2"] = AppVersions(settings.getOrNull(1) ?: "1.0.0",
+                settings.getOrNull(2) ?: "1.0.0", settings.getOrNull(3) ?: "", settings.getOrNull(4) ?: "")
+        }
+
         @JvmStatic
         fun main(args: Array<String>) {
-            val server = BackendServer(args[0].toInt()).start()
-            println(server.baseUrl)
+            println(withUpdateSettings(args[0].toInt(), args.drop(1)).baseUrl)
         }
     }
 }

@@ -13,7 +13,8 @@ object DashboardHandler {
     private var appName = ""
     private var appVersion = ""
     private var language = ""
-    // The application that asked last: one per process, so a second ask from it is a repeated one.
+    // The application that asked last: one per process, so a second ask from it is a repeated one,
+    // unless the answer is a mandatory update, which the caller must show on every check.
     private var askedFrom: Context? = null
 
     fun init(context: Context, apiVersion: String, appId: String, appName: String, appVersion: String, language: String) {
@@ -47,7 +48,7 @@ object DashboardHandler {
                     compareVersions(appVersion, json.getString("latest")) < 0 -> CheckUpdate.Code.OPTIONAL
                     else -> CheckUpdate.Code.NO_UPDATE
                 }
-                CheckUpdate(code, requestRepeated, json.optString("description"), json.optString("link"))
+                CheckUpdate(code, requestRepeated && code != CheckUpdate.Code.MANDATORY, json.optString("description"), json.optString("link"))
             }
         } catch (e: Exception) {
             CheckUpdate(CheckUpdate.Code.ERROR, requestRepeated, "", "")

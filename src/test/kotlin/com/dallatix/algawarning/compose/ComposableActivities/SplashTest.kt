@@ -38,10 +38,10 @@ class SplashTest {
         server?.stop()
     }
 
-    private fun waitForAlert(): AlertDialog {
+    private fun waitForAlert(previous: AlertDialog? = null): AlertDialog {
         rule.waitUntil(10_000) {
             shadowOf(Looper.getMainLooper()).idle() // the alert is shown from a post to the main thread
-            ShadowDialog.getLatestDialog()?.isShowing == true
+            ShadowDialog.getLatestDialog().let { it !== previous && it?.isShowing == true }
         }
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
@@ -103,6 +103,13 @@ class SplashTest {
         Thread.sleep(2_500)
         rule.mainClock.advanceTimeBy(3_000)
         assertTrue(alert.isShowing)
+        assertFalse(rule.hasText(AppStart.LOGIN_TEXT))
+
+        // the phone is turned: the new activity checks again and is held at the alert too
+        scenario.recreate()
+        waitForAlert(previous = alert)
+        Thread.sleep(2_500)
+        rule.mainClock.advanceTimeBy(3_000)
         assertFalse(rule.hasText(AppStart.LOGIN_TEXT))
     }
 
