@@ -183,13 +183,10 @@ fun MainPage(
                 },online = online)
             }
 
-            // This toggles between fully open (0f) and hidden (1f). From the half state 0.5f it
-            // goes to 1f.
+            // This springs the list sheet fully open (0f) or hidden (1f) and closes an open card.
+            // From the half state 0.5f it opens fully.
             Button(
-                onClick = {
-                    mainPageState.positionOfGuideline.value =
-                        if (mainPageState.positionOfGuideline.value == 1f) 0f else 1f
-                },
+                onClick = UpdatePagerAction(mainPageState, pagerState),
                 modifier = Modifier.constrainAs(rowSwitchMode) {
                     end.linkTo(parent.end, margin = 16.dp)
                     top.linkTo(parent.top, margin = 16.dp)
@@ -225,27 +222,17 @@ fun MainPage(
                 enabled = mapFragmentState.permissionState!!.hasPermission,
                 content = { Image(Icons.Default.LocationOn, "upload",) }
             )
-            IconButton(onClick = {
-                CreateNew.invoke()
-            },
+            IconButton(onClick = MainPageLambda4_10_1(CreateNew),
                 modifier = Modifier
-                    .constrainAs(uploadImgButton) {
-                        start.linkTo(parent.start, margin = 16.dp)
-                        bottom.linkTo(parent.bottom, margin = mainPageState.mapButtonPadding.value.dp)
-                    }
+                    .constrainAs(uploadImgButton, MainPageLambda4_11(mainPageState))
                     .alpha(mainPageState.alphaForButtons.value.toFloat())
                     .clip(CircleShape)
                     .background(MainGreen),
                 content = { Image(Icons.Default.AddCircle, "upload") }
             )
-            IconButton(onClick = {
-                logout()
-            },
+            IconButton(onClick = MainPageLambda4_13_1(logout),
                 modifier = Modifier
-                    .constrainAs(openListButton) {
-                        start.linkTo(parent.start, margin = 16.dp)
-                        top.linkTo(parent.top, margin = mainPageState.mapButtonPadding.value.dp)
-                    }
+                    .constrainAs(openListButton, MainPageLambda4_12(mainPageState))
                     .alpha(mainPageState.alphaForButtons.value.toFloat())
                     .clip(CircleShape)
                     .background(MainGreen),

@@ -34,8 +34,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
 
 import com.dallatix.algawarning.R
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
@@ -56,6 +54,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 @OptIn(ExperimentalMaterialApi::class)
 @ExperimentalPermissionsApi
@@ -134,45 +133,18 @@ fun Map(
         }
     }
     val lifecycleOwner = LocalLifecycleOwner.current
-    // The key is isToAnimate, so the observer is set up again when that flag changes. It is added
-    // only when the flag is true, but it is always removed on dispose.
+    // The key is isToAnimate, so the listener is set up again when that flag changes. While resumed
+    // it polls the camera and, when the camera rests, loads the posts of the visible area.
     DisposableEffect(key1 = isToAnimate) {
-        var researchJob: CoroutineScope? = null
-        var postsJob: CoroutineScope? = null
-        // ON_RESUME starts the research and a post load for the visible area. ON_PAUSE cancels
-        // both scopes, so no work runs while the screen is paused.
-        val listener = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME && isToAnimate) {
-                researchJob = CoroutineScope(Dispatchers.IO)
-                researchJob?.launch {
-                    startResearch()
-                }
-                postsJob = CoroutineScope(Dispatchers.Main)
-                postsJob?.launch {
-                    val bounds = cameraPositionState.projection?.visibleRegion?.latLngBounds
-                    if (bounds != null) {
-                        getPosts(bounds) {
-                            scopeForSnackBar.launch {
-                                if (isToRefresh != MapFragmentState.LOADING_IN_PROGRESS) {
-                                    snackbarState.snackbarHostState.currentSnackbarData?.dismiss()
-                                }
-                            }
-                        }
-                    }
-                }
-            } else if (event == Lifecycle.Event.ON_PAUSE) {
-                researchJob?.cancel()
-                postsJob?.cancel()
-            }
-        }
-        if (isToAnimate) {
-            // If the lifecycle is already resumed when the observer is added, the missed events
-            // are replayed, so ON_RESUME still fires at once.
-            lifecycleOwner.lifecycle.addObserver(listener)
-        }
-        onDispose {
-            lifecycleOwner.lifecycle.removeObserver(listener)
-        }
+        val listener = MapStateListener(
+            Ref.ObjectRef<CoroutineScope?>().apply { element = job },
+            Ref.ObjectRef<CoroutineScope?>().apply { element = job2 },
+            isToAnimate, cameraPositionState, startResearch, getPosts,
+            Ref.ObjectRef<CoroutineScope>().apply { element = scopeForSnackBar },
+            isToRefresh, snackbarState
+        )
+        lifecycleOwner.lifecycle.addObserver(listener)
+        ObserverDisposable(lifecycleOwner, listener)
     }
 
     val config = LocalConfiguration.current

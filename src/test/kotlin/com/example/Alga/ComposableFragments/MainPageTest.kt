@@ -1,6 +1,8 @@
 package com.example.Alga.ComposableFragments
 
+import android.location.LocationManager
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import com.dallatix.algawarning.compose.ui.theme.AllPosts
@@ -14,6 +16,8 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import com.dallatix.algawarning.compose.ServicesProviders.GeoHandler
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -26,6 +30,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import com.dallatix.algawarning.compose.ComposableActivities.AppStart.openMainButtons
 
 @RunWith(RobolectricTestRunner::class)
 class MainPageTest {
@@ -73,33 +79,61 @@ class MainPageTest {
         screen.waitFor { "EditPost" in screen.routes() }
     }
 
+    /** The top right button switches between map and list. */
+    private fun openList() {
+        clickLast(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)) { it.right }
+        screen.waitFor { screen.page.positionOfGuideline.value == 0f }
+    }
+
+    private val list get() = rule.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+
     @Test fun theListSheetLoadsEightPostsAPageAndMoreAsItScrolls() {
         for (i in 1..10) screen.post("Spiaggia $i", 44.0, 9.0, "Segnalazione $i")
         screen.start()
-        // the top right button switches between map and list
-        clickLast(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)) { it.right }
-        assertEquals(0f, screen.page.positionOfGuideline.value)
+        openList()
 
         val posts = screen.found<AllPosts>().single().posts
         screen.waitFor { has("Spiaggia 10") }
         assertEquals(8, posts.size)
-        val list = rule.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
         list.performScrollToIndex(9)
         screen.waitFor { posts.size == 10 }
         list.performScrollToIndex(10)
         screen.waitFor { has("Spiaggia 1") }
 
-        // the create button opens the new post flow
+        // the create button, raised by the main button, opens the new post flow
+        rule.openMainButtons()
         rule.onAllNodesWithContentDescription("upload")[1].performClick()
         screen.waitFor { "NewPost" in screen.routes() }
+    }
+
+    @Test fun anEmptyListShowsNoSpinnerAndAPostAddedLaterAppearsOnARefresh() {
+        screen.start()
+        openList()
+        val spinner = SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate)
+        screen.waitFor { rule.onAllNodes(spinner).fetchSemanticsNodes().isEmpty() }
+
+        // a pull on the still empty list, then on the list once a post is added
+        val lists = screen.found<AllPosts>().single()
+        list.performTouchInput { swipeDown() }
+        screen.waitFor { lists.job == null }
+        screen.post("Spiaggia nuova", 44.0, 9.0, "Alghe verdi")
+        list.performTouchInput { swipeDown() }
+        screen.waitFor { has("Spiaggia nuova") }
+    }
+
+    @Test fun locationSwitchedOffIsSeenAfterTheActivityIsRecreated() {
+        screen.start()
+        screen.restart()
+        shadowOf(screen.app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        screen.waitFor { !GeoHandler.isActive.value }
     }
 
     @Test fun theMainButtonOpensTheButtonsTheLocationOneReloadsAndLogoutLeaves() {
         screen.start()
         screen.fix(44.0, 9.0)
-        // the main button, bottom right
-        clickLast(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.ContentDescription, listOf(""))) { it.bottom }
-        screen.waitFor { screen.page.mapButtonPadding.value == 96 && screen.page.alphaForButtons.value == 1f }
+        // the main button raises the location, create and logout buttons above it
+        rule.openMainButtons()
+        assertEquals(listOf(96, 169, 242, 1f), screen.page.run { listOf(mapButtonPadding.value, addingButtonPadding.value, exitButtonPadding.value, alphaForButtons.value) })
 
         screen.map.bound = LatLngBounds(LatLng(43.9, 8.9), LatLng(44.1, 9.1))
         rule.onAllNodesWithContentDescription("upload")[0].performClick()

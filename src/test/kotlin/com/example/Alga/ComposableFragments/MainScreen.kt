@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
- * What the tests of issue 5 share: the backend stand-in, a logged-in start on the main screen, and
+ * What the main screen's tests share: the backend stand-in, a logged-in start on the main screen, and
  * the states the main screen remembers (read from Compose's inspection tables, as Layout Inspector
  * does, since GoogleMap shows nothing under Robolectric and its markers can't be tapped).
  */
@@ -78,6 +78,12 @@ class MainScreen(val rule: ComposeTestRule) {
         init.invoke(null, Proxy.newProxyInstance(delegate.classLoader, arrayOf(delegate)) { _, method, _ ->
             if (method.returnType == IObjectWrapper::class.java) ObjectWrapper.wrap(Any()) else null
         })
+    }
+
+    /** The activity is closed and a new one started, as after a rotation. */
+    fun restart() {
+        controller?.pause()?.stop()?.destroy()
+        start()
     }
 
     /** Closes the activity and lets the main thread run what is left, so the next test starts clean. */

@@ -106,7 +106,9 @@ object GeoHandler {
         }
     }
     fun disposeController() {
-        // Cancelling the scope ends the polling loop at its next delay.
+        // Cancelling the scope ends the polling loop at its next delay; the next initController
+        // polls on a new one.
         job.cancel()
+        job = CoroutineScope(Dispatchers.IO)
     }
 }

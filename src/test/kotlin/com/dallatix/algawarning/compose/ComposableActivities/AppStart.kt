@@ -8,11 +8,16 @@ import android.net.NetworkInfo
 import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescriptionExactly
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backendstub.AppVersions
@@ -29,7 +34,7 @@ import com.google.android.gms.auth.api.signin.internal.zbn
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** What the tests of issue 4 share: the backend stand-in, a fresh start, and what a screen shows. */
+/** What the start, login and frame tests share: the backend stand-in, a fresh start, and what a screen shows. */
 object AppStart {
     const val APP_ID = "com.dallatix.algawarningv2"
     const val LOGIN_TEXT = "Accedi per segnalare le alghe"
@@ -107,6 +112,12 @@ object AppStart {
         SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Image)
 
     fun ComposeTestRule.headerLogout() = onNode(logoutImage)
+
+    /** A tap on the main screen's main button (53 dp, 20 dp from the bottom end corner) raises the location, create and logout buttons above it. */
+    fun ComposeTestRule.openMainButtons() {
+        onRoot().performTouchInput { click(Offset(width - 46.5.dp.toPx(), height - 46.5.dp.toPx())) }
+        waitForIdle()
+    }
 
     fun ComposeTestRule.waitForMainScreen() =
         waitUntil(10_000) { onAllNodes(logoutImage).fetchSemanticsNodes().isNotEmpty() }

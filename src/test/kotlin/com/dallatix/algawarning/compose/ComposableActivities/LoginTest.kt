@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import backendstub.AppVersions
 import backendstub.BackendServer
 import com.dallatix.algawarning.compose.ComposableActivities.AppStart.headerLogout
+import com.dallatix.algawarning.compose.ComposableActivities.AppStart.openMainButtons
 import com.dallatix.algawarning.compose.ComposableActivities.AppStart.waitForMainScreen
 import com.dallatix.algawarning.compose.ComposableActivities.AppStart.waitForText
 import com.dallatix.algawarning.compose.ServicesProviders.GoogleSigninHandler
@@ -87,6 +88,7 @@ class LoginTest {
         rule.waitForMainScreen()
         AppStart.connectivityChanges(online = true)
         // the main page's "new post" button: the new post flow asks for the notice
+        rule.openMainButtons()
         rule.onAllNodesWithContentDescription("upload")[1].performClick()
         rule.waitForText("Nuova segnalazione")
 

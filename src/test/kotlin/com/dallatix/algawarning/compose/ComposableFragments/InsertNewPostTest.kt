@@ -20,6 +20,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.dallatix.algawarning.compose.ComposableActivities.AppStart
+import com.dallatix.algawarning.compose.ComposableActivities.AppStart.openMainButtons
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
 import com.dallatix.algawarning.compose.ServicesProviders.GeoHandler
 import com.dallatix.algawarning.compose.ViewModels.ImagePost
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 6: a new post, from the main screen's create button to its images, against the stand-in. */
+/** A new post, from the main screen's create button to its images, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [InsertNewPostTest.GeocoderAnswer::class], qualifiers = "w411dp-h1600dp")
 class InsertNewPostTest {
@@ -70,6 +71,7 @@ class InsertNewPostTest {
         AppStart.storeGoogleAccount(MAIL)
         shadowOf(screen.app).grantPermissions(Manifest.permission.CAMERA)
         screen.start()
+        rule.openMainButtons()
         rule.onAllNodesWithContentDescription("upload")[1].performClick()
         screen.waitFor { "NewPost" in screen.routes() && has("Avanti") }
     }

@@ -113,6 +113,8 @@ class AllPosts(val posts : SnapshotStateList<PostViewModel> = mutableStateListOf
                             job = null
                         },
                         {
+                            // No posts at all: the first load is done, and so is the paging.
+                            firstLoadingState.value = FIRST_LOADING_COMPLETE
                             pageLoadingState.value = PAGE_LOADING_COMPLETED
                             job = null
                         },
@@ -155,6 +157,11 @@ class AllPosts(val posts : SnapshotStateList<PostViewModel> = mutableStateListOf
                         job=null
                     },
                     {
+                        // No posts at all: the list is empty and has no more pages.
+                        posts.clear()
+                        Reload.value=false
+                        pageLoadingState.value = PAGE_LOADING_COMPLETED
+                        job=null
                     },
                     {
                         Reload.value=false
