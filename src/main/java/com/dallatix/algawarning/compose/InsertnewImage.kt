@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -130,7 +131,8 @@ fun InsertNewImageFlow(
                             state.state.value = InsertNewImageState.IMAGE_CHOOSEN
                         },
                         viewModel = model,
-                        date = Calendar.getInstance().time,
+                        // the day the page was opened, kept across recompositions
+                        date = remember { Calendar.getInstance().time },
                         minDate = state.getMinDate(model)
                     )
                 }

@@ -1,5 +1,7 @@
 package com.dallatix.algawarning.compose
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -47,13 +49,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Calendar
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Issue 7: adding an image to a post (choose, cut, count, send) and the rules it rests on. */
+/** Adding an image to a post (choose, cut, count, send) and the rules it rests on. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
@@ -147,12 +150,25 @@ class InsertNewImageTest {
             nodes.filter { it.boundsInRoot.bottom < count.top }.maxBy { it.boundsInRoot.right }
         }
         rule.waitForText("Invia")
+        // the date, from the picker; the network then drops and comes back, and the picked date stays
+        val today = Calendar.getInstance()
+        rule.onNodeWithText("${today[Calendar.DAY_OF_MONTH]}/${today[Calendar.MONTH] + 1}/${today[Calendar.YEAR]}").performScrollTo().performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(2024, Calendar.JUNE, 10)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        AppStart.connectivityChanges(false)
+        rule.waitForText("Offline")
+        AppStart.connectivityChanges(true)
+        rule.waitForText("Online")
+        rule.waitForText("10/6/2024")
         rule.onNodeWithText("Invia").performScrollTo().performClick()
 
         rule.waitUntil(10_000) { server.posts[0].imagePostList.size == 2 }
         val added = server.posts[0].imagePostList[1]
         assertEquals(3, added.cellCount)
         assertEquals("#32C957", added.colorHex)
+        assertTrue(added.date, added.date.startsWith("2024-06-10"))
         // back to the post's images, reloaded: the new one counts 3
         rule.waitUntil(10_000) { rule.hasText("3") && rule.hasText("Data:  02/06/2024") }
     }

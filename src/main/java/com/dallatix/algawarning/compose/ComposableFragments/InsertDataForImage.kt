@@ -89,8 +89,7 @@ fun insertData(isOnline:Boolean,
                 ), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
                 IconButton(onClick = { exit() }, modifier = Modifier
                     .fillMaxHeight()
-                    .wrapContentWidth()) {
-                }
+                    .wrapContentWidth(), content = `ComposableSingletons$InsertDataForImage`.lambda_3)
 
                 Image(painter = painterResource(id = R.drawable.logo_algawarning_new_project),"", modifier = Modifier
                     .fillMaxHeight()
