@@ -3,7 +3,7 @@
 //   mvn -B -q compile exec:java -Dexec.mainClass=backendstub.BackendServer -Dexec.arguments=PORT
 // (prints its URL; give it to the app as -Dalga.server=URL), or start it in a test:
 //   val server = BackendServer().start(); System.setProperty("alga.server", server.baseUrl)
-// On its own it takes an app id's update settings after the port, each optional:
+// On its own it takes an app id's update settings after the port (those at the end may be left out):
 //   -Dexec.arguments=PORT,APP_ID,LATEST,MINIMUM,LINK,DESCRIPTION
 // by default com.dallatix.algawarningv2 is up to date (latest and minimum 1.0.0).
 //
