@@ -15,9 +15,11 @@ import com.dallatix.algawarning.compose.ViewModels.ImagePost
 import com.dallatix.algawarning.dataSource.PostViewModel
 import java.io.FileOutputStream
 import java.net.URL
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -44,11 +46,11 @@ class InsertNewImageState(
 
     }
 
-    fun getMinDate(viewModel : PostViewModel): Date {
-        // hh is the 1–12 hour field, e.g. "05/03/2021 09:30"; parse throws ParseException when
-        // viewModel.date does not match.
-        val formatter = SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.ENGLISH)
-        val minDate = formatter.parse(viewModel.date)
+    fun getMinDate(viewModel : PostViewModel): Date? {
+        // HH is the 0–23 hour field, e.g. "05/03/2021 14:30"; a viewModel.date that does not match
+        // gives no minimum date.
+        val formatter = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH)
+        val minDate = formatter.parse(viewModel.date, ParsePosition(0))
         return minDate
     }
 
@@ -61,9 +63,11 @@ class InsertNewImageState(
         if (state.value == IMAGE_CHOOSEN)
             pathForSendImage.value =  "i"
 
-        colors.add("#FF3B30")
-        colors.add("#32C957")
-        colors.add("#0314FF")
+        if (colors.isEmpty()) {
+            colors.add("#FF3B30")
+            colors.add("#32C957")
+            colors.add("#0314FF")
+        }
 
 
     }
@@ -80,8 +84,9 @@ class InsertNewImageState(
         context: Context,
         activity: ComponentActivity
     ) {
-        // modelToEdit must be set and it must be a valid index into its imagePostList.
-        CoroutineScope(Dispatchers.IO).launch {
+        // modelToEdit must be set and it must be a valid index into its imagePostList. A failed
+        // download leaves the state as it is, so the image can be chosen again.
+        CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _ -> }) {
             val res = async {
                 // submit().get() blocks until the bitmap is loaded, so this runs on the IO
                 // dispatcher.
@@ -95,13 +100,13 @@ class InsertNewImageState(
                     .get()
             }
             val result = res.await()
-            result.compress(
+            FileOutputStream(
+                FilesProvider.fileToModify
+            ).use { result.compress(
                 Bitmap.CompressFormat.JPEG,
                 100,
-                FileOutputStream(
-                    FilesProvider.fileToModify
-                )
-            )
+                it
+            ) }
             // Set only after the JPEG (quality 100) has been written to
             // FilesProvider.fileToModify.
             state.value = IMAGE_CHOOSEN

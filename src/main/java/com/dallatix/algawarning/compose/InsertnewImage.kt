@@ -75,7 +75,7 @@ fun InsertNewImageFlow(
                 }
             }
             InsertNewImageState.INSERT_DATA ->{
-                if(!navController.currentBackStackEntry!!.destination.route.equals("ChoosePhotoToStart")){
+                if(!navController.currentBackStackEntry!!.destination.route.equals("InsertData")){
                     navController.navigate("InsertData")
                 }
             }

@@ -2,6 +2,7 @@ package com.dallatix.algawarning.dataSource
 
 import com.dallatix.algawarning.compose.ViewModels.ImagePost
 import java.io.Serializable
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -33,11 +34,11 @@ data class PostViewModel(
 
     /**
      * Reparses the stored "yyyy-MM-dd HH:mm:ss ZZZZZ" text into "dd/MM/yyyy HH:mm" using the
-     * device's default locale.
+     * device's default locale; a date in another form, or none, gives "".
      */
     fun formattedDate(): String {
         val sdfInput = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZZZ", Locale.getDefault())
         val sdfOutput = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault())
-        return sdfOutput.format(sdfInput.parse(date) ?: "")
+        return sdfInput.parse(date, ParsePosition(0))?.let { sdfOutput.format(it) } ?: ""
     }
 }

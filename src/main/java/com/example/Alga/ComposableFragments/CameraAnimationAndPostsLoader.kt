@@ -3,6 +3,7 @@ package com.example.Alga.ComposableFragments
 import android.location.Location
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.SnackbarDuration
+import androidx.compose.runtime.State
 import com.dallatix.algawarning.R
 import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -26,7 +27,7 @@ class CameraAnimationAndPostsLoader (
     private val job2: Ref.ObjectRef<CoroutineScope>,
     private val getPosts: suspend  (LatLngBounds, () -> Unit) -> Unit,
     private val scopeForSnackBar : Ref.ObjectRef<CoroutineScope>,
-    private val isToRefresh: Int,
+    private val isToRefresh: State<Int>,
     private val scaffold: ScaffoldState):
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -53,9 +54,10 @@ class CameraAnimationAndPostsLoader (
             scopeForSnackBar.element =
                 CoroutineScope(Dispatchers.IO);
             scopeForSnackBar.element.launch {
-                // isToRefresh is fixed at construction, so the message reflects that value, not
-                // the result of getPosts; other values give empty text.
-                val text = when(isToRefresh){
+                // isToRefresh is read once getPosts has finished, so the message tells its result;
+                // other values give empty text.
+                val status = isToRefresh.value
+                val text = when(status){
                     MapFragmentState.LOADING_COMPLETED -> ActivityProvider.activity!!.resources.getString(R.string.map_completedMessage)
                     MapFragmentState.LOADING_CRASHED ->ActivityProvider.activity!!.resources.getString(R.string.map_errorMessage)
                     MapFragmentState.NO_ITEMS_FOUND ->ActivityProvider.activity!!.resources.getString(R.string.map_noElementsMessage)
@@ -63,8 +65,8 @@ class CameraAnimationAndPostsLoader (
                 }
                 System.out.println("stampo")
                 // nessuna snackbar mentre il caricamento è in corso o non ancora iniziato
-                if(isToRefresh != MapFragmentState.LOADING_IN_PROGRESS &&
-                    isToRefresh != MapFragmentState.LOADING_NOT_YET_STARTED
+                if(status != MapFragmentState.LOADING_IN_PROGRESS &&
+                    status != MapFragmentState.LOADING_NOT_YET_STARTED
                 )
                     scaffold.snackbarHostState.showSnackbar(
                         message = text,

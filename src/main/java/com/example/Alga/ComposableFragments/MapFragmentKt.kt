@@ -81,7 +81,7 @@ fun Map(
         CameraPositionState()
     }
     val job = CoroutineScope(Dispatchers.IO)
-    var job2 = CoroutineScope(Dispatchers.IO)
+    var job2 by remember { mutableStateOf(CoroutineScope(Dispatchers.IO)) }
     var scopeForSnackBar = CoroutineScope(Dispatchers.IO)
     val context = LocalContext.current
     var positionForGuideline by remember {

@@ -11,6 +11,7 @@ import com.google.maps.android.compose.CameraPositionState
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -33,6 +34,9 @@ class MapStateListener(
     private val isToRefresh: Int,
     private val scaffold: ScaffoldState
 ):LifecycleEventObserver {
+    // The bounds of the search launched last, so a tick at rest leaves a running search for them
+    // to finish.
+    private var searched: LatLngBounds? = null
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         this.let { fragment ->
             if (event == Lifecycle.Event.ON_RESUME) {
@@ -87,12 +91,14 @@ class MapStateListener(
         // Search only when the camera is at rest and a projection exists.
         if(state.projection != null && !state.isMoving) {
             val latLngBounds = state.projection!!.visibleRegion.latLngBounds
-            // A running search is cancelled and its scope replaced, so only the latest visible
-            // bounds are fetched.
-            if (job.element!!.isActive) {
+            // A running search for other bounds is cancelled and its scope replaced, so only the
+            // latest visible bounds are fetched.
+            if (job.element!!.coroutineContext[Job]!!.children.any()) {
+                if (latLngBounds == searched) return
                 job.element!!.cancel()
                 job.element = CoroutineScope(Dispatchers.IO)
             }
+            searched = latLngBounds
             job.element!!.launch {
                 startResearch()
                 getPosts(latLngBounds) {

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.Role
@@ -37,11 +38,16 @@ import com.dallatix.algawarning.compose.ComposableActivities.AppStart.hasText
 import com.dallatix.algawarning.compose.ComposableActivities.AppStart.waitForMainScreen
 import com.dallatix.algawarning.compose.ComposableActivities.AppStart.waitForText
 import com.dallatix.algawarning.compose.ComposableFragments.DrawingImageState
+import com.dallatix.algawarning.compose.ComposableFragments.InsertNewImageModuleStateSaver
+import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
 import com.dallatix.algawarning.compose.ServicesProviders.FilesProvider
+import com.dallatix.algawarning.compose.ViewModels.ImagePost
+import com.dallatix.algawarning.compose.shapes.CardItem
 import com.dallatix.algawarning.dataSource.PostViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -123,6 +129,12 @@ class InsertNewImageTest {
 
         // cut: the middle square of the image, as large as the frame; the counting page shows it
         rule.waitForText("Ritaglia")
+        // back asks before leaving; no closes the dialog and stays
+        val no = { rule.onNodeWithText("No").fetchSemanticsNode().boundsInRoot }
+        rule.runOnIdle { ActivityProvider.activity!!.onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(10_000) { no().top >= 0f }
+        rule.onNodeWithText("No").performClick()
+        rule.waitUntil(10_000) { no().bottom <= 0f }
         rule.onNodeWithText("Conta").performClick()
         rule.waitUntil(10_000) {
             var shown = 0
@@ -201,9 +213,16 @@ class InsertNewImageTest {
         assertEquals(0, state.actualSelectedColor.value)
     }
 
+    @Test fun anImageWithNoDateShowsItsCardWithoutOne() {
+        AppStart.launch().onActivity { it.setContent { CardItem(ImagePost(description = "senza data"), true, {}, 0) } }
+        rule.waitForText("senza data")
+        assertTrue(rule.hasText("Data:  "))
+    }
+
     @Test fun minDateIsThePostsOwnDate() {
-        val min = InsertNewImageState().getMinDate(PostViewModel(date = "05/03/2021 09:30"))
-        assertEquals(Calendar.getInstance().apply { clear(); set(2021, Calendar.MARCH, 5, 9, 30) }.time, min)
+        val min = InsertNewImageState().getMinDate(PostViewModel(date = "05/03/2021 12:30"))
+        assertEquals(Calendar.getInstance().apply { clear(); set(2021, Calendar.MARCH, 5, 12, 30) }.time, min)
+        assertNull(InsertNewImageState().getMinDate(PostViewModel()))
     }
 
     @Test fun aFailedReloadCrashesAndItsRetryLoadsThePost() {
@@ -217,6 +236,8 @@ class InsertNewImageTest {
 
         runBlocking { state.reload() }
         waitFor { state.state.value == InsertNewImageState.RELOAD_CRASHED }
+        // a recreation while the post isn't loaded keeps it empty
+        assertNull(InsertNewImageModuleStateSaver.restore(listOf(listOf(null, 0)))!!.modelToEdit.value)
 
         System.setProperty("alga.server", up.baseUrl)
         runBlocking { state.reload() }

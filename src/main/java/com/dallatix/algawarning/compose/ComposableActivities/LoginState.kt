@@ -11,6 +11,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import com.dallatix.algawarning.compose.ServicesProviders.GoogleSigninHandler
@@ -30,7 +31,7 @@ class LoginState(var email: MutableState<String> = mutableStateOf(""), var passw
         override fun onReceive(p0: Context?, p1: Intent?) {
 
             // Marks the state online when a network becomes active; the receiver itself stays
-            // registered until a later Init call.
+            // registered until a later Init call or until the screen is left.
             if(checkConnection(cont))
             {
                 errorMessage.value = "Online"
@@ -50,6 +51,10 @@ class LoginState(var email: MutableState<String> = mutableStateOf(""), var passw
             registred = false
         }
         cont = context;
+        // Leaving the screen unregisters a receiver still waiting for a network.
+        DisposableEffect(Unit) {
+            onDispose { if (registred) { cont.unregisterReceiver(callback); registred = false } }
+        }
 
         launcher = rememberLauncherForActivityResult(
             ActivityResultContracts.StartActivityForResult()

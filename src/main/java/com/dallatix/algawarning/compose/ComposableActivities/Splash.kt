@@ -124,10 +124,11 @@ suspend fun checkDashboard(onSuccess: () -> Unit, onError: () -> Unit, context: 
         for (nwInfo in nwInfoArray) {
             if (nwInfo.isConnected) {
                 onError()
+                break
             }
         }
         // This runs after the loop no matter what, so an ERROR result still navigates on, even
-        // after onError has already fired once for each connected network.
+        // after onError has fired once for a connected network.
         onSuccess()
     } else if (checkUpdate.requestRepeated) {
         // A repeated request proceeds to onSuccess without showing the alert again.

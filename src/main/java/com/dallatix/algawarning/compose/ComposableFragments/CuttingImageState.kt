@@ -14,11 +14,11 @@ import kotlinx.coroutines.launch
 class CuttingImageState() {
     var cropLayout :CropIwaView? = null
     /**
-     * Needs cropLayout set first. The listener is attached before crop() starts, so finish() runs
-     * once the image is saved to FilesProvider.fileCut.
+     * Needs cropLayout set first. The view is used on the UI thread, and the listener is attached
+     * before crop() starts, so finish() runs once the image is saved to FilesProvider.fileCut.
      */
     fun cutImage(finish: () -> Unit,path: String){
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                         cropLayout!!.
                         setCropSaveCompleteListener {
                             finish()

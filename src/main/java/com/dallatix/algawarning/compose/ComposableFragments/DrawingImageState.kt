@@ -17,6 +17,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.platform.AndroidUiDispatcher
 
 import com.dallatix.algawarning.compose.ServicesProviders.FilesProvider
 
@@ -108,7 +109,8 @@ class DrawingImageState(val points: SnapshotStateList<Point> = mutableStateListO
      */
     fun selected(color:Int){
         if(scope == null) {
-            scope = CoroutineScope(Dispatchers.IO)
+            // animate needs a frame clock, which the UI dispatcher has.
+            scope = CoroutineScope(AndroidUiDispatcher.Main)
             scope!!.launch {
 
                 animate(

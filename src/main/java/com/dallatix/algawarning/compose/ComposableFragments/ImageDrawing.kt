@@ -295,6 +295,8 @@ fun DrawingImageModule(
             state.view!!.setImageBitmap(bitmap)
         }
         else{
+            // The background init may not have made the placeholder yet.
+            if (state.bitmapForPlaceHodler == null) state.init()
             state.view!!.setImageBitmap(state.bitmapForPlaceHodler)
         }
     }

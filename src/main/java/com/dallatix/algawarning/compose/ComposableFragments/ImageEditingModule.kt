@@ -30,7 +30,7 @@ fun ImageEditingModule(onFinish: (ImagePost) -> Unit,colors : List<String>,onIma
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
 
-    BackHandler(false) {
+    BackHandler(true) {
         if(state.currentPage==1) {
             model.actualState.value = ImageEditingModel.IMAGE_NOT_YET_CUT
         }

@@ -114,6 +114,10 @@ class InsertDataFirstScreenState(
                 // format is written by the picker listener below.
                 model.date = "${myDay}/${myMonth + 1}/${myYear}"
                 date.value = model.date
+            } else {
+                // A date already held has the same "d/M/yyyy" form, so the picker opens on it.
+                val (day, month, year) = model.date.split("/").map { it.toInt() }
+                myDay = day; myMonth = month - 1; myYear = year
             }
 
             // Creating a Date Picker Dialog
@@ -257,9 +261,9 @@ class InsertDataFirstScreenState(
 
     fun requestLocationPermission() {
 
-        // Without permission and without a rationale flag, the user is sent to this app's details
-        // page in Settings instead of the system prompt.
-        if (pemissionState.hasPermission || pemissionState.shouldShowRationale) {
+        // The system prompt is offered until it has been refused for good: once asked, without
+        // permission and without a rationale flag, the user is sent to this app's details page.
+        if (pemissionState.hasPermission || pemissionState.shouldShowRationale || !pemissionState.permissionRequested) {
             pemissionState.launchPermissionRequest()
         } else {
             val intent = Intent(

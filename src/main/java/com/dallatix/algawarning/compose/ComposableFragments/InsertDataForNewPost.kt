@@ -103,7 +103,7 @@ fun InsertDataForNewPost(
                 // 1900 is added back for sendPost, which takes the full year.
                 calendar.time = insertState.date.value
                 insertData(
-                    isOnline = true,
+                    isOnline = online,
                     finish = { finishInsert(insertState.idupdate) },
                     clicked = { finish ->
                         ActivityProvider.dialog!!.show()

@@ -71,17 +71,18 @@ class InsertDataState(var date:  MutableState<String> = mutableStateOf("") , var
             // A cancelled pick leaves the current image and file unchanged.
             if (it.resultCode != Activity.RESULT_OK) { ischoosen }
             else {
-                context!!.contentResolver.openInputStream(it.data!!.data!!)
+                context!!.contentResolver.openInputStream(it.data!!.data!!)?.close()
                 val file = it.data!!.data!!
 
-                CoroutineScope(Dispatchers.IO).launch {
+                // A file that can't be decoded as an image is ignored, as a cancelled pick is.
+                CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _ -> }) {
                     val bitmap: Bitmap = async {
                         // submit().get() blocks, so this runs on the IO dispatcher.
                         Glide.with(context!!).asBitmap().load(file).skipMemoryCache(true).submit().get()
                     }.await()
                     // Re-encodes the picked image as JPEG at quality 100 into fileToSend, so
                     // gallery and camera images are both sent from the same file.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(FilesProvider.fileToSend))
+                    FileOutputStream(FilesProvider.fileToSend).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                     bitmapToShow.value = bitmap
                 }
             }
@@ -175,9 +176,9 @@ class InsertDataState(var date:  MutableState<String> = mutableStateOf("") , var
     }
 
     fun getMinDate(viewModel: PostViewModel):Long = run {
-        // "hh" is the 12-hour clock field; a string in another format makes parse throw
+        // "HH" is the 24-hour clock field; a string in another format makes parse throw
         // ParseException.
-        SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.ENGLISH).parse(viewModel.date).time
+        SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH).parse(viewModel.date).time
     }
 
     fun getImage(context: Context){

@@ -32,7 +32,7 @@ val InsertNewImageModuleStateSaver = Saver<InsertNewImageModuleState,List<Any>>(
     restore = {
         val innerList = it[0] as List<Any?>
         InsertNewImageModuleState(
-            modelToEdit= mutableStateOf(innerList[0] as PostViewModel),
+            modelToEdit= mutableStateOf(innerList[0] as PostViewModel?),
             actual = mutableStateOf(innerList[1] as Int)
         )
     }

@@ -106,7 +106,8 @@ fun DoubleChooseDialog(
                 }
                 .scale(scalex.value, scaley.value)
         )
-        // clickRight pairs with exitPopup_yes and clickLeft with exitPopup_no.
+        // clickRight pairs with rightText and clickLeft with leftText; an empty text shows
+        // exitPopup_yes and exitPopup_no.
         Surface(
             onClick = clickRight,
             modifier = Modifier
@@ -122,7 +123,7 @@ fun DoubleChooseDialog(
             // This Text is scaled and faded again inside its Surface, so the effects multiply. At
             // 0.5 it draws at 0.25 scale and 0.25 alpha.
             Text(
-                text = context.resources.getString(R.string.exitPopup_yes),
+                text = rightText.ifEmpty { context.resources.getString(R.string.exitPopup_yes) },
                 modifier = Modifier
                     .padding(10.dp)
                     .scale(scalex.value, scaley.value)
@@ -145,7 +146,7 @@ fun DoubleChooseDialog(
             color = mainGreen
         ) {
             Text(
-                text = context.resources.getString(R.string.exitPopup_no),
+                text = leftText.ifEmpty { context.resources.getString(R.string.exitPopup_no) },
                 modifier = Modifier
                     .padding(10.dp)
                     .scale(scalex.value, scaley.value)
@@ -156,7 +157,7 @@ fun DoubleChooseDialog(
         // ActivityProvider.activity must be set before composition, since the non-null assertion
         // throws otherwise.
         Text(
-            text = context.resources.getString(R.string.exitPopup_title),
+            text = mainText.ifEmpty { context.resources.getString(R.string.exitPopup_title) },
             modifier = Modifier
                 .constrainAs(titleText) {
                     top.linkTo(surface.top, margin = 40.dp)

@@ -15,6 +15,7 @@ import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
 import java.math.BigInteger
+import java.net.URLEncoder
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.text.SimpleDateFormat
@@ -122,7 +123,7 @@ object DataProvider {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZ", Locale.ENGLISH)
         val date = Date(year - 1900, month , day)
         val daa = sdf.format(date).toString()
-        val Url = serverUrl + "/public/Api/Post/InsertPost?id=-1&pos="+modelForEditing.address+"&lat="+modelForEditing.latitude+"&lon="+modelForEditing.longitude
+        val Url = serverUrl + "/public/Api/Post/InsertPost?id=-1&pos="+URLEncoder.encode(modelForEditing.address, "UTF-8")+"&lat="+modelForEditing.latitude+"&lon="+modelForEditing.longitude
         val res  = AndroidNetworking.post(Url)
         val json = JSONObject()
         json.put("date",daa)
@@ -147,7 +148,7 @@ object DataProvider {
             println("Exception while encrypting to md5")
             e.printStackTrace()
         }
-        mdEnc!!.update(encTarget.toByteArray(charset("utf-8")), 0, encTarget.length)
+        mdEnc!!.update(encTarget.toByteArray(charset("utf-8")))
         var md5 = BigInteger(1, mdEnc.digest()).toString(16)
         while (md5.length < 32) {
             md5 = "0$md5"

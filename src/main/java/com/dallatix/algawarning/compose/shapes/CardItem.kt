@@ -35,10 +35,10 @@ import com.dallatix.algawarning.compose.ViewModels.ImagePost
 import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
 import java.net.URL
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 
 @Composable
 fun CardItem(model: ImagePost, online: Boolean, onClick: (Int) -> Unit, index: Int) {
@@ -51,8 +51,9 @@ fun CardItem(model: ImagePost, online: Boolean, onClick: (Int) -> Unit, index: I
         val exceptionHandler = CoroutineExceptionHandler { _, _ ->
         }
         // Glide's submit().get() blocks the calling thread, so the download runs on Dispatchers.IO
-        // rather than the main thread.
-        CoroutineScope(Dispatchers.IO).launch(exceptionHandler) {
+        // rather than the main thread. It is a child of this effect, so leaving the composition or
+        // a new key cancels it.
+        supervisorScope { launch(Dispatchers.IO + exceptionHandler) {
             // The bitmap stays null if the download fails, which leaves the grey background of the
             // image visible.
             bitmap.value = async {
@@ -64,7 +65,7 @@ fun CardItem(model: ImagePost, online: Boolean, onClick: (Int) -> Unit, index: I
                     .submit()
                     .get()
             }.await()
-        }
+        } }
     }
     val modifier = Modifier
         .fillMaxHeight()
@@ -115,10 +116,10 @@ fun CardItem(model: ImagePost, online: Boolean, onClick: (Int) -> Unit, index: I
         )
 
         // Turns a yyyy-MM-dd date into dd/MM/yyyy
-        val dateConverted = model?.date?.let {
+        val dateConverted = model?.date?.takeIf { it.length >= 10 }?.let {
 
-            // Only the first 10 characters are read, so any trailing time part is ignored, and a
-            // string shorter than 10 characters throws.
+            // Only the first 10 characters are read, so any trailing time part is ignored; a
+            // string shorter than 10 characters shows no date.
             val day = it.substring(8, 10)
             val month = it.substring(5, 7)
             val year = it.substring(0, 4)

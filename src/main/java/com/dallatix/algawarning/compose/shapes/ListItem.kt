@@ -59,7 +59,7 @@ import java.net.URL
 @Composable
 fun MyItem(url : String,location : String?,date : String,description : String, isFirst :Boolean = false, isLast :Boolean,onClick:()->Unit,isOnline: Boolean){
     val bitmap = remember{ mutableStateOf<Bitmap?>(null)}
-    var job = CoroutineScope(Dispatchers.IO)
+    var job by remember { mutableStateOf(CoroutineScope(Dispatchers.IO)) }
     val context = LocalContext.current
     // Restarts when url or isOnline changes, so regaining connectivity retries the load.
     // Cancelling the previous scope first stops an older load from overwriting the newer result.

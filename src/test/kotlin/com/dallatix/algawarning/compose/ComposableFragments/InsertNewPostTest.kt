@@ -26,6 +26,7 @@ import com.dallatix.algawarning.compose.ServicesProviders.GeoHandler
 import com.dallatix.algawarning.compose.ViewModels.ImagePost
 import com.dallatix.algawarning.dataSource.PostViewModel
 import com.example.Alga.ComposableFragments.MainScreen
+import com.google.accompanist.permissions.PermissionState
 import java.io.File
 import java.math.BigInteger
 import java.security.MessageDigest
@@ -119,6 +120,18 @@ class InsertNewPostTest {
 
     @Test fun aBlankPlaceOrNoImageIsRefusedAndBackAsksBeforeLeaving() {
         val context = screen.app
+        // a first tap on the place, without the permission, asks for it
+        var asked = false
+        InsertDataFirstScreenState(PostViewModel()).apply {
+            pemissionState = object : PermissionState {
+                override val permission = Manifest.permission.ACCESS_FINE_LOCATION
+                override val hasPermission = false
+                override val shouldShowRationale = false
+                override val permissionRequested = false
+                override fun launchPermissionRequest() { asked = true }
+            }
+        }.requestLocationPermission()
+        assertTrue(asked)
         InsertDataFirstScreenState(PostViewModel(), location = mutableStateOf(" ")).trytoProceed(context) { fail() }
         assertEquals("Inserisci il luogo", ShadowToast.getTextOfLatestToast())
         InsertDataState(model = ImagePost()).tryToSend("i", context) { fail() }

@@ -106,17 +106,21 @@ class DataProviderTest {
         runBlocking { DataProvider.getPost(post.id, { events += "error" }, { got = it }) }
         assertEquals(listOf("secondo"), got!!.map { it.description })
         assertEquals("01/06/2026 08:05", got!![0].date)
+        // a post with no date comes without one
+        val undated = server.addPost("Amalfi", 40.63, 14.6, "", "senza data")
+        runBlocking { DataProvider.getPost(undated.id, { events += "error" }, { got = it }) }
+        assertEquals("", got!![0].date)
     }
 
     @Test
     fun insertPostStoresItAndAnswersItsIdUpdatePost() {
         startSignedIn("mario.rossi@example.com")
         var answer = ""
-        val model = PostViewModel(address = "Via Roma 1, Napoli", latitude = 40.85, longitude = 14.25, description = "Alghe verdi", tags = "verde")
+        val model = PostViewModel(address = "Via Roma 1 & 3 #2, Napoli", latitude = 40.85, longitude = 14.25, description = "Alghe verdi", tags = "verde")
         DataProvider.sendPost({ answer = it }, { events += "error" }, modelForEditing = model, day = 15, month = 11, year = 2026)
         val stored = server.posts.single()
         assertEquals(stored.idUpdatePost.toString(), answer)
-        assertEquals(listOf("Via Roma 1, Napoli", "Alghe verdi", "verde", "0cb2dc137c5b993b6708b0496f7f42f0", "2026-12-15 00:00:00 +0000"),
+        assertEquals(listOf("Via Roma 1 & 3 #2, Napoli", "Alghe verdi", "verde", "0cb2dc137c5b993b6708b0496f7f42f0", "2026-12-15 00:00:00 +0000"),
             listOf(stored.address, stored.description, stored.tags, stored.user, stored.date))
         assertEquals(listOf(40.85, 14.25), listOf(stored.latitude, stored.longitude))
     }
