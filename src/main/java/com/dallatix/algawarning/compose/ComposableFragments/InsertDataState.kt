@@ -205,8 +205,8 @@ class InsertDataState(var date:  MutableState<String> = mutableStateOf("") , var
     }
 
     fun launchDialog(path: String){
-        // Requires that Init ran with a non-null minDate, since dialog is only built then.
-        if (path != "i")
+        // dialog is only built when Init ran with a non-null minDate; without one the date stays.
+        if (path != "i" && ::dialog.isInitialized)
             dialog.show()
     }
 
