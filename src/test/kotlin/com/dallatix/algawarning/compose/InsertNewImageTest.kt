@@ -71,6 +71,7 @@ class InsertNewImageTest {
     private val servers = mutableListOf<BackendServer>()
 
     @After fun tearDown() {
+        AppStart.closeAll()
         servers.forEach { it.stop() }
         System.clearProperty("alga.server")
     }
