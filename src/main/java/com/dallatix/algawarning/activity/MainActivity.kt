@@ -62,7 +62,7 @@ class MainActivity : ComponentActivity() {
 
     @Composable
     fun InitFonts() {
-        val robotoFontFamily = FontFamily(
+        val segoeUiFontFamily = FontFamily(
             Font(R.font.segoeuib, FontWeight.Bold),
             Font(R.font.seguisb, FontWeight.SemiBold),
             Font(R.font.segoeui, FontWeight.Normal)
@@ -71,48 +71,46 @@ class MainActivity : ComponentActivity() {
             color = Color.Black,
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = robotoFontFamily,
+            fontFamily = segoeUiFontFamily,
         )
         val h2 = TextStyle(
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = robotoFontFamily,
+            fontFamily = segoeUiFontFamily,
         )
         val h3 = TextStyle(
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = robotoFontFamily,
+            fontFamily = segoeUiFontFamily,
         )
 
         val h4 = TextStyle(
             fontSize = 14.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = robotoFontFamily,
+            fontFamily = segoeUiFontFamily,
         )
         val h5 = TextStyle(
             fontSize = 14.sp,
             fontWeight = FontWeight.Normal,
-            fontFamily = robotoFontFamily,
+            fontFamily = segoeUiFontFamily,
         )
         val h6 = TextStyle(
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = robotoFontFamily,
+            fontFamily = segoeUiFontFamily,
         )
         val subtitle = TextStyle(
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = robotoFontFamily,
+            fontFamily = segoeUiFontFamily,
         )
         // Slots not passed here, such as body1 and button, keep the Typography defaults.
-        val typo = Typography(
+        // This is a plain field, not Compose state, so assigning it never triggers recomposition.
+        // It is reassigned on every recomposition of InitFonts.
+        typography = Typography(
 
             h1 = h1, h2 = h2, h3 = h3, h4 = h4, h5 = h5, h6 = h6, subtitle1 = subtitle
         )
-
-        // This is a plain field, not Compose state, so assigning it never triggers recomposition.
-        // It is reassigned on every recomposition of InitFonts.
-        typography = typo
     }
 
     override fun onDestroy() {

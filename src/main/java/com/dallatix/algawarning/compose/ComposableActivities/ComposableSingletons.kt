@@ -20,8 +20,8 @@ import com.dallatix.algawarning.R
  */
 internal object ComposableSingletons {
 
-    object LoginKt{
-        internal val lambda_1 = @Composable {
+    object Login{
+        internal val googleLogo = @Composable {
             // The Column takes all available space, so the logo ends up centered both vertically
             // and horizontally.
             Column(

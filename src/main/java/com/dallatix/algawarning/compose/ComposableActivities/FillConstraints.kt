@@ -4,8 +4,8 @@ import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.Dimension
 
 object FillConstraints : (ConstrainScope) -> Unit {
-    override fun invoke(p: ConstrainScope) =
-        with(p) {
+    override fun invoke(scope: ConstrainScope) =
+        with(scope) {
             start.linkTo(parent.start)
             end.linkTo(parent.end)
             top.linkTo(parent.top)

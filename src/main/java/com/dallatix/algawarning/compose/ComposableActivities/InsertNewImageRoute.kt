@@ -8,8 +8,8 @@ import androidx.navigation.NavHostController
 import com.dallatix.algawarning.compose.ComposableFragments.InsertNewImageModule
 
 class InsertNewImageRoute(
-    private val state: State<Boolean>,
-    private val connectionState: ConnectionHandler,
+    private val isConnected: State<Boolean>,
+    private val connectionHandler: ConnectionHandler,
     private val navController: NavHostController
 ) : @Composable (NavBackStackEntry) -> Unit {
     /**
@@ -17,11 +17,11 @@ class InsertNewImageRoute(
      * route opens.
      */
     @Composable
-    override fun invoke(p1: NavBackStackEntry) =
+    override fun invoke(backStackEntry: NavBackStackEntry) =
         InsertNewImageModule(
-            model = connectionState.modelToEdit.value!!,
-            online = state.value,
+            model = connectionHandler.modelToEdit.value!!,
+            online = isConnected.value,
             exit = navController::popBackStack,
-            chooseConnectionHandling = { connectionState.isToHandle = it }
+            chooseConnectionHandling = { connectionHandler.isToHandle = it }
         )
 }

@@ -8,17 +8,17 @@ import androidx.navigation.NavHostController
 import com.dallatix.algawarning.compose.ComposableFragments.InsertNewPostFlow
 
 class InsertNewPostRoute(
-    private val state: State<Boolean>,
+    private val isConnected: State<Boolean>,
     private val navController: NavHostController,
-    private val connectionState: ConnectionHandler
+    private val connectionHandler: ConnectionHandler
 ) : @Composable (NavBackStackEntry) -> Unit {
     /**
      * popBackStack returns to the previous destination instead of pushing a new one; changes go to
      * the shared handler.
      */
     @Composable
-    override fun invoke(p1: NavBackStackEntry) =
-        InsertNewPostFlow(online = state.value,
+    override fun invoke(backStackEntry: NavBackStackEntry) =
+        InsertNewPostFlow(online = isConnected.value,
             navController::popBackStack,
-            chooseConnectionHandling = { connectionState.isToHandle = it })
+            chooseConnectionHandling = { connectionHandler.isToHandle = it })
 }

@@ -7,11 +7,11 @@ typealias LoginSaverRestoreType = List<Any?>
 object LoginSaverRestore : Function1<LoginSaverRestoreType, LoginState> {
     override operator fun invoke(value: LoginSaverRestoreType): LoginState {
         // Index 0 must be the email and index 1 the password, both Strings, and index 2 the
-        // visible count, an Int, or the casts throw.
+        // error repeat count, an Int, or the casts throw.
         return LoginState(
             email = mutableStateOf(value[0] as String),
             password = mutableStateOf(value[1] as String),
-            visible = mutableStateOf(value[2] as Int),
+            errorRepeatCount = mutableStateOf(value[2] as Int),
         )
     }
 }

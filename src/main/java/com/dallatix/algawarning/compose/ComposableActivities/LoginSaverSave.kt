@@ -13,7 +13,7 @@ object LoginSaverSave : Function2<SaverScope, LoginState, List<Any>> {
         return listOf(
             value.email.value,
             value.password.value,
-            value.visible.value
+            value.errorRepeatCount.value
         )
     }
 }

@@ -55,8 +55,9 @@ fun Login(finished: () -> Unit) {
     // Registers the Google sign-in launcher; a RESULT_OK stores the login and calls finished.
     state.Init(context, finished)
 
-    // A new message shows at once; the same message again bumps visible, which shows it again.
-    LaunchedEffect(state.errorMessage.value, state.visible.value) {
+    // A new message shows at once; the same message again bumps errorRepeatCount, which shows it
+    // again.
+    LaunchedEffect(state.errorMessage.value, state.errorRepeatCount.value) {
         if (state.errorMessage.value.isNotEmpty()) {
             scaffoldState.snackbarHostState.showSnackbar(state.errorMessage.value)
         }
@@ -121,7 +122,7 @@ fun Login(finished: () -> Unit) {
                 shape = RoundedCornerShape(10.dp),
                 color = Color.White,
                 border = BorderStroke(1.dp, Color.White),
-                content = ComposableSingletons.LoginKt.lambda_1
+                content = ComposableSingletons.Login.googleLogo
             )
         }
     }

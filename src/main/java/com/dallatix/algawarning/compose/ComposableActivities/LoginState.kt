@@ -20,7 +20,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 
-class LoginState(var email: MutableState<String> = mutableStateOf(""), var password: MutableState<String> = mutableStateOf(""), var visible : MutableState<Int> = mutableStateOf(0), var errorMessage : MutableState<String> = mutableStateOf(""), var passwordVisible: MutableState<Boolean> = mutableStateOf(false)) {
+class LoginState(var email: MutableState<String> = mutableStateOf(""), var password: MutableState<String> = mutableStateOf(""), var errorRepeatCount : MutableState<Int> = mutableStateOf(0), var errorMessage : MutableState<String> = mutableStateOf(""), var passwordVisible: MutableState<Boolean> = mutableStateOf(false)) {
     lateinit var cont : Context
     var registred = false;
     var online = false
@@ -28,7 +28,7 @@ class LoginState(var email: MutableState<String> = mutableStateOf(""), var passw
     var signing: GoogleSignInOptions? = null
     var launcher: ActivityResultLauncher<Intent>? = null
     val callback = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
 
             // Marks the state online when a network becomes active; the receiver itself stays
             // registered until a later Init call or until the screen is left.
@@ -63,8 +63,7 @@ class LoginState(var email: MutableState<String> = mutableStateOf(""), var passw
             // everything unchanged.
             if (it.resultCode == Activity.RESULT_OK) {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(it.data)
-                val res = task.result
-                PreferencesHandler.addGoogleSigninInfo(res, context);
+                PreferencesHandler.addGoogleSigninInfo(task.result, context);
                 finished()
             }
         }
@@ -78,11 +77,11 @@ class LoginState(var email: MutableState<String> = mutableStateOf(""), var passw
 
 
             // Setting the same text again would not change the state, so a repeated error
-            // increments visible instead.
+            // increments errorRepeatCount instead.
             if (errorMessage.value != "Credenziali non inserite correttamente")
                 errorMessage.value = "Credenziali non inserite correttamente"
             else {
-                visible.value++
+                errorRepeatCount.value++
             }
             return
         }
@@ -93,7 +92,7 @@ class LoginState(var email: MutableState<String> = mutableStateOf(""), var passw
                 errorMessage.value = "Offline"
             }
             else {
-                visible.value += 1
+                errorRepeatCount.value += 1
             }
             errorMessage.value = "Offline"
             return

@@ -7,8 +7,8 @@ import androidx.constraintlayout.compose.Dimension
 
 class MainHeaderButtonConstraints(private val startButtonGuideline: ConstraintLayoutBaseScope.VerticalAnchor):
     (ConstrainScope) -> Unit {
-    override fun invoke(p: ConstrainScope) =
-        with(p) {
+    override fun invoke(scope: ConstrainScope) =
+        with(scope) {
             // Only the start edge is pinned, to the given guideline, so the fixed 22 dp width sets
             // where the button ends.
             start.linkTo(startButtonGuideline)

@@ -9,8 +9,8 @@ import androidx.constraintlayout.compose.Dimension
  * header.
  */
 object MainHeaderTitleConstraints : (ConstrainScope) -> Unit {
-    override fun invoke(p: ConstrainScope) =
-        with(p) {
+    override fun invoke(scope: ConstrainScope) =
+        with(scope) {
             start.linkTo(parent.start)
             end.linkTo(parent.end)
             top.linkTo(parent.top)

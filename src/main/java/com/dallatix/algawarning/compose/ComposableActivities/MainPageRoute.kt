@@ -7,25 +7,25 @@ import androidx.navigation.NavHostController
 
 import com.example.Alga.ComposableFragments.MainPage
 
-class MainPageRoute(private val state: State<Boolean>,
+class MainPageRoute(private val isConnected: State<Boolean>,
                     private val navController: NavHostController,
                     private val exit: () -> Unit,
-                    private val connectionState: ConnectionHandler): @Composable (NavBackStackEntry) -> Unit {
+                    private val connectionHandler: ConnectionHandler): @Composable (NavBackStackEntry) -> Unit {
     /**
-     * Reading state.value during composition makes MainPage recompose when it changes.
+     * Reading isConnected.value during composition makes MainPage recompose when it changes.
      */
     @Composable
-    override fun invoke(p1: NavBackStackEntry) =
+    override fun invoke(backStackEntry: NavBackStackEntry) =
         MainPage(navController,
             { navController.navigate("NewPost") },
             { exit() },
             {
                 // The model is stored before navigating so the EditPost destination can read it
                 // from the shared handler.
-                connectionState.modelToEdit.value = it
+                connectionHandler.modelToEdit.value = it
                 navController.navigate("EditPost")
             },
-            state.value,
+            isConnected.value,
             { },
-            { connectionState.isToHandle = it })
+            { connectionHandler.isToHandle = it })
 }

@@ -31,10 +31,10 @@ val connectionSaver = Saver<ConnectionHandler, List<Any>>(
             connectionHandler.isToShow
         )
     },
-    restore = {h->
+    restore = {saved->
         ConnectionHandler(
-            isToHandle = h[0] as Boolean,
-            isToShow = h[1] as Boolean
+            isToHandle = saved[0] as Boolean,
+            isToShow = saved[1] as Boolean
         )
     }
 )

@@ -119,10 +119,9 @@ suspend fun checkDashboard(onSuccess: () -> Unit, onError: () -> Unit, context: 
     val checkUpdate =
         withContext(Dispatchers.IO) { DashboardHandler.checkForUpdateNeeded(context) }
     if (checkUpdate.code == DashboardHandler.CheckUpdate.Code.ERROR) {
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val nwInfoArray = cm.allNetworkInfo
-        for (nwInfo in nwInfoArray) {
-            if (nwInfo.isConnected) {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        for (networkInfo in connectivityManager.allNetworkInfo) {
+            if (networkInfo.isConnected) {
                 onError()
                 break
             }

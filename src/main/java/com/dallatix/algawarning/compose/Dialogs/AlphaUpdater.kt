@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes each frame's value into the state; the velocity argument is ignored.
  */
-internal class AlphaUpdater(private val alphaDelegate: MutableState<Float>) : (Float, Float) -> Unit {
+internal class AlphaUpdater(private val alphaState: MutableState<Float>) : (Float, Float) -> Unit {
     override fun invoke(value: Float, velocity: Float) {
-        alphaDelegate.value = value
+        alphaState.value = value
     }
 }

@@ -5,18 +5,17 @@ import androidx.compose.animation.core.animate
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableState
 
-internal suspend fun animateBackgroundAlpha(alphaForBackgroundDelegate: MutableState<Float>) {
-    val currentAlpha = alphaForBackgroundDelegate.value
+internal suspend fun animateBackgroundAlpha(alphaForBackgroundState: MutableState<Float>) {
     // Linear tween never overshoots, so alpha stays within 0..1. The duration is fixed: starting
     // at 0.5 still takes 400 ms.
     animate(
-        initialValue = currentAlpha,
+        initialValue = alphaForBackgroundState.value,
         targetValue = 1f,
         initialVelocity = 0f,
         animationSpec = tween(
             durationMillis = 400,
             easing = LinearEasing
         ),
-        block = BackgroundAlphaUpdater(alphaForBackgroundDelegate)
+        block = BackgroundAlphaUpdater(alphaForBackgroundState)
     )
 }

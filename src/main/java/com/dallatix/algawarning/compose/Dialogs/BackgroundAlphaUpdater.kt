@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes each frame's value into the state; the velocity argument is ignored.
  */
-internal class BackgroundAlphaUpdater(private val alphaForBackgroundDelegate: MutableState<Float>) : (Float, Float) -> Unit {
+internal class BackgroundAlphaUpdater(private val alphaForBackgroundState: MutableState<Float>) : (Float, Float) -> Unit {
     override fun invoke(value: Float, velocity: Float) {
-        alphaForBackgroundDelegate.value = value
+        alphaForBackgroundState.value = value
     }
 }

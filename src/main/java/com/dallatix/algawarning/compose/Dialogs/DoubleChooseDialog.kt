@@ -39,7 +39,7 @@ fun DoubleChooseDialog(
     clickRight: () -> Unit,
     state: Int
 ) {
-    val w = LocalConfiguration.current.screenWidthDp
+    val screenWidthDp = LocalConfiguration.current.screenWidthDp
     val context = LocalContext.current
     // The start values match the targets that apply when state is not 1, so a first composition
     // with any other state shows no change. State 1 grows from 0.5 to 1 and fades from 0 to 1.
@@ -186,7 +186,7 @@ fun DoubleChooseDialog(
 
 @Preview
 @Composable
-fun prev(){
+fun DoubleChooseDialogPreview(){
     // State 0 keeps the preview on the start values, with the dialog and background at alpha 0.
     DoubleChooseDialog(
         "",

@@ -4,15 +4,14 @@ import androidx.compose.animation.core.animate
 import androidx.compose.animation.core.spring
 import androidx.compose.runtime.MutableState
 
-internal suspend fun resetScaleX(scaleXDelegate: MutableState<Float>) {
+internal suspend fun resetScaleX(scaleXState: MutableState<Float>) {
     // Starting from the current value lets a reset interrupt a grow without jumping.
-    val currentScale = scaleXDelegate.value
     // Suspends until settled at 0; damping 0.75 can briefly dip below 0.
     animate(
-        initialValue = currentScale,
+        initialValue = scaleXState.value,
         targetValue = 0f,
         initialVelocity = 0f,
         animationSpec = spring(stiffness = 200f, dampingRatio = 0.75f),
-        block = ScaleXResetUpdater(scaleXDelegate)
+        block = ScaleXResetUpdater(scaleXState)
     )
 }

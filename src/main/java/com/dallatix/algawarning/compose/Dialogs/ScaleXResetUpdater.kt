@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes each frame's value into the state; the velocity argument is ignored.
  */
-internal class ScaleXResetUpdater(private val scaleXDelegate: MutableState<Float>) : (Float, Float) -> Unit {
+internal class ScaleXResetUpdater(private val scaleXState: MutableState<Float>) : (Float, Float) -> Unit {
     override fun invoke(value: Float, velocity: Float) {
-        scaleXDelegate.value = value
+        scaleXState.value = value
     }
 }

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes each frame's value into the state; the velocity argument is ignored.
  */
-internal class ScaleYResetUpdater(private val scaleYDelegate: MutableState<Float>) : (Float, Float) -> Unit {
+internal class ScaleYResetUpdater(private val scaleYState: MutableState<Float>) : (Float, Float) -> Unit {
     override fun invoke(value: Float, velocity: Float) {
-        scaleYDelegate.value = value
+        scaleYState.value = value
     }
 }

@@ -6,19 +6,19 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import androidx.constraintlayout.compose.Dimension
 
 /**
- * Constraints for the element placed above button2 and centred horizontally within card.
+ * Constraints for the element placed above lowerButton and centred horizontally within card.
  */
-class Button2Constraints(
+class UpperButtonConstraints(
     private val card : ConstrainedLayoutReference,
-    private val button2 : ConstrainedLayoutReference
+    private val lowerButton : ConstrainedLayoutReference
     ) : (ConstrainScope) -> Unit {
 
     override fun invoke(constrainTo: ConstrainScope) {
         constrainTo.start.linkTo(card.start)
         constrainTo.end.linkTo(card.end)
-        // The bottom edge sits 30dp above button2's top. The size is fixed at 237x50dp whatever
+        // The bottom edge sits 30dp above lowerButton's top. The size is fixed at 237x50dp whatever
         // the content.
-        constrainTo.bottom.linkTo(button2.top, 30.dp)
+        constrainTo.bottom.linkTo(lowerButton.top, 30.dp)
         constrainTo.width = Dimension.value(237.0.dp)
         constrainTo.height = Dimension.value(50.0.dp)
     }
