@@ -30,7 +30,7 @@ class InsertNewImageState(
     var pathForSendImage : MutableState<String> = mutableStateOf("i"),
     var colors : MutableList<String> = mutableListOf(),
     var selectedColor : MutableState<Int> = mutableStateOf(-1),
-    var state : MutableState<Int> = mutableStateOf(0),
+    var state : MutableState<Int> = mutableStateOf(IMAGE_NOT_YET_CHOOSEN),
     var model : ImagePost? = null
 ){
     var scope : CoroutineScope? = null
@@ -50,8 +50,7 @@ class InsertNewImageState(
         // HH is the 0–23 hour field, e.g. "05/03/2021 14:30"; a viewModel.date that does not match
         // gives no minimum date.
         val formatter = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH)
-        val minDate = formatter.parse(viewModel.date, ParsePosition(0))
-        return minDate
+        return formatter.parse(viewModel.date, ParsePosition(0))
     }
 
     @Composable
@@ -73,36 +72,35 @@ class InsertNewImageState(
     }
 
     fun colorChoosen(
-        it : Int
+        colorIndex : Int
     ){
-        selectedColor.value = it
+        selectedColor.value = colorIndex
     }
 
 
     fun ImageChoosen(
-        it: Int,
+        imageIndex: Int,
         context: Context,
         activity: ComponentActivity
     ) {
-        // modelToEdit must be set and it must be a valid index into its imagePostList. A failed
-        // download leaves the state as it is, so the image can be chosen again.
+        // modelToEdit must be set and imageIndex must be a valid index into its imagePostList. A
+        // failed download leaves the state as it is, so the image can be chosen again.
         CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _ -> }) {
-            val res = async {
+            val bitmap = async {
                 // submit().get() blocks until the bitmap is loaded, so this runs on the IO
                 // dispatcher.
                 Glide
                     .with(context)
                     .asBitmap()
                     .load(URL(
-                        ImageApi + modelToEdit.value!!.imagePostList[it].mediaName)
+                        ImageApi + modelToEdit.value!!.imagePostList[imageIndex].mediaName)
                     )
                     .submit()
                     .get()
-            }
-            val result = res.await()
+            }.await()
             FileOutputStream(
                 FilesProvider.fileToModify
-            ).use { result.compress(
+            ).use { bitmap.compress(
                 Bitmap.CompressFormat.JPEG,
                 100,
                 it

@@ -62,7 +62,7 @@ fun InsertNewImageFlow(
     val context = LocalContext.current
     val state = RememberEditPostModule(model = model)
     // This scope also drives reload from the effect and from the error page's retry.
-    val scop = rememberCoroutineScope()
+    val scope = rememberCoroutineScope()
     state.Init(navController, context, model)
     // Keyed on the state value, so this reruns on every state change and turns it into navigation.
     LaunchedEffect(state.state.value){
@@ -85,7 +85,7 @@ fun InsertNewImageFlow(
                 navController.popBackStack("ChoosePhotoToStart", false)
                 // Runs in the composition's scope, so the reload is cancelled if the flow leaves
                 // composition.
-                scop.launch {
+                scope.launch {
                     state.reload()
                 }
             }
@@ -181,7 +181,7 @@ fun InsertNewImageFlow(
                     }
             ) {
                 // Retry reruns the same reload that follows IMAGESAVED.
-                ErrorPage{ scop.launch { state.reload() } }
+                ErrorPage{ scope.launch { state.reload() } }
             }
         }
     }

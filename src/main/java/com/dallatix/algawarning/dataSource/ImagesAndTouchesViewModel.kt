@@ -5,8 +5,8 @@ import java.io.Serializable
 /**
  * Pairs an image path with its touch count, both serialized together.
  */
-class ImagesAndTouchesViewModel(string: String, number: Int) :
+class ImagesAndTouchesViewModel(imagePath: String, touchCount: Int) :
     Serializable {
-    var imgpath: String = string
-    var touchNumber: Int = number
+    var imgpath: String = imagePath
+    var touchNumber: Int = touchCount
 }

@@ -69,11 +69,11 @@ object DataProvider {
      return true
     }
      suspend fun ConvertToListPostViewModels(response: Response):List<PostViewModel>{
-        val  jsonobj = JSONArray(response.body()!!.string())
+        val  jsonArray = JSONArray(response.body()!!.string())
         val list = mutableListOf<PostViewModel>()
         val gson = Gson()
-        for (i in 0 until jsonobj.length()){
-            val model = gson.fromJson<PostViewModel>(jsonobj.get(i).toString(),PostViewModel::class.java)
+        for (i in 0 until jsonArray.length()){
+            val model = gson.fromJson<PostViewModel>(jsonArray.get(i).toString(),PostViewModel::class.java)
             list.add(model)
         }
          return list
@@ -84,11 +84,11 @@ object DataProvider {
     ){
         val res = AndroidNetworking.get(serverUrl + "/public/Api/Post/GetPost?id="+postId).build().executeForObjectList(PostViewModel::class.java)
             if (res.isSuccess){
-                val  t = ( res.result as List<PostViewModel>)
-                for (item in t){
+                val  posts = ( res.result as List<PostViewModel>)
+                for (item in posts){
                     item.date = item.formattedDate()
                 }
-                onSuccess(t)
+                onSuccess(posts)
             }else{
                 onError()
             }
@@ -100,12 +100,12 @@ object DataProvider {
     ){
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZ", Locale.ENGLISH)
         val date = Date(year - 1900, month , day)
-        val daa = sdf.format(date).toString()
-        println(daa.toString())
+        val dateText = sdf.format(date).toString()
+        println(dateText.toString())
         val res = AndroidNetworking.upload(serverUrl + "/public/Api/Post/PostUserImageNew")
             .addMultipartFile("ImageFile",FilesProvider.fileToSend)
             .addMultipartParameter("IdUpdatePost",id)
-            .addMultipartParameter("Date",daa)
+            .addMultipartParameter("Date",dateText)
             .addMultipartParameter("Color",model.colorHex)
             .addMultipartParameter("Count",model.cellCount.toString())
             .addMultipartParameter("Description",model.description).build().executeForString()
@@ -122,18 +122,18 @@ object DataProvider {
     ){
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZ", Locale.ENGLISH)
         val date = Date(year - 1900, month , day)
-        val daa = sdf.format(date).toString()
-        val Url = serverUrl + "/public/Api/Post/InsertPost?id=-1&pos="+URLEncoder.encode(modelForEditing.address, "UTF-8")+"&lat="+modelForEditing.latitude+"&lon="+modelForEditing.longitude
-        val res  = AndroidNetworking.post(Url)
+        val dateText = sdf.format(date).toString()
+        val url = serverUrl + "/public/Api/Post/InsertPost?id=-1&pos="+URLEncoder.encode(modelForEditing.address, "UTF-8")+"&lat="+modelForEditing.latitude+"&lon="+modelForEditing.longitude
+        val request  = AndroidNetworking.post(url)
         val json = JSONObject()
-        json.put("date",daa)
+        json.put("date",dateText)
         json.put("user", getMD5EncryptedString( GoogleSigninHandler.getLastSignedMail( ActivityProvider.activity!!)))
         json.put("text",modelForEditing.description)
         json.put("tag",modelForEditing.tags)
-        res.addJSONObjectBody(json)
-       val resFinal = res.build().executeForOkHttpResponse()
-        if (resFinal.isSuccess){
-            finish(resFinal.okHttpResponse.body()!!.string())
+        request.addJSONObjectBody(json)
+       val response = request.build().executeForOkHttpResponse()
+        if (response.isSuccess){
+            finish(response.okHttpResponse.body()!!.string())
 
         }else{
             error()

@@ -9,16 +9,16 @@ object FilesProvider {
      var fileToSend: File? = null
 
      fun init() {
-         val path = File(ActivityProvider.activity!!.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "FIleCut.jpg").path
-         if (!File(path).exists()) File(path).createNewFile()
-         fileCut = File(path)
-         val path2 = File(ActivityProvider.activity!!.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "FileToModify.jpg").path
-         val file2 = File(path2)
-         if (!file2.exists()) file2.createNewFile()
-         fileToModify = file2
-         val path3 = File(ActivityProvider.activity!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "ImageToSend.jpg").path
-         val file3 = File(path3)
-         if (!file3.exists()) file3.createNewFile()
-         fileToSend = file3
+         val cutPath = File(ActivityProvider.activity!!.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "FIleCut.jpg").path
+         if (!File(cutPath).exists()) File(cutPath).createNewFile()
+         fileCut = File(cutPath)
+         val modifyPath = File(ActivityProvider.activity!!.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "FileToModify.jpg").path
+         val modifyFile = File(modifyPath)
+         if (!modifyFile.exists()) modifyFile.createNewFile()
+         fileToModify = modifyFile
+         val sendPath = File(ActivityProvider.activity!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "ImageToSend.jpg").path
+         val sendFile = File(sendPath)
+         if (!sendFile.exists()) sendFile.createNewFile()
+         fileToSend = sendFile
      }
 }

@@ -7,7 +7,6 @@ import android.os.Build
 import android.provider.Settings
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import com.dallatix.algawarning.activity.MainActivity
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
@@ -19,8 +18,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Every provider call goes through ActivityProvider.activity cast to MainActivity, so init and
- * dispose work only while that activity is current.
+ * Every provider call goes through ActivityProvider.activity, so init and dispose work only while
+ * that activity is current.
  */
 object GeoHandler {
     var callback: ((location: Location) -> Unit)? = null
@@ -62,7 +61,7 @@ object GeoHandler {
         // Drops the earlier registration first, so a repeated init replaces the request instead of
         // adding another.
         if (isAdded) {
-            (ActivityProvider.activity as MainActivity).locationProvider.removeLocationUpdates(
+            ActivityProvider.activity!!.locationProvider.removeLocationUpdates(
                 locationCallback
             )
         }
@@ -74,16 +73,16 @@ object GeoHandler {
             fastestInterval = 1000//Intervalo mas rapido al que se puede recibir una actualizacion.
             smallestDisplacement = 0f
         }
-        (ActivityProvider.activity as MainActivity).locationProvider.requestLocationUpdates(
+        ActivityProvider.activity!!.locationProvider.requestLocationUpdates(
             request,
             locationCallback,
-            (ActivityProvider.activity as MainActivity).mainLooper
+            ActivityProvider.activity!!.mainLooper
         )
         isAdded = true
     }
 
     fun dispose() {
-        (ActivityProvider.activity as MainActivity).locationProvider.removeLocationUpdates(
+        ActivityProvider.activity!!.locationProvider.removeLocationUpdates(
             locationCallback
         )
         // point keeps the last fix; callback must be set again after the next init.
@@ -96,11 +95,11 @@ object GeoHandler {
         job.launch {
             // Checks once before the loop so isActive is correct at once rather than after the
             // first 700 ms.
-            isActive.value = checkIfIsEnabled(ActivityProvider.activity as MainActivity)
+            isActive.value = checkIfIsEnabled(ActivityProvider.activity!!)
             delay(700L)
             while (true){
                 println()
-                isActive.value = checkIfIsEnabled(ActivityProvider.activity as MainActivity)
+                isActive.value = checkIfIsEnabled(ActivityProvider.activity!!)
                 delay(700L)
             }
         }

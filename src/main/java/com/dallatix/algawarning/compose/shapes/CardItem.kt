@@ -195,9 +195,9 @@ fun CardItem(model: ImagePost, online: Boolean, onClick: (Int) -> Unit, index: I
             color = mainGreen,
             style = ActivityProvider.activity!!.typography.h3)
         val drawable = context.resources.getDrawable(R.drawable.arrow)
-        var toBitmap = rememberAsyncImagePainter(model = drawable.toBitmap())
+        var arrowPainter = rememberAsyncImagePainter(model = drawable.toBitmap())
         Icon(
-            painter = toBitmap,
+            painter = arrowPainter,
             contentDescription = "",
             Modifier.constrainAs(arrow) {
                 end.linkTo(parent.end, 20.dp)

@@ -28,13 +28,13 @@ import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
 @Composable
 fun DataSelectShape(data:String, onClick:()->Unit){
     // 27dp is just over half the 53dp height, so both ends render as full semicircles.
-    val shi = 27.dp
+    val cornerRadius = 27.dp
     Surface(
         modifier = Modifier
             .fillMaxWidth()
             .height(53.dp)
             .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, enabled = true, onClick = onClick),
-        shape = RoundedCornerShape(size = shi),
+        shape = RoundedCornerShape(size = cornerRadius),
         color = Color.White,
         elevation = 2.dp
     ){
