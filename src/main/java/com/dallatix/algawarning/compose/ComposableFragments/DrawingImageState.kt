@@ -61,23 +61,23 @@ class DrawingImageState(val points: SnapshotStateList<Point> = mutableStateListO
                         canvas.drawBitmap(bitmap, Matrix(), Paint())
                         // Points are in width×height coordinates, so they are drawn at that size
                         // first and then scaled onto the source.
-                        val bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                        val pointsBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
 
-                        val canvas2 = Canvas(bitmap2)
+                        val pointsCanvas = Canvas(pointsBitmap)
                         val paint = Paint()
                         paint.setColor(Color.parseColor(color))
                         points.forEach {
-                            canvas2.drawCircle(
+                            pointsCanvas.drawCircle(
                                 it.x.toFloat(), it.y.toFloat(),
                                 (width / 35).toFloat(), paint
                             )
                         }
-                        val d2 = BitmapDrawable(context.resources, bitmap2)
+                        val pointsDrawable = BitmapDrawable(context.resources, pointsBitmap)
                         // Stretches the point layer to the source bitmap's size, so each point
                         // lands at its relative position.
-                        d2.setBounds(0, 0, overlay.width, overlay.height)
-                        d2.draw(canvas)
+                        pointsDrawable.setBounds(0, 0, overlay.width, overlay.height)
+                        pointsDrawable.draw(canvas)
                         val out = FileOutputStream(
                             FilesProvider.fileToSend
                         )
@@ -136,9 +136,9 @@ class DrawingImageState(val points: SnapshotStateList<Point> = mutableStateListO
     /**
      * The colour only changes before the first point, so every point uses one colour.
      */
-    fun changeColor(it: Int) {
+    fun changeColor(colorIndex: Int) {
         if(points.size ==0){
-            actualSelectedColor.value = it
+            actualSelectedColor.value = colorIndex
         }
     }
 

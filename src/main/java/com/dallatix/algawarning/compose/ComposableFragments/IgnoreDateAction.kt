@@ -6,5 +6,5 @@ import java.util.Date
  * Takes a date and discards it.
  */
 object IgnoreDateAction : (Date) -> Unit {
-    override fun invoke(p1: Date) {}
+    override fun invoke(date: Date) {}
 }

@@ -30,8 +30,7 @@ val CuttingImageStateSaver = Saver<CuttingImageState, List<Any>>(
         listOf()
     },
     restore = { list ->
-        val state = CuttingImageState()
-        state
+        CuttingImageState()
     }
 )
 

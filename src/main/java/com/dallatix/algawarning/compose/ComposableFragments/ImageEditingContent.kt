@@ -92,7 +92,7 @@ class ImageEditingContent(
         Surface(
             modifier = Modifier.constrainAs(surfaceRef, remember(bottomBarRef) { SurfaceConstraints(bottomBarRef) }),
             color = Color.White,
-            content = `ComposableSingletons$ImageEditingModuleKt`.`lambda-1`
+            content = ImageEditingModuleComposables.emptyContent
         )
         Row(
             modifier = Modifier.wrapContentHeight().constrainAs(topBarRef, TopRowConstraints),
@@ -104,7 +104,7 @@ class ImageEditingContent(
             IconButton(
                 onClick = EditAction(state, coroutineScope),
                 modifier = Modifier.size(30.dp),
-                content = `ComposableSingletons$ImageEditingModuleKt`.`lambda-2`
+                content = ImageEditingModuleComposables.deleteIcon
             )
             Image(
                 painter = painterResource(R.drawable.logo_algawarning_new_project),
@@ -120,7 +120,7 @@ class ImageEditingContent(
                     if (state.actualState.value != ImageEditingModel.IMAGE_NOT_YET_CUT) 1.0f else 0.6f
                 ),
                 enabled = state.actualState.value != ImageEditingModel.IMAGE_NOT_YET_CUT,
-                content = `ComposableSingletons$ImageEditingModuleKt`.`lambda-3`
+                content = ImageEditingModuleComposables.confirmIcon
             )
         }
         Row(

@@ -29,9 +29,9 @@ class ImageEditingModel(
     val isToShowDialog: MutableState<Boolean> = mutableStateOf(false)
 ) {
 
-    var bitmap2 = mutableStateOf<Bitmap?>(null)
-    var path1: String = ""
-    var path2: String = ""
+    var cutBitmap = mutableStateOf<Bitmap?>(null)
+    var pathToModify: String = ""
+    var pathToSend: String = ""
     var scope = CoroutineScope(Dispatchers.IO)
 
     companion object {
@@ -42,13 +42,13 @@ class ImageEditingModel(
 
     init {
         // Throws if no activity is set, so the model must be built while one exists.
-        path1 = File(
+        pathToModify = File(
             ActivityProvider.activity!!.getExternalFilesDir(
                 Environment.DIRECTORY_DOCUMENTS
             ), "FileToModify.jpg"
         ).path
 
-        path2 =
+        pathToSend =
             File(
                 ActivityProvider.activity!!.getExternalFilesDir(
                     Environment.DIRECTORY_PICTURES
@@ -57,8 +57,8 @@ class ImageEditingModel(
 
         // The target file is created empty up front so it already exists before any image is
         // written.
-        if (!File(path2).exists()) {
-            File(path2).createNewFile()
+        if (!File(pathToSend).exists()) {
+            File(pathToSend).createNewFile()
         }
     }
 
@@ -70,7 +70,7 @@ class ImageEditingModel(
                 // dispatcher and never on the main thread. The bitmap is reloaded only when the
                 // cut already exists on entry.
                 CoroutineScope(Dispatchers.IO).launch {
-                    bitmap2.value = async {
+                    cutBitmap.value = async {
                         // Both caches are skipped, so a cut file rewritten at the same path is
                         // decoded afresh instead of reusing an earlier result.
                         Glide.with(ActivityProvider.activity!!).asBitmap()
@@ -117,7 +117,7 @@ class ImageEditingModel(
 
     fun imageCropped(context: Context) {
         scope.launch {
-            bitmap2.value = async {
+            cutBitmap.value = async {
                 Glide.with(context).asBitmap()
                     .load(FilesProvider.fileCut)
                     .skipMemoryCache(true)

@@ -43,10 +43,10 @@ fun ImageEditingModule(onFinish: (ImagePost) -> Unit,colors : List<String>,onIma
     // step.
     LaunchedEffect(key1 = model.actualState.value){
         if(model.actualState.value == ImageEditingModel.IMAGE_NOT_YET_CUT) {
-            // Returns to the first page and drops bitmap2 only while the guideline sits at the top
+            // Returns to the first page and drops cutBitmap only while the guideline sits at the top
             // (0f); otherwise the step changes but the pager stays where it is.
             if(model.positionForGuideline.value == 0f){
-                model.bitmap2.value = null
+                model.cutBitmap.value = null
                 state.animateScrollToPage(0)
             }
         }else if(model.actualState.value == ImageEditingModel.IMAGE_CUT){

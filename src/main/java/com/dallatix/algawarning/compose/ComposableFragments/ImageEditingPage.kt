@@ -10,7 +10,7 @@ import com.google.accompanist.pager.PagerScope
 
 /**
  * Content of the two editing pages. Page 0 cuts the image: the cut runs when the state becomes
- * `IMAGE_CUT` and the cut image is then loaded into `bitmap2`. Page 1 counts on the cut image:
+ * `IMAGE_CUT` and the cut image is then loaded into `cutBitmap`. Page 1 counts on the cut image:
  * its points are cleared when the state goes back to `IMAGE_NOT_YET_CUT`, and the confirm button
  * (`triggerForDrawing`) hands on the counted image and saves it.
  */
@@ -29,11 +29,11 @@ class ImageEditingPage(
                 imageCropped = { state.imageCropped(context) },
                 isToCut = state.actualState.value == ImageEditingModel.IMAGE_CUT,
                 pathToSave = FilesProvider.fileCut!!.path,
-                pathBase = state.path1
+                pathBase = state.pathToModify
             )
         } else {
             DrawingImageModule(
-                bitmap = state.bitmap2.value,
+                bitmap = state.cutBitmap.value,
                 colors = colors,
                 isToCancel = state.actualState.value == ImageEditingModel.IMAGE_NOT_YET_CUT,
                 triggerSave = state.triggerForDrawing.value,

@@ -1,6 +1,5 @@
 package com.dallatix.algawarning.compose.ComposableFragments
 
-import android.graphics.Bitmap
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -18,8 +17,7 @@ private class InsertDataContent(
 ) {
     @Composable
     operator fun invoke() {
-        // The cast allows null; a non-Bitmap value throws.
-        val bitmap = state.bitmapToShow.value as Bitmap?
+        val bitmap = state.bitmapToShow.value
         val onFinish = remember(finish) { ExitWrapper(finish) }
         // Not remembered, so a new wrapper is built on each recomposition.
         val getImageAction = ClickedAction {
@@ -28,7 +26,7 @@ private class InsertDataContent(
             }
         }
         // Adds one per call, so a value of 3 becomes 4.
-        val goBigNumbers = remember(numberState) { { numberState.value = numberState.value + 1 } }
+        val incrementNumber = remember(numberState) { { numberState.value = numberState.value + 1 } }
         InsertDataCardForImage(
             bitmap,
             state,
@@ -37,7 +35,7 @@ private class InsertDataContent(
             onFinish,
             getImageAction,
             minDate,
-            goBigNumbers,
+            incrementNumber,
             state.bitmapToShow.value != null
         )
     }

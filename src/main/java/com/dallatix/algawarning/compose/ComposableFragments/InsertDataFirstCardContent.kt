@@ -10,9 +10,9 @@ class InsertDataFirstCardContent(
     val finish: (Date) -> Unit
 ) : @Composable (Composer, Int) -> Unit {
     @Composable
-    override fun invoke(p1: Composer, p2: Int) {
+    override fun invoke(composer: Composer, changed: Int) {
         // Skip recomposition when the inputs are unchanged and the composer allows skipping
-        if (!(p2 and 0xb == 2 && p1.skipping)) {
+        if (!(changed and 0xb == 2 && composer.skipping)) {
             // Reading these values here ties this content to them, so a change to any of them
             // recomposes it.
             val date = state.date.value
@@ -36,7 +36,7 @@ class InsertDataFirstCardContent(
             )
         } else {
             // Keeps the previously emitted content unchanged.
-            p1.skipToGroupEnd()
+            composer.skipToGroupEnd()
         }
     }
 }

@@ -76,7 +76,7 @@ fun InsertDataFirstScreen(
         mutableStateOf(0)
     }
 
-    val comeContext = LocalContext.current
+    val context = LocalContext.current
 
     // The state object is created once and kept across recompositions through its Saver. Later
     // calls with a different model do not replace it.
@@ -104,7 +104,7 @@ fun InsertDataFirstScreen(
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         scaffoldState = scaffoldState,
-        snackbarHost = `ComposableSingletons$InsertDataFirstScreen`.lambda_2,
+        snackbarHost = InsertDataFirstScreenComposables.snackbarHost,
         content = {
             Column(
                 modifier = Modifier
@@ -162,7 +162,7 @@ fun InsertDataFirstScreen(
                     // ActivityProvider.activity is force-unwrapped here and in every later style
                     // lookup. It must be set before this screen composes, or composition throws.
                     Text(
-                        text = comeContext.resources.getString(R.string.insertNewPost_firstPartTitle),
+                        text = context.resources.getString(R.string.insertNewPost_firstPartTitle),
                         color = Color.Black,
                         style = ActivityProvider.activity!!.typography.h1
                     )
@@ -180,7 +180,7 @@ fun InsertDataFirstScreen(
                     shape = RoundedCornerShape(23.dp),
                     elevation = 2.dp,
                     content = {
-                        val comeContext = LocalContext.current
+                        val context = LocalContext.current
 
                         val myActivity = ActivityProvider.activity!!
 
@@ -232,7 +232,7 @@ fun InsertDataFirstScreen(
                                             )
 
                                             Text(
-                                                text = comeContext.resources.getString(R.string.insertingData_insertType_1),
+                                                text = context.resources.getString(R.string.insertingData_insertType_1),
                                                 style = ActivityProvider.activity!!.typography.h5,
                                                 modifier = Modifier
                                                     .padding(start = 15.dp, end = 0.dp)
@@ -276,7 +276,7 @@ fun InsertDataFirstScreen(
                             Spacer(modifier = Modifier.height(14.dp))
 
                             Text(
-                                text = comeContext.resources.getString(R.string.insertingData_info),
+                                text = context.resources.getString(R.string.insertingData_info),
                                 style = ActivityProvider.activity!!.typography.body1,
                                 modifier = Modifier
                                     .padding(start = 8.dp)
@@ -331,7 +331,7 @@ fun InsertDataFirstCard(
     isActivated: Boolean
 ) {
 
-    val comeContext = LocalContext.current
+    val context = LocalContext.current
 
     // Starts at the top. The scroll position is saved, so it survives recomposition and
     // configuration changes.
@@ -347,7 +347,7 @@ fun InsertDataFirstCard(
     ) {
 
         Text(
-            text = comeContext.resources.getString(R.string.insertingData_address),
+            text = context.resources.getString(R.string.insertingData_address),
             style = ActivityProvider.activity!!.typography.subtitle1
         )
 
@@ -419,7 +419,7 @@ fun InsertDataFirstCard(
         Spacer(modifier = Modifier.height(23.dp))
 
         Text(
-            text = comeContext.resources.getString(R.string.insertingData_date),
+            text = context.resources.getString(R.string.insertingData_date),
             color = Color.Black,
             textAlign = TextAlign.Start,
             style = ActivityProvider.activity!!.typography.subtitle1
@@ -434,7 +434,7 @@ fun InsertDataFirstCard(
         Spacer(modifier = Modifier.height(23.dp))
 
         Text(
-            text = comeContext.resources.getString(R.string.insertingData_description1),
+            text = context.resources.getString(R.string.insertingData_description1),
             color = Color.Black,
             style = ActivityProvider.activity!!.typography.subtitle1
         )
@@ -502,12 +502,10 @@ fun InsertDataFirstCard(
 
 @Preview
 @Composable
-fun Pr() {
+fun InsertDataFirstScreenPreview() {
 
     // The model is constructed directly here rather than obtained from a ViewModel store.
-    val pr = PostViewModel()
-
-    InsertDataFirstScreen(exit = {}, model = pr, finish = {})
+    InsertDataFirstScreen(exit = {}, model = PostViewModel(), finish = {})
 }
 
 // Saves and restores the screen state across configuration changes

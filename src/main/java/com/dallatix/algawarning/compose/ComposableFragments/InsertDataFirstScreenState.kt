@@ -123,9 +123,9 @@ class InsertDataFirstScreenState(
             // Creating a Date Picker Dialog
             // myYear ,myMonth,and, myDay, I passed them above.
             val myDateListener =
-                OnDateSetListener { view: DatePicker?, Year: Int, Month: Int, dayOfMonth: Int ->
-                    myYear = Year
-                    myMonth = Month
+                OnDateSetListener { view: DatePicker?, year: Int, month: Int, dayOfMonth: Int ->
+                    myYear = year
+                    myMonth = month
                     myDay = dayOfMonth
                     // The DatePicker also reports the month zero-based, so the +1 keeps both paths
                     // producing the same string.
@@ -141,11 +141,8 @@ class InsertDataFirstScreenState(
             )
 
             // Setting the maximum date
-            val calendar1 = Calendar.getInstance()
-            val maxdate1 = calendar1.time
-            val time1 = maxdate1.time
             // Capping at the moment the effect runs keeps future dates out of the picker.
-            dialog.datePicker.maxDate = time1
+            dialog.datePicker.maxDate = Calendar.getInstance().time.time
 
             onDispose {
                 // Removing the observer stops it from outliving this composition.
@@ -181,7 +178,7 @@ class InsertDataFirstScreenState(
             GeoHandler.dispose()
             // Clearing the flag stops the LaunchedEffect from launching another update for the
             // same request.
-            isRequestedUpdate!!.value = false
+            isRequestedUpdate.value = false
             // Geocoder.getFromLocation blocks, so it runs on the IO dispatcher. Any exception in
             // this block, including an empty result list, is passed to error().
             CoroutineScope(Dispatchers.IO).launch(
@@ -214,9 +211,9 @@ class InsertDataFirstScreenState(
      * A typed address replaces the text, but latitude and longitude keep their last fetched
      * values.
      */
-    fun onLocationChange(it:String) {
-        location.value = it
-        model.address = it
+    fun onLocationChange(newLocation:String) {
+        location.value = newLocation
+        model.address = newLocation
     }
 
     fun trytoProceed(context:Context,resultOk:() ->Unit) {

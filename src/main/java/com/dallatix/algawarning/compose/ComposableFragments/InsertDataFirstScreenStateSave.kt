@@ -7,14 +7,14 @@ object InsertDataFirstScreenStateSave : (SaverScope, InsertDataFirstScreenState)
      * InsertDataFirstScreenStateRestore reads this list by index, so the order here must match it
      * exactly.
      */
-    override fun invoke(p1: SaverScope, p2: InsertDataFirstScreenState): List<Any?> =
+    override fun invoke(saverScope: SaverScope, state: InsertDataFirstScreenState): List<Any?> =
         listOf(
-            p2.model,
-            p2.date.value,
-            p2.myDay,
-            p2.myMonth,
-            p2.myYear,
-            p2.location.value,
-            p2.description.value
+            state.model,
+            state.date.value,
+            state.myDay,
+            state.myMonth,
+            state.myYear,
+            state.location.value,
+            state.description.value
         )
 }

@@ -77,7 +77,7 @@ fun insertData(isOnline:Boolean,
     state.finish = { finish() }
 
 
-    Scaffold(modifier = Modifier.fillMaxSize(), scaffoldState = scaffoldState, snackbarHost = `ComposableSingletons$InsertDataForImage`.lambda_2) {
+    Scaffold(modifier = Modifier.fillMaxSize(), scaffoldState = scaffoldState, snackbarHost = InsertDataForImageComposables.snackbarHost) {
 
         Column(modifier = Modifier.fillMaxSize().background(Color.White), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
 
@@ -89,7 +89,7 @@ fun insertData(isOnline:Boolean,
                 ), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
                 IconButton(onClick = { exit() }, modifier = Modifier
                     .fillMaxHeight()
-                    .wrapContentWidth(), content = `ComposableSingletons$InsertDataForImage`.lambda_3)
+                    .wrapContentWidth(), content = InsertDataForImageComposables.backIcon)
 
                 Image(painter = painterResource(id = R.drawable.logo_algawarning_new_project),"", modifier = Modifier
                     .fillMaxHeight()

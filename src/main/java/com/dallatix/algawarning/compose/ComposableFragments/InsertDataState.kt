@@ -72,13 +72,13 @@ class InsertDataState(var date:  MutableState<String> = mutableStateOf("") , var
             if (it.resultCode != Activity.RESULT_OK) { ischoosen }
             else {
                 context!!.contentResolver.openInputStream(it.data!!.data!!)?.close()
-                val file = it.data!!.data!!
+                val imageUri = it.data!!.data!!
 
                 // A file that can't be decoded as an image is ignored, as a cancelled pick is.
                 CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _ -> }) {
                     val bitmap: Bitmap = async {
                         // submit().get() blocks, so this runs on the IO dispatcher.
-                        Glide.with(context!!).asBitmap().load(file).skipMemoryCache(true).submit().get()
+                        Glide.with(context!!).asBitmap().load(imageUri).skipMemoryCache(true).submit().get()
                     }.await()
                     // Re-encodes the picked image as JPEG at quality 100 into fileToSend, so
                     // gallery and camera images are both sent from the same file.
@@ -123,8 +123,7 @@ class InsertDataState(var date:  MutableState<String> = mutableStateOf("") , var
                     this@InsertDataState.date.value ="$myDay/${myMonth+1}/$myYear"
                     this@InsertDataState.model!!.date = this@InsertDataState.date.value
                 }
-                val context = ActivityProvider.activity!!
-                dialog = DatePickerDialog(context, listener , myYear, myMonth, myDay)
+                dialog = DatePickerDialog(ActivityProvider.activity!!, listener , myYear, myMonth, myDay)
                 // The picker only allows dates from minDate up to the given date.
                 dialog.datePicker.maxDate = date.time
                 dialog.datePicker.minDate = minDate.time
@@ -182,8 +181,8 @@ class InsertDataState(var date:  MutableState<String> = mutableStateOf("") , var
     }
 
     fun getImage(context: Context){
-        val dialog = AlertDialog.Builder(context)
-        with(dialog){
+        val builder = AlertDialog.Builder(context)
+        with(builder){
             setMessage(context.resources.getString(R.string.choose_photo_popup_mainText))
             setPositiveButton(context.resources.getString(R.string.choose_photo_popup_gallery)) { _, _ ->
              getImageFromGallery()
@@ -192,8 +191,8 @@ class InsertDataState(var date:  MutableState<String> = mutableStateOf("") , var
              getImageWithCamera()
             }
         }
-        dialog.create()
-        dialog.show()
+        builder.create()
+        builder.show()
     }
 
     fun getImageFromGallery(){

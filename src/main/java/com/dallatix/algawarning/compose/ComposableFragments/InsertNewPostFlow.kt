@@ -14,7 +14,7 @@ import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
 import com.dallatix.algawarning.dataSource.PostViewModel
 
 // Saves only the current post model; the rest of the state is rebuilt with defaults.
-val insertNewPostFlowState = Saver<InsertNewPostFlowState, List<Any?>>(
+val InsertNewPostFlowStateSaver = Saver<InsertNewPostFlowState, List<Any?>>(
     save = { listOf(it.actualModel.value) },
     restore = { restored ->
         InsertNewPostFlowState(mutableStateOf(restored[0] as PostViewModel))
@@ -70,6 +70,6 @@ fun InsertNewPostFlow(online:Boolean,exit:()-> Unit,chooseConnectionHandling: (B
     }
 }
 @Composable
-fun rememberInsertFlowState() = rememberSaveable(saver = insertNewPostFlowState){
+fun rememberInsertFlowState() = rememberSaveable(saver = InsertNewPostFlowStateSaver){
     InsertNewPostFlowState()
 }

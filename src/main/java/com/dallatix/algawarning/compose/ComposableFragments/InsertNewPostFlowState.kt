@@ -22,12 +22,12 @@ class InsertNewPostFlowState(
           scope.launch {
               async {
                   DataProvider.getPosts(1,returnList, { postList ->
-                      for (p in postList) {
+                      for (post in postList) {
                           // The string template compares id with idUpdatePost as text, whatever
                           // type idUpdatePost has.
-                          if (id == "${p.idUpdatePost}"){
-                              actualModel.value =p
-                              p.date = p.formattedDate()
+                          if (id == "${post.idUpdatePost}"){
+                              actualModel.value =post
+                              post.date = post.formattedDate()
                               // Only the first matching post is taken.
                               break
                           }

@@ -54,7 +54,7 @@ class NewPostViewModel(val postViewModel: PostViewModel = PostViewModel(),
                     // finishSaving is therefore called off the main thread.
                     CoroutineScope(Dispatchers.IO).launch {
 
-                        val asyncCompressJob = async {
+                        bitmap = async {
                             // Caches are skipped because every capture reuses one path, and a
                             // cached entry for that file would return the previous photo.
                             Glide.with(context)
@@ -64,8 +64,7 @@ class NewPostViewModel(val postViewModel: PostViewModel = PostViewModel(),
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .submit()
                                 .get()
-                        }
-                        bitmap = asyncCompressJob.await()
+                        }.await()
 
                        // Opening the stream truncates the same file Glide just read, so the decode
                        // must be awaited first.

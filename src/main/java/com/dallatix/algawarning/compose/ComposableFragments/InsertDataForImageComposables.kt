@@ -17,12 +17,11 @@ import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
  * Each field here is a var, so a reassignment changes every later use of it.
  */
 @Suppress("ObjectPropertyName", "ktlint:standard:function-naming", "ktlint:standard:property-naming")
-// No "Kt" ending: the Compose compiler makes a class of that name for the screen's own file.
-object `ComposableSingletons$InsertDataForImage` {
+object InsertDataForImageComposables {
     /**
      * The snack bar for messaging about error sending
      */
-    internal var lambda_1: @Composable (SnackbarData) -> Unit = {
+    internal var noSendSnackBar: @Composable (SnackbarData) -> Unit = {
         MySnackBar(
             icon = painterResource(id = R.drawable.snackbar_attention),
             text = ActivityProvider.activity!!.getString(R.string.no_send_message)
@@ -30,17 +29,17 @@ object `ComposableSingletons$InsertDataForImage` {
     }
 
     /**
-     * Every message from this state is drawn by lambda_1, which reads ActivityProvider.activity
+     * Every message from this state is drawn by noSendSnackBar, which reads ActivityProvider.activity
      * with !!, so it must be non-null when a message shows.
      */
-    internal var lambda_2: @Composable (SnackbarHostState) -> Unit = {
-        SnackbarHost(hostState = it, snackbar = lambda_1)
+    internal var snackbarHost: @Composable (SnackbarHostState) -> Unit = {
+        SnackbarHost(hostState = it, snackbar = noSendSnackBar)
     }
 
     /**
      * Fills the height it is given but takes only its own width.
      */
-    internal var lambda_3: @Composable () -> Unit = {
+    internal var backIcon: @Composable () -> Unit = {
         // The back icon
         Icon(
             painter = painterResource(id = R.drawable.back_icon_1),

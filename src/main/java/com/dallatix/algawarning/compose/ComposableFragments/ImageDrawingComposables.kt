@@ -10,24 +10,23 @@ import com.dallatix.algawarning.R
  * Each field here is a var, so a reassignment changes every later use of it.
  */
 @Suppress("ObjectPropertyName", "ktlint:standard:function-naming", "ktlint:standard:property-naming")
-// No "Kt" ending: the Compose compiler makes a class of that name for the screen's own file.
-object `ComposableSingletons$ImageDrawing` {
+object ImageDrawingComposables {
     /**
      * Draws nothing, so any slot given it stays empty.
      */
-    internal var lambda_1: @Composable () -> Unit = { }
+    internal var emptyContent: @Composable () -> Unit = { }
 
     /**
      * Back icon, tinted white.
      */
-    internal var lambda_2: @Composable () -> Unit = {
+    internal var backIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(id = R.drawable.back_icon), contentDescription = "", tint = Color.White)
     }
 
     /**
      * Refresh icon, also tinted white.
      */
-    internal var lambda_3: @Composable () -> Unit = {
+    internal var refreshIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.refresh_icon),
             contentDescription = "",

@@ -24,12 +24,11 @@ import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
  * Each field here is a var, so a reassignment changes every later use of it.
  */
 @Suppress("ObjectPropertyName", "ktlint:standard:function-naming", "ktlint:standard:property-naming")
-// No "Kt" ending: the Compose compiler makes a class of that name for the screen's own file.
-object `ComposableSingletons$InsertDataFirstScreen` {
+object InsertDataFirstScreenComposables {
     /**
      * The snack bar for messaging that address can't be detected
      */
-    internal var lambda_1: @Composable (SnackbarData) -> Unit = {
+    internal var noAddressSnackBar: @Composable (SnackbarData) -> Unit = {
         MySnackBar(
             icon = painterResource(id = R.drawable.snackbar_attention),
             text = ActivityProvider.activity!!.getString(R.string.no_address_message)
@@ -37,17 +36,17 @@ object `ComposableSingletons$InsertDataFirstScreen` {
     }
 
     /**
-     * Every message from this state is drawn by lambda_1, which reads ActivityProvider.activity
+     * Every message from this state is drawn by noAddressSnackBar, which reads ActivityProvider.activity
      * with !!, so the activity must be set before a message shows or it throws.
      */
-    internal var lambda_2: @Composable (SnackbarHostState) -> Unit = {
-        SnackbarHost(hostState = it, snackbar = lambda_1)
+    internal var snackbarHost: @Composable (SnackbarHostState) -> Unit = {
+        SnackbarHost(hostState = it, snackbar = noAddressSnackBar)
     }
 
     /**
      * The back icon
      */
-    internal var lambda_3: @Composable () -> Unit = {
+    internal var backIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.back_icon_1),
             contentDescription = "",
@@ -61,7 +60,7 @@ object `ComposableSingletons$InsertDataFirstScreen` {
     /**
      * The location icon, centred
      */
-    internal var lambda_4: @Composable () -> Unit = {
+    internal var locationIcon: @Composable () -> Unit = {
         Box(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.Center

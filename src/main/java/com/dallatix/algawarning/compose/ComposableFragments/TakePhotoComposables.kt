@@ -4,9 +4,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Suppress("ObjectPropertyName", "ktlint:standard:function-naming", "ktlint:standard:property-naming")
-object `ComposableSingletons$TakePhotoKt` {
+object TakePhotoComposables {
     /**
      * Row-scoped content that adds nothing to the row.
      */
-    internal var lambda_1: @Composable RowScope.() -> Unit = { }
+    internal var emptyRowContent: @Composable RowScope.() -> Unit = { }
 }
