@@ -6,7 +6,7 @@ import androidx.compose.animation.core.spring
 
 /**
  * Toggles the guideline. Below 0.3 it springs open to 1, otherwise it closes to 0, and each frame
- * goes through guidelineUpdate.
+ * goes through positionOfGuidelineUpdater.
  */
 suspend fun animateGuideline(state: MainPageState) {
     animate(

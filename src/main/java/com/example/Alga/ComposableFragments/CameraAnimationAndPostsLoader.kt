@@ -24,25 +24,25 @@ import kotlinx.coroutines.launch
 class CameraAnimationAndPostsLoader (
     private val camerState: CameraPositionState,
     private val location: Location,
-    private val job2: Ref.ObjectRef<CoroutineScope>,
+    private val searchScope: Ref.ObjectRef<CoroutineScope>,
     private val getPosts: suspend  (LatLngBounds, () -> Unit) -> Unit,
     private val scopeForSnackBar : Ref.ObjectRef<CoroutineScope>,
     private val isToRefresh: State<Int>,
     private val scaffold: ScaffoldState):
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val cu = CameraUpdateFactory.newCameraPosition(
+        val cameraUpdate = CameraUpdateFactory.newCameraPosition(
             CameraPosition.Builder().target(LatLng(location.latitude,location.longitude)).zoom(10.0f).build()
 
         )
         // animate suspends until the move ends, so the bounds read below are those of the zoom-10
         // view on location.
-        camerState.animate(cu)
+        camerState.animate(cameraUpdate)
         // Only a still-active scope is cancelled, then replaced through the shared ref with a
         // fresh IO scope.
-        if(job2.element!!.isActive){
-            job2.element!!.cancel();
-            job2.element = CoroutineScope(Dispatchers.IO);
+        if(searchScope.element!!.isActive){
+            searchScope.element!!.cancel();
+            searchScope.element = CoroutineScope(Dispatchers.IO);
         }
         // The !! throws if the map has no projection yet.
         val bounds = camerState.projection!!.visibleRegion.latLngBounds

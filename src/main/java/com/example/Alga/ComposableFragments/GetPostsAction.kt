@@ -7,8 +7,7 @@ internal class GetPostsAction(private val mapState:MapFragmentState,private val 
 {
     override suspend fun invoke(bounds:LatLngBounds,updateMap:() -> Unit) {
         // A fresh close action per call is handed to GetPosts along with the map update callback.
-        val close = CloseCardsAction(state,pagerState)
-        mapState.GetPosts(bounds,close,updateMap)
+        mapState.GetPosts(bounds,CloseCardsAction(state,pagerState),updateMap)
     }
 
 }

@@ -23,7 +23,7 @@ class MainPageState(val positionOfGuideline:  MutableState<Float> = mutableState
 ){
 
     private var DraggedByUser: Boolean = false
-    var scope1: CoroutineScope? = null
+    var scopeForCard: CoroutineScope? = null
     //This scope is used to open and close the buttons
     var scopeForButtons: CoroutineScope? = null
     //This scope is used by udpate
@@ -34,7 +34,7 @@ class MainPageState(val positionOfGuideline:  MutableState<Float> = mutableState
         // These scopes are reassigned on every composition. The launch methods below dereference
         // them with !!, so ManageMainPageState must have been composed before any of them is
         // called.
-        scope1 = rememberCoroutineScope()
+        scopeForCard = rememberCoroutineScope()
         scopeForButtons = rememberCoroutineScope()
         scopeforOpenList = rememberCoroutineScope()
         // textForButton is a plain String copied from the derived state, so it only changes when
@@ -89,29 +89,29 @@ class MainPageState(val positionOfGuideline:  MutableState<Float> = mutableState
         }
     }
 
-    suspend fun ManageChange(pager: PagerState, it: Int){
+    suspend fun ManageChange(pager: PagerState, index: Int){
         //If the card is closed
         if(isToShow.value == 0f) isToShow.value = 1f
         if(paddingForCard.value == 0){ //In this case the card is totally hidden
-            actual.value = it
+            actual.value = index
             openCard(pager)
         }
         //If the card is already opened but the user clicks on another card
-        else if(actual.value != it){
+        else if(actual.value != index){
             // Clearing the flag first stops ManageCard from treating the scroll to page 1 as a
             // user drag and resetting actual to -1.
             DraggedByUser = false
             // These suspend calls run in order. The card content changes while page 1 is shown,
             // and then the pager returns to page 0.
             pager.animateScrollToPage(1)
-            actual.value = it
+            actual.value = index
             pager.animateScrollToPage(0)
         }
 
     }
 
     fun closeCard(pager: PagerState){
-        scope1!!.launch {
+        scopeForCard!!.launch {
             animateCloseCard(this@MainPageState, pager)
         }
     }
@@ -165,7 +165,7 @@ class MainPageState(val positionOfGuideline:  MutableState<Float> = mutableState
     }
 
     fun openCard(pagerState: PagerState) {
-        scope1!!.launch {
+        scopeForCard!!.launch {
             launch {
                 pagerState.scrollToPage(0)
             }

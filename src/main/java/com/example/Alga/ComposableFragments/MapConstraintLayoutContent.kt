@@ -99,7 +99,7 @@ class MapConstraintLayoutContent internal constructor(
         if (!permissionState.hasPermission || !isLocationActive) {
             // A half-transparent black layer with no ripple; tapping anywhere on it calls
             // requestPermission.
-            Surface(modifier = with(scope) { Modifier.constrainAs(mapSurface, mapLambda1()) }
+            Surface(modifier = with(scope) { Modifier.constrainAs(mapSurface, mapOverlayConstraints()) }
                 .alpha(0.5f)
                 .clickable(
                     interactionSource = interactionSource,
@@ -112,7 +112,7 @@ class MapConstraintLayoutContent internal constructor(
             Text(
                 text = message,
                 modifier = with(scope) { Modifier
-                    .constrainAs(permissionMessage,mapLambda()) },
+                    .constrainAs(permissionMessage,mapMessageConstraints()) },
                 color = Color.White,
                 textAlign = TextAlign.Center
             )

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 class MapFragmentState (val listPost: SnapshotStateList<PostViewModel> = mutableStateListOf(), var isToRefreshLocation: MutableState<Boolean> = mutableStateOf(false),
                              var actualState: MutableState<Int> = mutableStateOf(0), var isinited: MutableState<Boolean> = mutableStateOf(false),
                              var isToanimate: MutableState<Boolean> = mutableStateOf(false), var isToRefresh: MutableState<Int> = mutableStateOf(LOADING_NOT_YET_STARTED),
-                             var bound: LatLngBounds? = null, val state : MutableState<Int> = mutableStateOf(0), var location: MutableState<Location?> = mutableStateOf(null)) {
+                             var bound: LatLngBounds? = null, val state : MutableState<Int> = mutableStateOf(LOCATION_NOT_CAUGHT_YET), var location: MutableState<Location?> = mutableStateOf(null)) {
 
     @SuppressLint("StaticFieldLeak")
     var context: Context? = null
@@ -97,14 +97,14 @@ class MapFragmentState (val listPost: SnapshotStateList<PostViewModel> = mutable
     @OptIn(ExperimentalPermissionsApi::class)
     @Composable
     fun ManageListInit() {
-        val p = remember {
+        val isLocationActive = remember {
             GeoHandler.isActive
         }
         val context = LocalContext.current
 
         // The effect restarts whenever the location active flag, the permission or isinited
         // changes, and acts only while no location is caught yet.
-        LaunchedEffect(p.value, permissionState!!.hasPermission,isinited.value) {
+        LaunchedEffect(isLocationActive.value, permissionState!!.hasPermission,isinited.value) {
             if (state.value == LOCATION_NOT_CAUGHT_YET)
                 if (permissionState!!.hasPermission) {
                     initLocation(context)
@@ -120,12 +120,12 @@ class MapFragmentState (val listPost: SnapshotStateList<PostViewModel> = mutable
                 GeoHandler.callback =
                     {
 
-                            p ->
-                        System.out.println("la mia posizione è " + p.latitude + " " + p.longitude)
+                            position ->
+                        System.out.println("la mia posizione è " + position.latitude + " " + position.longitude)
                         // Listening stops after the first fix, so each initLocation yields one
                         // position.
                         GeoHandler.dispose()
-                        location.value = p
+                        location.value = position
                         // Moving state off LOCATION_NOT_CAUGHT_YET stops ManageListInit from
                         // starting initLocation again; refresh bypasses that check.
                         state.value = LOCATION_CAUGHT
@@ -139,50 +139,50 @@ class MapFragmentState (val listPost: SnapshotStateList<PostViewModel> = mutable
      /**
       * Two bounds are equal only when all four corner coordinates match exactly as doubles.
       */
-     fun checkBounds(b0 :LatLngBounds,b1: LatLngBounds): Boolean {
-     return b0.southwest.latitude==b1.southwest.latitude && b0.southwest.longitude==b1.southwest.longitude && b0.northeast.longitude==b1.northeast.longitude && b0.northeast.latitude==b1.northeast.latitude
+     fun checkBounds(first :LatLngBounds,second: LatLngBounds): Boolean {
+     return first.southwest.latitude==second.southwest.latitude && first.southwest.longitude==second.southwest.longitude && first.northeast.longitude==second.northeast.longitude && first.northeast.latitude==second.northeast.latitude
     }
-     fun checkIfIsOutOfBounds(b1 :LatLngBounds, newBound: LatLngBounds): Boolean {
-         // True when both corners of newBound lie in b1, so the new area is already covered by the
+     fun checkIfIsOutOfBounds(loadedBound :LatLngBounds, newBound: LatLngBounds): Boolean {
+         // True when both corners of newBound lie in loadedBound, so the new area is already covered by the
          // loaded one; GetPosts reloads only when this is false.
-         return b1.contains(newBound.northeast)  && b1.contains(newBound.southwest)
+         return loadedBound.contains(newBound.northeast)  && loadedBound.contains(newBound.southwest)
      }
 
-    suspend fun GetPosts(it: LatLngBounds, funWhenStart: () -> Unit,funWhenFinish: () -> Unit) {
+    suspend fun GetPosts(bounds: LatLngBounds, funWhenStart: () -> Unit,funWhenFinish: () -> Unit) {
 
             scope!!.launch {
                 // Load when nothing was loaded yet, when the new area is not inside the loaded one,
                 // or to retry a failed load once the connection is back
                 if(bound==null){
                     if(permissionState!!.hasPermission && GeoHandler.isActive.value){
-                        bound=it
+                        bound=bounds
                         isFailed=false
                        isToRefresh.value = LOADING_IN_PROGRESS
                         DataProvider.clearRequestes()
                         System.out.println("primo caso")
                         funWhenStart()
-                        obtainPosts(it, { funWhenFinish() })
+                        obtainPosts(bounds, { funWhenFinish() })
                     }
                 }else{
 
                     if(permissionState!!.hasPermission && GeoHandler.isActive.value) {
 
-                        if(!checkIfIsOutOfBounds(bound!!,it) ){
-                            bound=it
+                        if(!checkIfIsOutOfBounds(bound!!,bounds) ){
+                            bound=bounds
                             isFailed=false
                             isToRefresh.value = LOADING_IN_PROGRESS
                             DataProvider.clearRequestes()
                             System.out.println("sceondo caso")
                             funWhenStart()
-                            obtainPosts(it, { funWhenFinish() })
+                            obtainPosts(bounds, { funWhenFinish() })
                         }else if(isFailed && ConnectionController.connectionState.value){
-                            bound=it
+                            bound=bounds
                             isFailed=false
                             System.out.println("terzo caso")
                             isToRefresh.value = LOADING_IN_PROGRESS
                             DataProvider.clearRequestes()
                             funWhenStart()
-                            obtainPosts(it, { funWhenFinish() })
+                            obtainPosts(bounds, { funWhenFinish() })
                         }
                     }
                 }
@@ -195,7 +195,7 @@ class MapFragmentState (val listPost: SnapshotStateList<PostViewModel> = mutable
 
     }
 
-    suspend fun obtainPosts(it: LatLngBounds, function: () -> Unit) {
+    suspend fun obtainPosts(bounds: LatLngBounds, function: () -> Unit) {
         DataProvider.getLocations(
             {
                 // Only the failure callback sets isFailed, so success and an empty result both
@@ -218,7 +218,7 @@ class MapFragmentState (val listPost: SnapshotStateList<PostViewModel> = mutable
                 isToanimate.value = true
                 isToRefresh.value = NO_ITEMS_FOUND
 
-            }, it
+            }, bounds
         )
     }
 
@@ -226,10 +226,10 @@ class MapFragmentState (val listPost: SnapshotStateList<PostViewModel> = mutable
         // On the first call the provider builds both bitmaps and returns them through the
         // callback; after that its cached ones are copied.
         if(!BitmapDescriptorProvider.areInited()){
-            BitmapDescriptorProvider.init(context!!) { b: BitmapDescriptor, b1: BitmapDescriptor ->
+            BitmapDescriptorProvider.init(context!!) { selected: BitmapDescriptor, unselected: BitmapDescriptor ->
                 run {
-                    selecetedMarkerBitmap.value = b
-                    unselectedMarkerBitmap.value = b1
+                    selecetedMarkerBitmap.value = selected
+                    unselectedMarkerBitmap.value = unselected
                 }
             }
         }

@@ -24,8 +24,8 @@ import kotlin.jvm.internal.Ref
  * replacements made here are visible to whoever shares the holders.
  */
 class MapStateListener(
-    private val job: Ref.ObjectRef<CoroutineScope?>,
-    private val job2: Ref.ObjectRef<CoroutineScope?>,
+    private val pollingScope: Ref.ObjectRef<CoroutineScope?>,
+    private val searchScope: Ref.ObjectRef<CoroutineScope?>,
     private val isToAnimate: Boolean,
     private val camerState: CameraPositionState,
     private val startResearch: suspend () -> Unit,
@@ -38,13 +38,13 @@ class MapStateListener(
     // to finish.
     private var searched: LatLngBounds? = null
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-        this.let { fragment ->
+        this.let { listener ->
             if (event == Lifecycle.Event.ON_RESUME) {
                 // A new scope on every resume, since a scope cancelled at ON_STOP cannot start new
                 // coroutines.
-                job.element = CoroutineScope(Dispatchers.IO)
-                job2.element = CoroutineScope(Dispatchers.IO)
-                job.element!!.launch {
+                pollingScope.element = CoroutineScope(Dispatchers.IO)
+                searchScope.element = CoroutineScope(Dispatchers.IO)
+                pollingScope.element!!.launch {
                     // The first tick comes one second after resume.
                     delay(1000L)
                     // Polls the camera once per second until the scope is cancelled
@@ -53,9 +53,9 @@ class MapStateListener(
                             // onUiTick reads camera state and the projection, so it is posted to
                             // the UI thread; this throws if no activity is set.
                             ActivityProvider.activity!!.runOnUiThread {
-                                fragment.onUiTick(
+                                listener.onUiTick(
                                     scaffold = scaffold,
-                                    job = job2,
+                                    searchScope = searchScope,
                                     state = camerState,
                                     startResearch = startResearch,
                                     snackBarScope = scopeForSnackBar,
@@ -69,18 +69,18 @@ class MapStateListener(
                 }
             }
 
-            // Cancelling job ends the polling loop at its next delay; cancelling job2 stops any
-            // search in flight.
+            // Cancelling pollingScope ends the polling loop at its next delay; cancelling
+            // searchScope stops any search in flight.
             if(event == Lifecycle.Event.ON_STOP) {
-                job.element!!.cancel()
-                job2.element!!.cancel()
+                pollingScope.element!!.cancel()
+                searchScope.element!!.cancel()
             }
 
         }
     }
 
     private fun onUiTick(
-        job: Ref.ObjectRef<CoroutineScope?>,
+        searchScope: Ref.ObjectRef<CoroutineScope?>,
         state: CameraPositionState,
         startResearch: suspend () -> Unit,
         getPosts: suspend (LatLngBounds, ()->Unit) -> Unit,
@@ -93,13 +93,13 @@ class MapStateListener(
             val latLngBounds = state.projection!!.visibleRegion.latLngBounds
             // A running search for other bounds is cancelled and its scope replaced, so only the
             // latest visible bounds are fetched.
-            if (job.element!!.coroutineContext[Job]!!.children.any()) {
+            if (searchScope.element!!.coroutineContext[Job]!!.children.any()) {
                 if (latLngBounds == searched) return
-                job.element!!.cancel()
-                job.element = CoroutineScope(Dispatchers.IO)
+                searchScope.element!!.cancel()
+                searchScope.element = CoroutineScope(Dispatchers.IO)
             }
             searched = latLngBounds
-            job.element!!.launch {
+            searchScope.element!!.launch {
                 startResearch()
                 getPosts(latLngBounds) {
                     // SnackbarLauncher is a function object, which is called here.

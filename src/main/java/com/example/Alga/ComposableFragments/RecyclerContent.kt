@@ -13,7 +13,7 @@ import com.google.accompanist.swiperefresh.SwipeRefreshState
 import kotlin.jvm.internal.Ref
 
 /**
- * The loaded list. The number of posts is handed on as dirty, so a new page rebuilds the items.
+ * The loaded list. The number of posts is handed on as postCount, so a new page rebuilds the items.
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterialApi::class)
 @Composable

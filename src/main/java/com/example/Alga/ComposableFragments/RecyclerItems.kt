@@ -21,11 +21,11 @@ fun RecyclerItems(
     state: Ref.ObjectRef<AllPosts>,
     swipe: SwipeRefreshState,
     online: Boolean,
-    dirty: Int,
+    postCount: Int,
     editExisting: (PostViewModel) -> Unit,
     isLoading: State<Boolean>
 ): LazyListScope.() -> Unit = {
-    item(content = `ComposableSingletons$RecyclerKt`.`lambda-1`)
+    item(content = RecyclerComposables.listTopGap)
     itemsIndexed(state.element.posts) { index, post ->
         MyItem(
             ImageApi + post.imagePostList.firstOrNull()?.mediaName.orEmpty(),

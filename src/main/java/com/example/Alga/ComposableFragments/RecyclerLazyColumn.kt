@@ -29,17 +29,17 @@ fun RecyclerLazyColumn(
     state: Ref.ObjectRef<AllPosts>,
     swipe: SwipeRefreshState,
     online: Boolean,
-    dirty: Int,
+    postCount: Int,
     editExisting: (post: PostViewModel) -> Unit,
     isLoading: State<Boolean>
 ) {
-    // Every argument, including dirty, is forwarded, so a new value in any of them recomposes this
+    // Every argument, including postCount, is forwarded, so a new value in any of them recomposes this
     // list and rebuilds its content.
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
             .background(Color.White),
         state = lazyState,
-        content = RecyclerItems(state, swipe, online, dirty, editExisting, isLoading)
+        content = RecyclerItems(state, swipe, online, postCount, editExisting, isLoading)
     )
 }

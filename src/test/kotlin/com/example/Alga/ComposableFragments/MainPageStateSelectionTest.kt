@@ -48,7 +48,7 @@ class MainPageStateSelectionTest {
 
     /** A marker's click. */
     private fun select(index: Int) {
-        MainPageLambda4_2_2(state.scope1!!, state, pager)(index)
+        MarkerClickAction(state.scopeForCard!!, state, pager)(index)
         rule.waitForIdle()
     }
 

@@ -67,7 +67,7 @@ class MainPageTest {
         screen.waitFor { has("Segnalazioni caricate") }
 
         // a marker's click hands its index on
-        val markerClick = MainPageLambda4_2_2(screen.page.scope1!!, screen.page, screen.pager)
+        val markerClick = MarkerClickAction(screen.page.scopeForCard!!, screen.page, screen.pager)
         markerClick(1)
         screen.waitFor { onCard("Spiaggia di Levante") }
         assertTrue(onCard("2024-05-01 10:00:00 +0000") && onCard("Alghe rosse"))

@@ -35,8 +35,8 @@ data class PostViewModel(
         val initialFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZZZ",Locale.getDefault())
         val FinalFormat = SimpleDateFormat("dd/MM/yyyy HH:mm",Locale.getDefault())
         // parse throws ParseException when date does not match the initial pattern.
-        val d :Date ?= initialFormat.parse(date)
-        return FinalFormat.format(d?: "")
+        val parsedDate :Date ?= initialFormat.parse(date)
+        return FinalFormat.format(parsedDate?: "")
     }
 
 }

@@ -11,13 +11,12 @@ import com.dallatix.algawarning.R
 import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
 
 @Suppress("NonAsciiCharacters")
-// No "Kt" ending: the Compose compiler makes a class of that name for the screen's own file.
-object `ComposableSingletons$ChoosePhotoForEditing` {
+object ChoosePhotoForEditingComposables {
     /**
      * Held once in this object, so every caller reuses the same back-icon lambda: 16 dp tall,
      * width from the drawable, tinted mainGreen.
      */
-    internal val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(-985532348, false) @Composable {
+    internal val backIcon: @Composable () -> Unit = composableLambdaInstance(-985532348, false) @Composable {
             Icon(
                 modifier = androidx.compose.ui.Modifier
                     .height(16.dp)

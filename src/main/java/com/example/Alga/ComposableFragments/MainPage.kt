@@ -134,7 +134,7 @@ fun MainPage(
         modifier = Modifier
             .fillMaxSize()
     ) {
-            val (rootComp, collapsingSheetContent, rowSwitchMode, regRefButton, switchButton, logoutButton, reverseGuidelineButton, uploadImgButton, openListButton, controlSelectedPost) = createRefs()
+            val (rootComp, collapsingSheetContent, rowSwitchMode, regRefButton, switchButton, logoutButton, mapButton, uploadImgButton, exitButton, controlSelectedPost) = createRefs()
 
             // This is a fraction of the height from the top. At 0f the sheet covers the screen, at
             // 1f it sits below the bottom edge.
@@ -152,11 +152,11 @@ fun MainPage(
                     mapFragmentState.listPost.toMutableList(),
                     mapFragmentState.unselectedMarkerBitmap.value,
                     mapFragmentState.selecetedMarkerBitmap.value,
-                    mainPageState.actual.value.toInt(),
+                    mainPageState.actual.value,
                     { },
                     mapFragmentState.location.value,
                     // A marker click selects its post and opens its card.
-                    MainPageLambda4_2_2(scope, mainPageState, pagerState),
+                    MarkerClickAction(scope, mainPageState, pagerState),
                     mapFragmentState.permissionState!!,
                     {
                         mapFragmentState.permissionState?.launchPermissionRequest()
@@ -201,12 +201,10 @@ fun MainPage(
             // without location permission the button is only shown half transparent, or hidden
             val buttonAlpha: Float =
                 if (mapFragmentState.permissionState!!.hasPermission) mainPageState.alphaForButtons.value
-                    .toFloat() else if (mainPageState.alphaForButtons.value
-                        .toFloat() > 0.5f
-                ) 0.5f else 0f
+                    else if (mainPageState.alphaForButtons.value > 0.5f) 0.5f else 0f
             val modifier =
                 Modifier
-                    .constrainAs(reverseGuidelineButton) {
+                    .constrainAs(mapButton) {
                         end.linkTo(parent.end, margin = 16.dp)
                         bottom.linkTo(parent.bottom, margin = mainPageState.mapButtonPadding.value.dp)
                     }
@@ -222,18 +220,18 @@ fun MainPage(
                 enabled = mapFragmentState.permissionState!!.hasPermission,
                 content = { Image(Icons.Default.LocationOn, "upload",) }
             )
-            IconButton(onClick = MainPageLambda4_10_1(CreateNew),
+            IconButton(onClick = CreateNewAction(CreateNew),
                 modifier = Modifier
-                    .constrainAs(uploadImgButton, MainPageLambda4_11(mainPageState))
-                    .alpha(mainPageState.alphaForButtons.value.toFloat())
+                    .constrainAs(uploadImgButton, AddingButtonConstraints(mainPageState))
+                    .alpha(mainPageState.alphaForButtons.value)
                     .clip(CircleShape)
                     .background(MainGreen),
                 content = { Image(Icons.Default.AddCircle, "upload") }
             )
-            IconButton(onClick = MainPageLambda4_13_1(logout),
+            IconButton(onClick = LogoutAction(logout),
                 modifier = Modifier
-                    .constrainAs(openListButton, MainPageLambda4_12(mainPageState))
-                    .alpha(mainPageState.alphaForButtons.value.toFloat())
+                    .constrainAs(exitButton, ExitButtonConstraints(mainPageState))
+                    .alpha(mainPageState.alphaForButtons.value)
                     .clip(CircleShape)
                     .background(MainGreen),
                 content = { Image(Icons.Default.ExitToApp, "upload") }
@@ -255,9 +253,9 @@ fun MainPage(
                     Icon(if (buttonImage == 0) Icons.Default.Place else Icons.Default.Menu, null)
                 })
             // The main button opens and closes the location, create and logout buttons.
-            IconButton(onClick = MainPageLambda4_14(mainPageState, pagerState),
-                modifier = Modifier.constrainAs(regRefButton, MainPageLambda4_15).clip(CircleShape).background(MainGreen),
-                content = { MainPageLambda4_16(buttonImageState)() })
+            IconButton(onClick = ManageButtonsAction(mainPageState, pagerState),
+                modifier = Modifier.constrainAs(regRefButton, MainButtonConstraints).clip(CircleShape).background(MainGreen),
+                content = { MainButtonIcon(buttonImageState)() })
 
             // This runs every recomposition before the pager, feeding it the live page, offset and
             // drag flag.
@@ -268,11 +266,11 @@ fun MainPage(
                 modifier = Modifier
                     // The pager ends at the vertical guideline, so isToShow slides it sideways:
                     // 0f places it fully off screen, 1f shows it.
-                    .constrainAs(controlSelectedPost, MainPageLambda4_17(guidelineEndVertical, mainPageState, screenWidth)),
-                userScrollEnabled = (mainPageState.actual.value.toInt() != -1) && (pagerState.currentPage != 1)
+                    .constrainAs(controlSelectedPost, SelectedPostCardConstraints(guidelineEndVertical, mainPageState, screenWidth)),
+                userScrollEnabled = (mainPageState.actual.value != -1) && (pagerState.currentPage != 1)
             ) { currentPage ->
-                MainPageLambda4_18(mainPageState, mapFragmentState, online, EditExisting)(this, currentPage)
-                val post = mapFragmentState.listPost.getOrNull(mainPageState.actual.value.toInt())
+                SelectedPostPage(mainPageState, mapFragmentState, online, EditExisting)(this, currentPage)
+                val post = mapFragmentState.listPost.getOrNull(mainPageState.actual.value)
                 if (post != null) {
                     // Editing needs a connection, so the button is disabled while offline.
                     IconButton(onClick = { EditExisting(post) }, enabled = online) {

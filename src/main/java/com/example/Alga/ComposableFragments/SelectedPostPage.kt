@@ -6,7 +6,7 @@ import com.dallatix.algawarning.compose.shapes.MyItem
 import com.dallatix.algawarning.dataSource.PostViewModel
 import com.google.accompanist.pager.PagerScope
 
-internal class MainPageLambda4_18(
+internal class SelectedPostPage(
     private val state: MainPageState,
     private val mapState: MapFragmentState,
     private val online: Boolean,
@@ -21,15 +21,15 @@ internal class MainPageLambda4_18(
     @Composable
     operator fun invoke(pagerScope: PagerScope, page: Int) {
         // La prima pagina mostra il post selezionato, se presente
-        if (page == 0 && state.actual.value.toInt() != -1) {
+        if (page == 0 && state.actual.value != -1) {
             MyItem(
-                ImageApi + mapState.listPost[state.actual.value.toInt()].imagePostList[0].mediaName,
-                mapState.listPost[state.actual.value.toInt()].address,
-                mapState.listPost[state.actual.value.toInt()].date,
-                mapState.listPost[state.actual.value.toInt()].description,
+                ImageApi + mapState.listPost[state.actual.value].imagePostList[0].mediaName,
+                mapState.listPost[state.actual.value].address,
+                mapState.listPost[state.actual.value].date,
+                mapState.listPost[state.actual.value].description,
                 isLast = false,
                 onClick = {
-                    editExisting(mapState.listPost[state.actual.value.toInt()])
+                    editExisting(mapState.listPost[state.actual.value])
                 }, isOnline = online
             )
         }

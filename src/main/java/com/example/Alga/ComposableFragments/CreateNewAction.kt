@@ -3,7 +3,7 @@ package com.example.Alga.ComposableFragments
 /**
  * Defers to the supplied createNew lambda on each call and holds no other state.
  */
-internal class MainPageLambda4_10_1(private val createNew: () -> Unit) : Function0<Unit> {
+internal class CreateNewAction(private val createNew: () -> Unit) : Function0<Unit> {
     override fun invoke() {
         createNew()
     }

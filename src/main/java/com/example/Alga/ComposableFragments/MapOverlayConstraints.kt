@@ -6,7 +6,7 @@ import androidx.constraintlayout.compose.Dimension
 /**
  * The map's dark overlay: it covers the whole parent.
  */
-internal fun mapLambda1(): ConstrainScope.() -> Unit = {
+internal fun mapOverlayConstraints(): ConstrainScope.() -> Unit = {
     linkTo(parent.start, parent.top, parent.end, parent.bottom)
     width = Dimension.fillToConstraints
     height = Dimension.fillToConstraints
@@ -15,7 +15,7 @@ internal fun mapLambda1(): ConstrainScope.() -> Unit = {
 /**
  * The overlay's message: centred in the parent, as wide as it.
  */
-internal fun mapLambda(): ConstrainScope.() -> Unit = {
+internal fun mapMessageConstraints(): ConstrainScope.() -> Unit = {
     centerTo(parent)
     width = Dimension.fillToConstraints
 }

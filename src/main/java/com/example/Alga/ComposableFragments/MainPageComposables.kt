@@ -8,12 +8,12 @@ import androidx.compose.ui.res.painterResource
 import com.dallatix.algawarning.R
 
 @Suppress("NonAsciiCharacters")
-object `ComposableSingletons$MainPageKt` {
+object MainPageComposables {
     /**
      * Each val is created once and shared across recompositions; all three icons are tinted white,
      * so they need a non-white background to show.
      */
-    internal val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(-985536365, false) @Composable {
+    internal val geolocationIcon: @Composable () -> Unit = composableLambdaInstance(-985536365, false) @Composable {
             Icon(
                 painter = painterResource(id = R.drawable.geolocation_icon_white),
                 contentDescription = "",
@@ -23,7 +23,7 @@ object `ComposableSingletons$MainPageKt` {
     /**
      * The new-project icon, reused as one shared instance.
      */
-    internal val `lambda-2`: @Composable () -> Unit = composableLambdaInstance(-985534980, false) @Composable {
+    internal val newProjectIcon: @Composable () -> Unit = composableLambdaInstance(-985534980, false) @Composable {
             Icon(
                 painter = painterResource(R.drawable.new_project_icon),
                 contentDescription = "",
@@ -33,7 +33,7 @@ object `ComposableSingletons$MainPageKt` {
     /**
      * The logout icon, same white tint as the others.
      */
-    internal val `lambda-3`: @Composable () -> Unit = composableLambdaInstance(-985534757, false) @Composable {
+    internal val logoutIcon: @Composable () -> Unit = composableLambdaInstance(-985534757, false) @Composable {
         Icon(
             painter = painterResource(R.drawable.logout_icon),
             contentDescription = "",

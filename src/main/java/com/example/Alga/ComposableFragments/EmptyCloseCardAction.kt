@@ -3,7 +3,7 @@ package com.example.Alga.ComposableFragments
 /**
  * Invoking this has no effect, and as a singleton object it holds no state between calls.
  */
-internal object MainPageLambda2 : Function0<Unit> {
+internal object EmptyCloseCardAction : Function0<Unit> {
     override fun invoke() {
 
     }

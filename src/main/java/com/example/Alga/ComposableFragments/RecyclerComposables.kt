@@ -32,12 +32,12 @@ import com.dallatix.algawarning.compose.ServicesProviders.ActivityProvider
 import com.dallatix.algawarning.compose.ui.theme.MainGreen as mainGreen
 
 @Suppress("NonAsciiCharacters")
-object `ComposableSingletons$RecyclerKt` {
+object RecyclerComposables {
     /**
      * A blank full-width row, 40 dp high. It ignores its LazyItemScope and acts as a gap in a lazy
      * list.
      */
-    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = @Composable { _: LazyItemScope ->
+    internal val listTopGap: @Composable LazyItemScope.() -> Unit = @Composable { _: LazyItemScope ->
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -46,7 +46,7 @@ object `ComposableSingletons$RecyclerKt` {
     }
 
 
-    internal val `lambda-2`: @Composable () -> Unit = composableLambdaInstance(-985535883, false) @Composable {
+    internal val errorSnackbarContent: @Composable () -> Unit = composableLambdaInstance(-985535883, false) @Composable {
         // Equal 24 dp gaps before the icon, between the icon and the text, and after the text.
         Row(
             modifier = Modifier
@@ -77,9 +77,9 @@ object `ComposableSingletons$RecyclerKt` {
 
     /**
      * The SnackbarData is never read, so every snackbar shows the fixed map error text from
-     * lambda-2, whatever message was passed in.
+     * errorSnackbarContent, whatever message was passed in.
      */
-    internal val `lambda-3`: @Composable (SnackbarData) -> Unit = @Composable { it: SnackbarData ->
+    internal val errorSnackbar: @Composable (SnackbarData) -> Unit = @Composable { it: SnackbarData ->
 
         val screenHeight = LocalConfiguration.current.screenHeightDp
 
@@ -102,17 +102,17 @@ object `ComposableSingletons$RecyclerKt` {
                     .padding(start = 24.dp, end = 24.dp),
                 shape = RoundedCornerShape(8.dp),
                 color = mainGreen,
-                content = `lambda-2`
+                content = errorSnackbarContent
             )
         }
     }
 
 
     /**
-     * Links the host state to lambda-3, so every snackbar shown through this state uses that
+     * Links the host state to errorSnackbar, so every snackbar shown through this state uses that
      * layout.
      */
-    internal val `lambda-4`: @Composable (SnackbarHostState) -> Unit = @Composable { it: SnackbarHostState ->
-        SnackbarHost(hostState = it, snackbar = `lambda-3`)
+    internal val errorSnackbarHost: @Composable (SnackbarHostState) -> Unit = @Composable { it: SnackbarHostState ->
+        SnackbarHost(hostState = it, snackbar = errorSnackbar)
     }
 }

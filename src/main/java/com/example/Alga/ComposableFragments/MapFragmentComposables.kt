@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 @Suppress("NonAsciiCharacters")
-object `ComposableSingletons$MapFragmentKt` {
+object MapFragmentComposables {
     /**
      * Empty content; composing it draws nothing.
      */
-    internal val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(-985549907, false) @Composable { } as @Composable () -> Unit
+    internal val emptyContent: @Composable () -> Unit = composableLambdaInstance(-985549907, false) @Composable { } as @Composable () -> Unit
 }

@@ -129,7 +129,7 @@ fun ListErrorPage(retry: () -> Unit) {
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         scaffoldState = scaffoldState,
-        snackbarHost = `ComposableSingletons$RecyclerKt`.`lambda-4`
+        snackbarHost = RecyclerComposables.errorSnackbarHost
     ) {
         val screenHeightDp = LocalConfiguration.current.screenHeightDp
         SwipeRefresh(

@@ -80,8 +80,8 @@ fun Map(
     val cameraPositionState = rememberSaveable(saver = CameraPositionState.Saver) {
         CameraPositionState()
     }
-    val job = CoroutineScope(Dispatchers.IO)
-    var job2 by remember { mutableStateOf(CoroutineScope(Dispatchers.IO)) }
+    val pollingScope = CoroutineScope(Dispatchers.IO)
+    var searchScope by remember { mutableStateOf(CoroutineScope(Dispatchers.IO)) }
     var scopeForSnackBar = CoroutineScope(Dispatchers.IO)
     val context = LocalContext.current
     var positionForGuideline by remember {
@@ -113,11 +113,11 @@ fun Map(
                 val bounds = cameraPositionState.projection?.visibleRegion?.latLngBounds
                 if (bounds != null) {
                     // Restart the post loading for the new visible area
-                    job2.cancel()
+                    searchScope.cancel()
                     // A cancelled scope cannot run new coroutines, so a fresh scope replaces it
                     // before the next load.
-                    job2 = CoroutineScope(Dispatchers.IO)
-                    job2.launch {
+                    searchScope = CoroutineScope(Dispatchers.IO)
+                    searchScope.launch {
                         getPosts(bounds) {
                             scopeForSnackBar.launch {
                                 // This dismisses the current snackbar when the load callback runs,
@@ -137,8 +137,8 @@ fun Map(
     // it polls the camera and, when the camera rests, loads the posts of the visible area.
     DisposableEffect(key1 = isToAnimate) {
         val listener = MapStateListener(
-            Ref.ObjectRef<CoroutineScope?>().apply { element = job },
-            Ref.ObjectRef<CoroutineScope?>().apply { element = job2 },
+            Ref.ObjectRef<CoroutineScope?>().apply { element = pollingScope },
+            Ref.ObjectRef<CoroutineScope?>().apply { element = searchScope },
             isToAnimate, cameraPositionState, startResearch, getPosts,
             Ref.ObjectRef<CoroutineScope>().apply { element = scopeForSnackBar },
             isToRefresh, snackbarState

@@ -5,7 +5,7 @@ import com.google.accompanist.pager.PagerState
 /**
  * Reruns manageButtons with the pager state given at construction on every invocation.
  */
-internal class MainPageLambda4_14(private val state: MainPageState, private val pagerState: PagerState) : Function0<Unit> {
+internal class ManageButtonsAction(private val state: MainPageState, private val pagerState: PagerState) : Function0<Unit> {
     override fun invoke() {
         state.manageButtons(pagerState)
     }

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import com.dallatix.algawarning.R
 
-internal class MainPageLambda4_16(private val icon: State<Int>) {
+internal class MainButtonIcon(private val icon: State<Int>) {
     /**
      * Reading icon.value during composition makes the icon recompose when the State changes. Only
      * the value 1 selects plus_icon; any other value selects delete_icon.

@@ -3,7 +3,7 @@ package com.example.Alga.ComposableFragments
 /**
  * Defers to the supplied logout lambda on each call and holds no other state.
  */
-internal class MainPageLambda4_13_1(private val logout: () -> Unit) : Function0<Unit> {
+internal class LogoutAction(private val logout: () -> Unit) : Function0<Unit> {
     override fun invoke() {
         logout()
     }
